@@ -1,0 +1,4 @@
+package com.quariria.show.core.sina.weibo.sdk.openapi.models;
+
+public class Remind{
+}

@@ -1,0 +1,8 @@
+package com.quariria.show.ui.activity;
+
+/**
+ * Has no behaviour of its own beyond BaseActivity.
+ */
+public class GuideActivity extends BaseActivity {
+
+}

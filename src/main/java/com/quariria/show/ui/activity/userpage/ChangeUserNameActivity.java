@@ -1,0 +1,100 @@
+package com.quariria.show.ui.activity.userpage;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Toast;
+
+import com.quariria.show.controller.user.UserController;
+import com.quariria.show.core.callback.SimpleCallback;
+import com.quariria.show.dao.ConfigDao;
+import com.quariria.show.entity.BaseEntity;
+import com.quariria.show.entity.login.RegisterEntity;
+import com.quariria.show.ui.activity.BaseActivity;
+import com.quariria.show.ui.custom.my.OkToast;
+import com.quariria.show.ui.custom.my.PasteEditText;
+import com.quariria.show.util.StringUtil;
+import com.quariria.show.util.ToastUtil;
+import com.quariria.ushow.R;
+
+/**
+ * 更换昵称
+ */
+public class ChangeUserNameActivity extends BaseActivity {
+
+	private PasteEditText et_sendmessage;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_change_username);
+		et_sendmessage = (PasteEditText) findViewById(R.id.et_sendmessage);
+		et_sendmessage.addTextChangedListener(new TextWatcher() {
+			private CharSequence temp;
+			private int selectionStart;
+			private int selectionEnd;
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				temp = s;
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+
+				selectionStart = et_sendmessage.getSelectionStart();
+				selectionEnd = et_sendmessage.getSelectionEnd();
+				int templen = temp.length();
+
+				if (temp.length() > 8) {
+					Toast.makeText(ChangeUserNameActivity.this, "字数不能超过8个", Toast.LENGTH_SHORT).show();
+					s.delete(selectionStart - 1, selectionEnd);
+					int tempSelection = selectionStart;
+					et_sendmessage.setText(s);
+					templen = s.length();
+					et_sendmessage.setSelection(tempSelection);
+				}
+			}
+		});
+
+		String username = ConfigDao.getInstance().getUserName();
+		if(StringUtil.isEmpty(username))
+			username = "";
+		et_sendmessage.setText(username);
+		initTopBarForBoth("昵称", "返回", null, "保存", null);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+			case R.id.rl_title_bar_right:
+				final String str = et_sendmessage.getText().toString();
+				if (!StringUtil.isEmpty(str))
+					UserController.getInstance().updateProp(ConfigDao.getInstance().getUserId(), "uname", str, new SimpleCallback() {
+						@Override
+						public void onCallback(Object obj) {
+							BaseEntity exp = (BaseEntity) obj;
+							if (exp == null) {
+								ToastUtil.showLongToast(ChangeUserNameActivity.this, R.string.common_neterror);
+							} else {
+								if ("success".equals(exp.status)) {
+									RegisterEntity myInfo = ConfigDao.getInstance().getUserInfo();
+									myInfo.retData.uname = str;
+									ConfigDao.getInstance().setUserInfo(myInfo);
+									ChangeUserNameActivity.this.finish();
+									OkToast.showToast("修改成功", Toast.LENGTH_SHORT);
+								} else {
+									ToastUtil.showLongToast(ChangeUserNameActivity.this, R.string.common_neterror);
+								}
+							}
+						}
+					});
+		}
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.quariria.show.ui.custom.my;
+
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.quariria.show.MainApp;
+import com.quariria.ushow.R;
+
+public class OkToast {
+    public static void showToast(String text,int duration){
+        Toast toast = Toast.makeText(MainApp.getContext(), text, duration);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        // Assumes the default toast view is a LinearLayout; a different view type throws
+        // ClassCastException. The image goes in at index 0, so it sits before the text.
+        LinearLayout toastView = (LinearLayout) toast.getView();
+        ImageView imageCodeProject = new ImageView(MainApp.getContext());
+        imageCodeProject.setImageResource(R.drawable.ok_log);
+        toastView.addView(imageCodeProject, 0);
+        toast.show();
+    }
+}

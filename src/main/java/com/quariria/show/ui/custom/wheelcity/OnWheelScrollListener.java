@@ -1,0 +1,19 @@
+package com.quariria.show.ui.custom.wheelcity;
+
+/**
+ * Wheel scrolled listener interface.scroll监听器
+ */
+public interface OnWheelScrollListener {
+    /**
+     * Callback method to be invoked when scrolling started.开始滚动时调用的回调方法。
+     * @param wheel the wheel view whose state has changed
+     */
+    void onScrollingStarted(WheelView wheel);
+    
+    /**
+     * Callback method to be invoked when scrolling ended.
+     * 回调方法调用滚动结束。
+     * @param wheel 最后服务的滚轮view
+     */
+    void onScrollingFinished(WheelView wheel);
+}

@@ -1,0 +1,9 @@
+package com.quariria.show.ui.event;
+
+public class RefreshMeWorkLocalEvent{
+	 
+ 
+	public RefreshMeWorkLocalEvent() {
+	}   
+
+}

@@ -1,0 +1,5 @@
+package com.quariria.show.ui.event;
+
+public class SetDefaultAddressEvent{
+
+}

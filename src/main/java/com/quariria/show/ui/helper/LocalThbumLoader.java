@@ -1,0 +1,66 @@
+package com.quariria.show.ui.helper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.quariria.show.MainApp;
+
+/**
+ * @desc 读取本地图片缩略图的处理类
+ */
+public class LocalThbumLoader extends AsyncImageLoader {
+
+	public LocalThbumLoader(Context context, int memoryCacheSize) {
+		super(context, memoryCacheSize);
+	}
+
+	@Override
+	public Bitmap loadImage(View view, Object key) {
+		view.setTag(key);
+		final Object tmp_key = key;
+		final View tmp_view = view;
+		Bitmap bp = get(key);
+		if (bp == null) {
+			execute(new LoadTask(key, new Handler(MainApp.getContext().getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					onFinishedLoad(tmp_key, tmp_view, msg);
+				}
+			}));
+		}
+		return bp;
+	}
+
+	/**
+	 * @desc 异步读取缩略图的任务
+	 */
+	public class LoadTask implements Runnable {
+		private Object key;
+		private Handler handler;
+
+		public LoadTask() {
+		}
+
+		public LoadTask(Object key, Handler handler) {
+			this.key = key;
+			this.handler = handler;
+		}
+
+		public void run() {
+			Bitmap bmp = null;
+			try {
+				bmp = MediaStore.Images.Thumbnails.getThumbnail(mContext.getContentResolver(), (Long) key,
+						MediaStore.Images.Thumbnails.MICRO_KIND, null);
+			} catch (Exception e) {
+				e.printStackTrace();
+				System.gc();
+			}
+			Message message = handler.obtainMessage(0, bmp);
+			handler.sendMessage(message);
+		}
+	}
+}
