@@ -7,10 +7,10 @@ import android.content.Intent;
 
 import com.quariria.show.MainApp;
 import com.quariria.show.core.callback.SimpleCallback;
-import com.quariria.show.core.lib.gson.reflect.TypeToken;
-import com.quariria.show.core.lib.volley.AuthFailureError;
-import com.quariria.show.core.lib.volley.Response;
-import com.quariria.show.core.lib.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quariria.show.core.net.GsonRequest;
 import com.quariria.show.entity.BaseEntity;
 import com.quariria.show.entity.CommResEntity;

@@ -2,11 +2,11 @@ package com.quariria.show.controller.msg;
 
 import com.quariria.show.controller.BaseController;
 import com.quariria.show.core.callback.SimpleCallback;
-import com.quariria.show.core.lib.eventbus.EventBus;
-import com.quariria.show.core.lib.gson.reflect.TypeToken;
-import com.quariria.show.core.lib.volley.AuthFailureError;
-import com.quariria.show.core.lib.volley.Response;
-import com.quariria.show.core.lib.volley.VolleyError;
+import de.greenrobot.event.EventBus;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quariria.show.core.net.GsonRequest;
 import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.dao.msg.MsgDAO;

@@ -2,10 +2,10 @@ package com.quariria.show.controller.rank;
 
 import com.quariria.show.controller.BaseController;
 import com.quariria.show.core.callback.SimpleCallback;
-import com.quariria.show.core.lib.gson.reflect.TypeToken;
-import com.quariria.show.core.lib.volley.AuthFailureError;
-import com.quariria.show.core.lib.volley.Response;
-import com.quariria.show.core.lib.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quariria.show.core.net.GsonRequest;
 import com.quariria.show.entity.CommResEntity;
 import com.quariria.show.entity.RankCharmEntity;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.quariria.show.core.lib.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quariria.show.ui.event.ThemeEvent;
 
 /**

@@ -1,6 +1,6 @@
 package com.quariria.show.entity.address;
 
-import com.quariria.show.core.lib.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.quariria.show.entity.BaseEntity;
 import com.quariria.show.util.StringUtil;
 

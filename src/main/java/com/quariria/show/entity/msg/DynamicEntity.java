@@ -38,6 +38,8 @@ public class DynamicEntity extends BaseEntity {
   public String commentImgUrl1;
   public String commentImgUrl2;
   public String content;
+  public String pgid;// [作品id]
+  public long uid;// [评论者uid]
 
   public DynamicEntity() {
 

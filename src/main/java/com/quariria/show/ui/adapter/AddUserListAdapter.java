@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.quariria.show.controller.BaseController;
 import com.quariria.show.core.cache.ImageDownloader;
-import com.quariria.show.core.lib.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import com.quariria.show.entity.login.User;
 import com.quariria.show.ui.activity.userpage.PersonalHomePageActivity;
 import com.quariria.show.util.DateUtils;

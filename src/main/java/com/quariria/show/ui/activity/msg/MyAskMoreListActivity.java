@@ -7,7 +7,8 @@ import android.widget.AdapterView.OnItemClickListener;
 
 import com.quariria.show.R;
 import com.quariria.show.api.CommentSender;
-import com.quariria.show.api.UserController;
+import com.quariria.show.controller.user.UserController;
+import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.entity.msg.DynamicEntity;
 import com.quariria.show.ui.activity.BaseActivity;
 import com.quariria.show.ui.custom.pulllist.PullToRefreshListView;
@@ -24,7 +25,7 @@ public class MyAskMoreListActivity extends BaseActivity implements OnItemClickLi
 	static void requestUser(MyAskMoreListActivity activity, DynamicEntity entity) {
 		// Passes both the activity and the entry so the callback can act on this row when the
 		// reply arrives.
-		new UserController().getUserInfo(entity.uid, new AskMoreUserCallback(activity, entity));
+		UserController.getInstance().getpersonPage(ConfigDao.getInstance().getUserId(), entity.uid, new AskMoreUserCallback(activity, entity));
 	}
 	
 	final void loadList() {
@@ -37,8 +38,8 @@ public class MyAskMoreListActivity extends BaseActivity implements OnItemClickLi
 		setContentView(R.layout.activity_comment_list);
 		// Registered here and unregistered in onDestroy, so a RefreshEvent reloads the list only
 		// while the activity lives.
-		registerEvent(this);
-		initTitle("我的求更多", "返回");
+		register(this);
+		initTopBarForLeft("我的求更多", "返回", null);
 
 		listView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		adapter = new AskMoreAdapter(this, this);
@@ -57,7 +58,7 @@ public class MyAskMoreListActivity extends BaseActivity implements OnItemClickLi
 	
 	@Override
 	protected void onDestroy() {
-		unregisterEvent(this);
+		unregister(this);
 		super.onDestroy();
 	}
 
@@ -73,7 +74,7 @@ public class MyAskMoreListActivity extends BaseActivity implements OnItemClickLi
 		// the list has a header row, so positions are shifted by one
 		DynamicEntity t = (DynamicEntity) adapter.getItem(position - 1);
 		// Position 0 is the header row, so position 1 maps to adapter item 0.
-		new CommentSender().openDynamic(t, context);
+		new CommentSender().openDynamic(t, mContext);
 	}
 
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.quariria.show.R;
 import com.quariria.show.api.shop.ShopController;
+import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.entity.msg.MyGiftEntity;
 import com.quariria.show.ui.activity.BaseActivity;
 import com.quariria.show.ui.custom.pulllist.PullToRefreshListView;
@@ -57,10 +58,10 @@ public class MyGiftListActivity extends BaseActivity {
 		// also 0.
 		userId = getIntent().getLongExtra("uid", 0);
 		vipFlag = getIntent().getBooleanExtra("vip", false);
-		if(CurrentUser.getUid() == userId){
-			initTitle("我的礼物", "返回");
+		if(ConfigDao.getInstance().getUserId() == userId){
+			initTopBarForLeft("我的礼物", "返回", null);
 		}else{
-			initTitle(userName + "的礼物", "返回");
+			initTopBarForLeft(userName + "的礼物", "返回", null);
 		}
 		listView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 
@@ -77,7 +78,7 @@ public class MyGiftListActivity extends BaseActivity {
 
 	final void reload() {
 		// The "iss" notice flag is cleared only when viewing one's own gifts.
-		if(CurrentUser.getUid() == userId){
+		if(ConfigDao.getInstance().getUserId() == userId){
 			com.quariria.show.api.notice.NoticeManager.getInstance().clearFlag("iss");
 		}
 		loadGifts(true);

@@ -34,7 +34,7 @@ public class MyReplyListActivity extends BaseActivity implements OnItemClickList
 		setContentView(R.layout.activity_comment_reply);
 		commentSender = new CommentSender();
 
-		initTitle("回复评论", "返回");
+		initTopBarForLeft("回复评论", "返回", null);
 
 		listView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		adapter = new ReplyAdapter(this, this);
@@ -89,7 +89,7 @@ public class MyReplyListActivity extends BaseActivity implements OnItemClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 is the header row, so position 1 maps to adapter item 0.
 		DynamicEntity t = (DynamicEntity) adapter.getItem(position - 1);
-		commentSender.openDynamic(t, context);
+		commentSender.openDynamic(t, mContext);
 	}
 
 	final void loadReplies() {
@@ -102,9 +102,9 @@ public class MyReplyListActivity extends BaseActivity implements OnItemClickList
 		// The hint is read before the empty check but used only when text is not empty.
 		String str = editLayout.getEditText().getHint().toString();
 		if (TextUtils.isEmpty(text)) {
-			ToastUtil.show(context, "请输入内容");
+			ToastUtil.show(mContext, "请输入内容");
 		} else {
-			showProgress();
+			showLoading(null);
 			// The panel is hidden and the box cleared before the request returns, so a failed send
 			// does not restore the typed text.
 			replyPanel.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class AboutActivity extends BaseActivity {
 		
 		((TextView) findViewById(R.id.weibo_tv)).setOnClickListener(new AboutClickListener(this));
 		
-		setTitleBar("设置", "返回");
+		initTopBarForLeft("设置", "返回", null);
 		// The content view and title bar are set before the superclass onCreate runs.
 		super.onCreate(savedInstanceState);
 	}

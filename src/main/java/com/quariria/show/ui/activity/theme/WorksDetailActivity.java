@@ -23,7 +23,7 @@ import com.quariria.show.controller.share.WeiXinShareController;
 import com.quariria.show.core.cache.ImageDownloader;
 import com.quariria.show.core.callback.SimpleCallback;
 import com.quariria.show.core.lib.async.async.SimpleTask;
-import com.quariria.show.core.lib.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import com.quariria.show.core.umeng.StatWrapper;
 import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.entity.BaseEntity;

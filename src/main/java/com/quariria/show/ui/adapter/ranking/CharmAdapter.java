@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quariria.show.core.cache.ImageDownloader;
-import com.quariria.show.core.lib.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import com.quariria.show.entity.RankCharmEntity;
 import com.quariria.show.util.PixelUtil;
 import com.quariria.show.util.StringUtil;

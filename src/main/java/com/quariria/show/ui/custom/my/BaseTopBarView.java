@@ -1,6 +1,7 @@
 package com.quariria.show.ui.custom.my;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.quariria.ushow.R;
  */
 public class BaseTopBarView {
     private Activity mActivity;
+    private View mRoot;
     private View.OnClickListener mClickListener;
 
     public BaseTopBarView(Activity act, View.OnClickListener l){
@@ -21,8 +23,31 @@ public class BaseTopBarView {
         mClickListener = l;
     }
 
+    /**
+     * For a title bar inside a fragment's view.
+     */
+    public BaseTopBarView(View root, View.OnClickListener l){
+        mRoot = root;
+        mClickListener = l;
+    }
+
     private View findViewById(int id){
-        return mActivity.findViewById(id);
+        return mRoot != null ? mRoot.findViewById(id) : mActivity.findViewById(id);
+    }
+
+    /**
+     * A left icon goes before the left text; a right icon replaces the right text.
+     */
+    public void setIcons(Drawable leftIcon, Drawable rightIcon) {
+        if (leftIcon != null) {
+            ((TextView) findViewById(R.id.tv_title_bar_left)).setCompoundDrawablesWithIntrinsicBounds(leftIcon, null, null, null);
+        }
+        if (rightIcon != null) {
+            ImageView ivRight = (ImageView) findViewById(R.id.iv_title_bar_right);
+            ivRight.setImageDrawable(rightIcon);
+            ivRight.setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_title_bar_right).setVisibility(View.GONE);
+        }
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.quariria.show.controller.BaseController;
 import com.quariria.show.controller.rank.RankController;
 import com.quariria.show.core.cache.ImageDownloader;
-import com.quariria.show.core.lib.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import com.quariria.show.entity.CommResEntity;
 import com.quariria.show.entity.RankCharmEntity;
 import com.quariria.show.ui.activity.userpage.PersonalHomePageActivity;

@@ -17,7 +17,7 @@ import com.quariria.show.controller.BaseController;
 import com.quariria.show.controller.user.UserController;
 import com.quariria.show.core.cache.ImageDownloader;
 import com.quariria.show.core.callback.SimpleCallback;
-import com.quariria.show.core.lib.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.entity.CommResEntity;
 import com.quariria.show.entity.login.User;

@@ -1,0 +1,7 @@
+package com.quariria.show.ui.event;
+
+public class RefreshEvent {
+
+	public RefreshEvent() {
+	}
+}
