@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.quariria.show.core.net.Config;
@@ -47,7 +48,7 @@ public class AppLauncher {
 			Activity screen = Robolectric.buildActivity(loadClass(next), next).setup().get();
 			for (int i = 0; i < 50; i++) {
 				Thread.sleep(100);
-				ShadowLooper.idleMainLooper();
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			}
 			print(screen);
 		} finally {
@@ -71,6 +72,9 @@ public class AppLauncher {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println("  " + ((TextView) view).getText());
+		}
+		if (view instanceof AdapterView) {
+			System.out.println("  [list of " + ((AdapterView<?>) view).getCount() + " rows]");
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
