@@ -1,0 +1,51 @@
+package com.quariria.show.ui.activity.money;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.quariria.show.entity.login.User;
+import com.quariria.show.ui.activity.gift.GiftShopActivity;
+import com.quariria.show.ui.activity.userpage.PersonalHomePageActivity;
+import com.quariria.ushow.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+
+public class GiftShopActivityTest extends MoneyTestBase {
+
+	@Test
+	public void sendGoldGiftFromUsersPage() throws Exception {
+		final long receiver = register("13800000001", "小红");
+		final long sender = register("13800000002", "小明");
+		buyGold(0); // 600
+
+		User user = new User();
+		user.uid = receiver;
+		user.uname = "小红";
+		PersonalHomePageActivity page = Robolectric.buildActivity(PersonalHomePageActivity.class,
+				new Intent().putExtra("ismy", 0).putExtra("userid", user)).setup().get();
+		page.findViewById(R.id.btn_gift).performClick();
+		Intent next = Shadows.shadowOf(page).getNextStartedActivity();
+		final GiftShopActivity shop = Robolectric.buildActivity(GiftShopActivity.class, next).setup().get();
+		assertEquals("600", ((TextView) shop.findViewById(R.id.giftshop_my_goldcoin)).getText().toString());
+
+		row(shop.findViewById(R.id.gv_charmshop), 1).performClick(); // 小白, 50 gold, charm 5
+		ShadowDialog.getLatestDialog().findViewById(R.id.addbutton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sendbutton).performClick();
+		final JsonArray notices = new JsonArray();
+		waitFor(() -> {
+			notices.addAll(serverGet("umessage/getumessageall?uidto=" + receiver).getAsJsonArray("rows"));
+			return notices.size() > 0;
+		});
+		assertEquals("我会告诉你我送了2个 小白 给你吗", notices.get(0).getAsJsonObject().get("message").getAsString());
+		assertEquals(500, serverUser(sender).get("gold").getAsLong());
+		assertEquals(10, serverUser(receiver).get("charm").getAsLong());
+		assertEquals("500", ((TextView) shop.findViewById(R.id.giftshop_my_goldcoin)).getText().toString());
+	}
+}
