@@ -2,6 +2,7 @@ package com.quariria.show.ui.activity.money;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -9,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.quariria.show.entity.login.User;
 import com.quariria.show.ui.activity.gift.GiftShopActivity;
 import com.quariria.show.ui.activity.userpage.PersonalHomePageActivity;
+import com.quariria.show.ui.activity.vip.ReChargeActivity;
 import com.quariria.ushow.R;
 
 import org.junit.Test;
@@ -47,5 +49,27 @@ public class GiftShopActivityTest extends MoneyTestBase {
 		assertEquals(500, serverUser(sender).get("gold").getAsLong());
 		assertEquals(10, serverUser(receiver).get("charm").getAsLong());
 		assertEquals("500", ((TextView) shop.findViewById(R.id.giftshop_my_goldcoin)).getText().toString());
+	}
+
+	@Test
+	public void tooLittleGoldOffersRechargeAndTooLittleSilverSaysSo() throws Exception {
+		long receiver = register("13800000001", "小红");
+		register("13800000002", "小明");
+		GiftShopActivity shop = Robolectric.buildActivity(GiftShopActivity.class,
+				new Intent().putExtra("touid", receiver).putExtra("to_user_name", "小红")).setup().get();
+
+		row(shop.findViewById(R.id.gv_charmshop), 1).performClick(); // 小白, gold
+		ShadowDialog.getLatestDialog().findViewById(R.id.sendbutton).performClick();
+		Dialog recharge = ShadowDialog.getLatestDialog();
+		assertEquals("您的账户余额不足，请充值后再购买", ((TextView) recharge.findViewById(R.id.tv_title)).getText().toString());
+		recharge.findViewById(R.id.btn_common_right).performClick();
+		assertEquals(ReChargeActivity.class.getName(), Shadows.shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+
+		row(shop.findViewById(R.id.gv_charmshop), 0).performClick(); // 小苹果, silver
+		ShadowDialog.getLatestDialog().findViewById(R.id.sendbutton).performClick();
+		assertEquals("银币不足，在设置中分享一下或在我的钱包中兑换都可获取银币哦",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, serverUser(receiver).get("charm").getAsLong());
 	}
 }
