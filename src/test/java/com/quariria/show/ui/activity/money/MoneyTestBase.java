@@ -8,17 +8,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quariria.show.ServerTestBase;
 import com.quariria.show.controller.login.LoginController;
-import com.quariria.show.core.callback.SimpleCallback;
+import com.quariria.show.controller.user.GiftController;
 import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.entity.login.RegisterEntity;
 import com.quariria.show.ui.activity.vip.ReChargeActivity;
+import com.quariria.show.ui.entity.GiftItemEntity;
 import com.quariria.ushow.R;
 
 import org.robolectric.Robolectric;
 
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 /**
  * Users and money for the money tests, made through the app's own requests.
@@ -27,19 +27,27 @@ public abstract class MoneyTestBase extends ServerTestBase {
 
 	/** Registers a user by phone as RegisterActivity does, who is then the logged-in user; returns the uid. */
 	protected long register(String phone, String name) throws Exception {
-		final RegisterEntity[] result = new RegisterEntity[1];
-		new LoginController().reqRegister(name, "m", "secret1", phone, "1234", "10", null, new SimpleCallback() {
-			public void onCallback(Object data) {
-				result[0] = (RegisterEntity) data;
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return result[0] != null;
-			}
-		});
-		ConfigDao.getInstance().setUserInfo(result[0]);
-		return result[0].retData.uid;
+		final Object[] result = new Object[1];
+		new LoginController().reqRegister(name, "m", "secret1", phone, "1234", "10", null, data -> result[0] = data);
+		waitFor(() -> result[0] != null);
+		ConfigDao.getInstance().setUserInfo((RegisterEntity) result[0]);
+		return ConfigDao.getInstance().getUserId();
+	}
+
+	/** Logs a registered user in again as LoginActivity does. */
+	protected void login(String phone) throws Exception {
+		final Object[] result = new Object[1];
+		new LoginController().reqLogin(phone, "secret1", data -> result[0] = data);
+		waitFor(() -> result[0] != null);
+		ConfigDao.getInstance().setUserInfo((RegisterEntity) result[0]);
+	}
+
+	/** The logged-in user sends count gold gifts giftId (GiftItemEntity) to the user to. */
+	protected void sendGifts(long to, int giftId, int count) throws Exception {
+		final Object[] result = new Object[1];
+		GiftController.getInstance().sendGaveGift(String.valueOf(ConfigDao.getInstance().getUserId()), to,
+				GiftItemEntity.getGiftEntity(giftId).pid, "gold", String.valueOf(count), data -> result[0] = data);
+		waitFor(() -> result[0] != null);
 	}
 
 	/** Buys the gold pack at position in the wallet with a paid Alipay answer. */
@@ -49,11 +57,7 @@ public abstract class MoneyTestBase extends ServerTestBase {
 		PayTask.setPaidForTest(true);
 		try {
 			row(wallet.findViewById(R.id.discuss_signlist), position).findViewById(R.id.recharge_button).performClick();
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return ConfigDao.getInstance().getUserGold() > before;
-				}
-			});
+			waitFor(() -> ConfigDao.getInstance().getUserGold() > before);
 		} finally {
 			PayTask.setPaidForTest(false);
 		}
