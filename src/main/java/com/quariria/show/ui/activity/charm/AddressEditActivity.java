@@ -133,6 +133,8 @@ public class AddressEditActivity extends BaseActivity
 				}
 			}
 			setCity();
+			mListDialogCity.setSelection(mAddress.city);
+			mTvCity.setText(mAddress.city);
 		}
 	}
 

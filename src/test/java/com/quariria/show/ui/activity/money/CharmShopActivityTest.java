@@ -1,6 +1,7 @@
 package com.quariria.show.ui.activity.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -93,5 +94,36 @@ public class CharmShopActivityTest extends MoneyTestBase {
 		JsonObject user = serverUser(uid);
 		assertEquals(0, user.get("coupon").getAsLong());
 		assertEquals(0, user.get("charm").getAsLong());
+	}
+
+	@Test
+	public void tooLittleCharmOrCouponsExchangesNothing() throws Exception {
+		long uid = charmedUser();
+		final CharmShopActivity shop = Robolectric.buildActivity(CharmShopActivity.class).setup().get();
+		shop.findViewById(R.id.rl_title_bar_right).performClick();
+		Dialog exchange = ShadowDialog.getLatestDialog();
+		EditText count = (EditText) exchange.findViewById(R.id.et_charm_exchange);
+		count.setText("6000");
+		exchange.findViewById(R.id.btn_charm_exchange).performClick();
+		waitFor(() -> "魅力值不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("5000", text(shop, R.id.tv_charm_shop_value));
+		count.setText("4000");
+		exchange.findViewById(R.id.btn_charm_exchange).performClick();
+		waitFor(() -> "4000".equals(text(shop, R.id.tv_liquan_shop_value)));
+
+		// with a default address, goods dearer than the coupons are refused
+		final AdapterView<?> goods = (AdapterView<?>) shop.findViewById(R.id.gv_charmshop);
+		goods.performItemClick(null, 0, 0); // 火影手办, 5000 coupons
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_right).performClick();
+		saveAddress(Robolectric.buildActivity(AddressEditActivity.class, Shadows.shadowOf(shop).getNextStartedActivity()).setup().get(),
+				"小红", 0, 0, "长安街1号");
+		waitFor(() -> {
+			goods.performItemClick(null, 0, 0);
+			return "礼券不足".equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertNull(Shadows.shadowOf(shop).getNextStartedActivity());
+		JsonObject user = serverUser(uid);
+		assertEquals(1000, user.get("charm").getAsLong());
+		assertEquals(4000, user.get("coupon").getAsLong());
 	}
 }
