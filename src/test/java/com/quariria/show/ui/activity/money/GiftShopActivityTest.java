@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.quariria.show.entity.login.User;
+import com.quariria.show.ui.activity.gift.GiftListActivity;
 import com.quariria.show.ui.activity.gift.GiftShopActivity;
 import com.quariria.show.ui.activity.userpage.PersonalHomePageActivity;
+import com.quariria.show.ui.activity.userpage.UserAllInfoActivity;
 import com.quariria.show.ui.activity.vip.ReChargeActivity;
 import com.quariria.ushow.R;
 
@@ -71,5 +77,30 @@ public class GiftShopActivityTest extends MoneyTestBase {
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, serverUser(receiver).get("charm").getAsLong());
+	}
+
+	@Test
+	public void receivedGiftsAreListed() throws Exception {
+		long receiver = register("13800000001", "小红");
+		register("13800000002", "小明");
+		buyGold(0);
+		sendGifts(receiver, 2, 3); // 3 小白
+		login("13800000001");
+
+		final UserAllInfoActivity info = Robolectric.buildActivity(UserAllInfoActivity.class,
+				new Intent().putExtra("uid", receiver).putExtra("uname", "小红")).setup().get();
+		waitFor(() -> "收到礼物（1）".equals(((TextView) info.findViewById(R.id.gift_no)).getText().toString()));
+		View strip = info.findViewById(R.id.gift_listview); // a tap on the received gifts
+		long t = SystemClock.uptimeMillis();
+		strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = Shadows.shadowOf(info).getNextStartedActivity()) != null);
+		GiftListActivity list = Robolectric.buildActivity(GiftListActivity.class, next[0]).setup().get();
+		final GridView grid = (GridView) list.findViewById(R.id.pull_refresh_grid);
+		waitFor(() -> grid.getChildCount() > 0);
+		View gift = row(grid, 0);
+		assertEquals("小明", ((TextView) gift.findViewById(R.id.rechargename)).getText().toString());
+		assertEquals("赠送了3个[小白]", ((TextView) gift.findViewById(R.id.giftInfo)).getText().toString());
 	}
 }
