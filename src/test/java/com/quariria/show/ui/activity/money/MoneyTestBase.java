@@ -15,6 +15,7 @@ import com.quariria.show.ui.activity.vip.ReChargeActivity;
 import com.quariria.show.ui.entity.GiftItemEntity;
 import com.quariria.ushow.R;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.io.InputStreamReader;
@@ -25,12 +26,19 @@ import java.net.URL;
  */
 public abstract class MoneyTestBase extends ServerTestBase {
 
+	/** The stored login outlives the test (ConfigDao is a singleton), so each test ends logged out. */
+	@After
+	public void logout() {
+		ConfigDao.getInstance().logout();
+	}
+
 	/** Registers a user by phone as RegisterActivity does, who is then the logged-in user; returns the uid. */
 	protected long register(String phone, String name) throws Exception {
 		final Object[] result = new Object[1];
 		new LoginController().reqRegister(name, "m", "secret1", phone, "1234", "10", null, data -> result[0] = data);
 		waitFor(() -> result[0] != null);
 		ConfigDao.getInstance().setUserInfo((RegisterEntity) result[0]);
+		ConfigDao.getInstance().setLoginType("10");
 		return ConfigDao.getInstance().getUserId();
 	}
 
@@ -40,6 +48,7 @@ public abstract class MoneyTestBase extends ServerTestBase {
 		new LoginController().reqLogin(phone, "secret1", data -> result[0] = data);
 		waitFor(() -> result[0] != null);
 		ConfigDao.getInstance().setUserInfo((RegisterEntity) result[0]);
+		ConfigDao.getInstance().setLoginType("10");
 	}
 
 	/** The logged-in user sends count gold gifts giftId (GiftItemEntity) to the user to. */
