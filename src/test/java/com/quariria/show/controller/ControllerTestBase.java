@@ -21,10 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
-/**
- * Runs controller calls against the test's server and waits for what reaches their callbacks.
- */
+/** Runs controller calls against the test's server and waits for what reaches their callbacks. */
 public abstract class ControllerTestBase extends ServerTestBase {
 
 	protected static final String PASSWORD = "secret1";
@@ -34,18 +34,20 @@ public abstract class ControllerTestBase extends ServerTestBase {
 		void run(SimpleCallback cb);
 	}
 
-	/** The result the call's callback receives (null = network error). */
+	/** What the call's callback receives (null = network error). */
 	@SuppressWarnings("unchecked")
 	protected static <T> T await(Call call) throws Exception {
 		final Object[] result = new Object[2];
-		call.run(new SimpleCallback() {
-			public void onCallback(Object data) {
-				result[0] = data;
-				result[1] = Boolean.TRUE;
-			}
+		call.run(data -> {
+			result[0] = data;
+			result[1] = Boolean.TRUE;
 		});
 		waitFor(() -> result[1] != null);
 		return (T) result[0];
+	}
+
+	protected static String status(Call call) throws Exception {
+		return ((BaseEntity) await(call)).status;
 	}
 
 	/** As await, and the reply must be a success. */
@@ -57,8 +59,7 @@ public abstract class ControllerTestBase extends ServerTestBase {
 
 	/** Registers by phone with an avatar through LoginController, and logs that user in. */
 	protected static User register(String uname, String tel) throws Exception {
-		String avatar = png(uname);
-		RegisterEntity reg = ok(cb -> new LoginController().reqRegister(uname, "g", PASSWORD, tel, "1234", "10", avatar, cb));
+		RegisterEntity reg = ok(cb -> new LoginController().reqRegister(uname, "g", PASSWORD, tel, "1234", "10", png(uname), cb));
 		logIn(reg.retData);
 		return reg.retData;
 	}
@@ -69,13 +70,12 @@ public abstract class ControllerTestBase extends ServerTestBase {
 		ConfigDao.getInstance().setUserInfo(entity);
 	}
 
-	/** The user's profile as the server now holds it. */
+	/** The user as the server now holds it. */
 	protected static User profile(long uid) throws Exception {
-		UserPageEntity page = ok(cb -> UserController.getInstance().getpersonPage(uid, uid, cb));
-		return page.retData;
+		return ControllerTestBase.<UserPageEntity>ok(cb -> UserController.getInstance().getpersonPage(uid, uid, cb)).retData;
 	}
 
-	/** Tops up the logged-in user's gold as the recharge screen does after a payment. */
+	/** Adds gold to the logged-in user, as the recharge screen does after a payment. */
 	protected static void addGold(int gold) throws Exception {
 		ok(cb -> new PayController().reqNotifyGoldPayResult(String.valueOf(gold), cb));
 	}
@@ -91,5 +91,9 @@ public abstract class ControllerTestBase extends ServerTestBase {
 			throw new IllegalStateException(e);
 		}
 		return file.getAbsolutePath();
+	}
+
+	protected static ArrayList<String> list(String... paths) {
+		return new ArrayList<String>(Arrays.asList(paths));
 	}
 }

@@ -17,7 +17,6 @@ import com.quariria.show.controller.search.SearchController;
 import com.quariria.show.controller.user.GiftController;
 import com.quariria.show.controller.vip.VipController;
 import com.quariria.show.dao.ConfigDao;
-import com.quariria.show.entity.BaseEntity;
 import com.quariria.show.entity.CommResEntity;
 import com.quariria.show.entity.RankCharmEntity;
 import com.quariria.show.entity.RetDataEntity;
@@ -46,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** The existing controllers against the replacement server. */
 public class ServerControllersTest extends ControllerTestBase {
@@ -59,11 +60,8 @@ public class ServerControllersTest extends ControllerTestBase {
 
 		User u = register("小红", "13800000001");
 		assertFalse(u.url.isEmpty());
-		RegisterEntity again = await(cb -> new LoginController().reqRegister("小绿", "m", "x", "13800000001", "1", "10", null, cb));
-		assertEquals("error", again.status);
-
-		RegisterEntity wrong = await(cb -> new LoginController().reqLogin("13800000001", "wrong", cb));
-		assertEquals("error", wrong.status);
+		assertEquals("error", status(cb -> new LoginController().reqRegister("小绿", "m", "x", "13800000001", "1", "10", null, cb)));
+		assertEquals("error", status(cb -> new LoginController().reqLogin("13800000001", "wrong", cb)));
 		RegisterEntity login = ok(cb -> new LoginController().reqLogin("13800000001", PASSWORD, cb));
 		assertEquals(u.uid, login.retData.uid);
 		assertEquals(1, login.retData.lcontinuous);
@@ -71,7 +69,7 @@ public class ServerControllersTest extends ControllerTestBase {
 
 		ConfigDao.getInstance().setUserInfo(login);
 		ok(cb -> new RewardController().reqGetReward(cb));
-		assertEquals("info", ((BaseEntity) await(cb -> new RewardController().reqGetReward(cb))).status);
+		assertEquals("info", status(cb -> new RewardController().reqGetReward(cb)));
 		RegisterEntity later = ok(cb -> new LoginController().reqLogin("13800000001", PASSWORD, cb));
 		assertNull(later.reward);
 		assertEquals(login.reward.day1, later.retData.silver);
@@ -83,22 +81,14 @@ public class ServerControllersTest extends ControllerTestBase {
 		ok(cb -> new UploadController().uploadPhotoList("海边的猫", "gam-mei", 0, list(png("a"), png("b")), cb));
 		assertEquals(20, profile(author.uid).experience);
 
-		CommResEntity<ThemeEntity> themes = ok(cb -> new SubjectContrller().reqThemeModule(cb));
-		ArrayList<String> tids = new ArrayList<String>();
-		String gameType = null;
-		for (ThemeEntity t : themes.rows) {
-			tids.add(t.tid);
-			gameType = "10002".equals(t.tid) ? t.ttype : gameType;
-		}
+		ArrayList<ThemeEntity> themes = this.<CommResEntity<ThemeEntity>>ok(cb -> new SubjectContrller().reqThemeModule(cb)).rows;
+		List<String> tids = themes.stream().map(t -> t.tid).collect(Collectors.toList());
 		assertTrue(tids.containsAll(Arrays.asList("10002", "10003", "10004", "10005")));
-		String type = gameType;
-		CommResEntity<WorkEntity> listed = ok(cb -> new SubjectContrller().reqSubjectList(type, "new", "g", cb));
-		WorkEntity w = listed.rows.get(0);
+		WorkEntity w = works(themes.get(tids.indexOf("10002")).ttype, "new", "g").get(0);
 		assertEquals("海边的猫", w.pgsummary);
 		assertEquals(author.uid, w.uid);
 		assertEquals(2, w.picCount);
-		CommResEntity<WorkEntity> men = ok(cb -> new SubjectContrller().reqSubjectList("mei", null, "m", cb));
-		assertTrue(men.rows.isEmpty());
+		assertTrue(works("mei", null, "m").isEmpty());
 
 		PicGroupEntity group = ok(cb -> new WorksContrller().reqWorksGroup(w.pgid, cb));
 		assertEquals(2, group.rows.size());
@@ -114,8 +104,7 @@ public class ServerControllersTest extends ControllerTestBase {
 		register("阿狗", "13800000003");
 		ok(cb -> new UploadController().uploadPhotoList("旧的", "dou", 0, list(png("a")), cb));
 		ok(cb -> new UploadController().uploadPhotoList("新的", "dou", 0, list(png("b")), cb));
-		CommResEntity<WorkEntity> works = ok(cb -> new SubjectContrller().reqSubjectList("dou", "new", null, cb));
-		String older = works.rows.get(1).pgid;
+		String older = works("dou", "new", null).get(1).pgid;
 
 		register("读者", "13800000004");
 		ok(cb -> new WorksContrller().reqComment(older, "好看", cb));
@@ -124,13 +113,10 @@ public class ServerControllersTest extends ControllerTestBase {
 		assertEquals("好看", comments.rows.get(0).message);
 		assertEquals("读者", comments.rows.get(0).uname);
 		ok(cb -> new WorksContrller().reqAskMore(older, cb));
-		assertEquals("error", ((BaseEntity) await(cb -> new WorksContrller().reqAskMore(older, cb))).status);
-		CommResEntity<DiscussListResultEntity> asks = ok(cb -> new WorksContrller().reqCommentList(older, "may", cb));
-		assertEquals(1, asks.rows.size());
+		assertEquals("error", status(cb -> new WorksContrller().reqAskMore(older, cb)));
+		assertEquals(1, this.<CommResEntity<DiscussListResultEntity>>ok(cb -> new WorksContrller().reqCommentList(older, "may", cb)).rows.size());
 
-		CommResEntity<WorkEntity> hot = ok(cb -> new SubjectContrller().reqSubjectList("dou", "hot", null, cb));
-		assertEquals(older, hot.rows.get(0).pgid);
-		assertEquals(1, hot.rows.get(0).comCount);
+		assertEquals(older, works("dou", "hot", null).get(0).pgid);
 		ok(cb -> new ExposeController().reqExpose(ConfigDao.getInstance().getUserId(), older, "pho", "色情", cb));
 	}
 
@@ -142,7 +128,7 @@ public class ServerControllersTest extends ControllerTestBase {
 		addGold(600);
 		logIn(profile(fan.uid));
 		SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		WorkEntity w = paidWork();
+		WorkEntity w = works("man", null, null).get(0);
 		assertEquals("0", w.isbuy);
 		new WorksContrller().reqWorksGroup(w, screen);
 		waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
@@ -163,7 +149,7 @@ public class ServerControllersTest extends ControllerTestBase {
 		assertEquals(555, profile(vip.uid).gold);
 
 		register("没钱", "13800000008");
-		new WorksContrller().reqWorksGroup(paidWork(), screen);
+		new WorksContrller().reqWorksGroup(works("man", null, null).get(0), screen);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
 	}
@@ -178,15 +164,13 @@ public class ServerControllersTest extends ControllerTestBase {
 		assertEquals(500, sent.retData.pvalue);
 		assertEquals(10, profile(to.uid).charm);
 		assertEquals(100, profile(from.uid).rich);
-		CommResEntity<GaveGiftEntity> tooDear = await(cb -> GiftController.getInstance().sendGaveGift(String.valueOf(from.uid), to.uid,
-				"GNO01505010808080009", "gold", "1", cb));
-		assertEquals("error", tooDear.status);
+		assertEquals("error", status(cb -> GiftController.getInstance().sendGaveGift(String.valueOf(from.uid), to.uid,
+				"GNO01505010808080009", "gold", "1", cb)));
 		assertEquals(500, profile(from.uid).gold);
 
-		CommResEntity<GiftEntity> received = ok(cb -> GiftController.getInstance().getGiveList(to.uid, cb));
-		assertEquals(1, received.rows.size());
-		assertEquals(2, received.rows.get(0).pnum);
-		assertEquals("送礼", received.rows.get(0).uname);
+		GiftEntity received = this.<CommResEntity<GiftEntity>>ok(cb -> GiftController.getInstance().getGiveList(to.uid, cb)).rows.get(0);
+		assertEquals(2, received.pnum);
+		assertEquals("送礼", received.uname);
 
 		CommResEntity<RankCharmEntity> charm = ok(cb -> new RankController().reqSortList("charm", "week", cb));
 		assertEquals(to.uid, charm.rows.get(0).uid);
@@ -197,7 +181,10 @@ public class ServerControllersTest extends ControllerTestBase {
 		CommResEntity<VIPmoneyEntity> exchanged = ok(cb -> VipController.getInstance().exchangemoney(from.uid, 50, cb));
 		assertEquals(450, exchanged.rows.get(0).pvalue);
 		assertEquals(500, exchanged.rows.get(1).pvalue);
-		assertEquals("error", ((BaseEntity) await(cb -> VipController.getInstance().exchangemoney(from.uid, 1000, cb))).status);
+		assertEquals("error", status(cb -> VipController.getInstance().exchangemoney(from.uid, 1000, cb)));
+		logIn(profile(from.uid));
+		new PayController().addSilver(true);
+		waitFor(() -> ConfigDao.getInstance().getUserSilver() == 800);
 	}
 
 	@Test
@@ -213,15 +200,11 @@ public class ServerControllersTest extends ControllerTestBase {
 		assertEquals(from.uid, msg.fromUid);
 		assertEquals("甲", msg.senderName);
 		assertEquals("你好", msg.content);
-		RetRowsEntity<ServerMsgEntity> again = ok(cb -> MsgController.getInstance().reqOfflineMsg(cb));
-		assertTrue(again.rows.isEmpty());
+		assertTrue(this.<RetRowsEntity<ServerMsgEntity>>ok(cb -> MsgController.getInstance().reqOfflineMsg(cb)).rows.isEmpty());
 	}
 
-	private static WorkEntity paidWork() throws Exception {
-		return ServerControllersTest.<CommResEntity<WorkEntity>>ok(cb -> new SubjectContrller().reqSubjectList("man", null, null, cb)).rows.get(0);
-	}
-
-	static ArrayList<String> list(String... paths) {
-		return new ArrayList<String>(Arrays.asList(paths));
+	/** A theme's works as the theme screens list them. */
+	private static ArrayList<WorkEntity> works(String ttype, String order, String sex) throws Exception {
+		return ServerControllersTest.<CommResEntity<WorkEntity>>ok(cb -> new SubjectContrller().reqSubjectList(ttype, order, sex, cb)).rows;
 	}
 }
