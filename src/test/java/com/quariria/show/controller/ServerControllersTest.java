@@ -28,6 +28,7 @@ import com.quariria.show.entity.login.RegisterEntity;
 import com.quariria.show.entity.login.User;
 import com.quariria.show.entity.msg.MsgEntity;
 import com.quariria.show.entity.msg.ServerMsgEntity;
+import com.quariria.show.entity.pay.AliPayCfg;
 import com.quariria.show.entity.search.SearchEntity;
 import com.quariria.show.entity.theme.ThemeEntity;
 import com.quariria.show.entity.userpage.DiscussListResultEntity;
@@ -73,6 +74,12 @@ public class ServerControllersTest extends ControllerTestBase {
 		RegisterEntity later = ok(cb -> new LoginController().reqLogin("13800000001", PASSWORD, cb));
 		assertNull(later.reward);
 		assertEquals(login.reward.day1, later.retData.silver);
+
+		ok(cb -> new LoginController().reqRestPwd("13800000001", "1234", "reset1", cb));
+		ok(cb -> new LoginController().reqLogin("13800000001", "reset1", cb));
+		RegisterEntity qq = ok(cb -> new LoginController().reqRegisterWithAuth("QQ用户", "m", "openid-1", "token", "20", null, cb));
+		RegisterEntity qqAgain = ok(cb -> new LoginController().reqRegisterWithAuth("QQ用户", "m", "openid-1", "token2", "20", null, cb));
+		assertEquals(qq.retData.uid, qqAgain.retData.uid);
 	}
 
 	@Test
@@ -142,6 +149,7 @@ public class ServerControllersTest extends ControllerTestBase {
 
 		User vip = register("会员", "13800000007");
 		addGold(600);
+		assertNotNull(this.<RetDataEntity<AliPayCfg>>ok(cb -> new PayController().reqAliKeyCfg(cb)).retData.PARTNER);
 		ok(cb -> new PayController().reqNotifyVIPPayResult("1", cb));
 		assertEquals(1, this.<CommResEntity<VIPNumEntity>>ok(cb -> VipController.getInstance().getVipnum(cb)).retData.vipnum);
 		ok(cb -> new WorksContrller().reqWorksGroup(w.pgid, cb));
