@@ -39,6 +39,10 @@ public class AuthLoginListener implements LoginDialog.OnLoginClickListener {
 	@Override
 	public void onClickQQ() {
 		final Tencent tencent = QQHelper.getInstance(mActivity).getTencent();
+		if (tencent.isSessionValid()) {
+			// QQHelper.login would only end a valid session, so a known user signs in anew
+			tencent.logout(mActivity);
+		}
 		QQHelper.getInstance(mActivity).login("all", new IUiListener() {
 			@Override
 			public void onComplete(Object response) {
