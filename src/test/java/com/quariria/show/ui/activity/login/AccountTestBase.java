@@ -1,23 +1,38 @@
 package com.quariria.show.ui.activity.login;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.quariria.show.ServerTestBase;
 import com.quariria.show.controller.login.LoginController;
 import com.quariria.show.core.callback.SimpleCallback;
 import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.entity.login.RegisterEntity;
+import com.quariria.show.ui.activity.MainActivity;
+import com.quariria.ushow.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -45,6 +60,57 @@ abstract class AccountTestBase extends ServerTestBase {
 				return result.get() != null && "success".equals(result.get().status);
 			}
 		});
+	}
+
+	/**
+	 * Goes from MainActivity's Me tab through the login dialog and VerifyActivity (SMS code, an album
+	 * picture cropped as avatar, female) to RegisterActivity.
+	 */
+	protected static RegisterActivity toRegisterScreen(String phone) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.btn_main_me);
+		clickInLoginDialog(R.id.btn_login_register);
+		final VerifyActivity verify = next(main, VerifyActivity.class);
+
+		type(verify, R.id.et_verify_phone, phone);
+		click(verify, R.id.btn_verify);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "验证码已经发送".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		type(verify, R.id.et_verify_code, "4821");
+
+		click(verify, R.id.iv_verify_set_avatar);
+		clickInDialog("手机相册");
+		ShadowActivity shadow = Shadows.shadowOf(verify);
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(writePng("album.png"))));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+		final ImageView avatar = (ImageView) verify.findViewById(R.id.iv_verify_set_avatar);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return avatar.getDrawable() != null;
+			}
+		});
+
+		click(verify, R.id.btn_register_female);
+		click(verify, R.id.btn_verify_next);
+		return next(verify, RegisterActivity.class);
+	}
+
+	/** A small PNG picture, as the album or camera would leave one. */
+	protected static File writePng(String name) throws Exception {
+		Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(Color.RED);
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
 	}
 
 	/** Clicks a button of the login dialog that checkLogin showed last. */

@@ -1,7 +1,8 @@
 package com.quariria.show.ui.activity.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.quariria.show.controller.login.LoginController;
 import com.quariria.show.dao.ConfigDao;
@@ -17,26 +18,30 @@ public class AuthLoginTest extends AccountTestBase {
 
 	@Test
 	public void signInWithQQ() throws Exception {
-		long uid = signInFromLoginDialog(R.id.btn_login_qq);
-		assertEquals("QQ用户", ConfigDao.getInstance().getUserName());
+		MainActivity main = signInFromLoginDialog(R.id.btn_login_qq);
+		assertEquals("QQ用户", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
 		assertEquals(LoginController.URegeditType.TYPE_QQ, ConfigDao.getInstance().getLoginType());
+		long uid = ConfigDao.getInstance().getUserId();
 
 		ConfigDao.getInstance().logout();
-		assertEquals(uid, signInFromLoginDialog(R.id.btn_login_qq));
+		signInFromLoginDialog(R.id.btn_login_qq);
+		assertEquals(uid, ConfigDao.getInstance().getUserId());
 	}
 
 	@Test
 	public void signInWithWeibo() throws Exception {
-		long uid = signInFromLoginDialog(R.id.btn_login_sina);
-		assertEquals("微博用户", ConfigDao.getInstance().getUserName());
+		MainActivity main = signInFromLoginDialog(R.id.btn_login_sina);
+		assertEquals("微博用户", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
 		assertEquals(LoginController.URegeditType.TYPE_SINA, ConfigDao.getInstance().getLoginType());
+		long uid = ConfigDao.getInstance().getUserId();
 
 		ConfigDao.getInstance().logout();
-		assertEquals(uid, signInFromLoginDialog(R.id.btn_login_sina));
+		signInFromLoginDialog(R.id.btn_login_sina);
+		assertEquals(uid, ConfigDao.getInstance().getUserId());
 	}
 
-	/** Taps the Me tab, then a sign-in button of the login dialog; gives the uid signed in. */
-	private static long signInFromLoginDialog(int button) throws Exception {
+	/** Taps the Me tab, then a sign-in button of the login dialog, and waits for the sign-in. */
+	private static MainActivity signInFromLoginDialog(int button) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.btn_main_me);
 		clickInLoginDialog(button);
@@ -45,6 +50,6 @@ public class AuthLoginTest extends AccountTestBase {
 				return ConfigDao.getInstance().isLogin();
 			}
 		});
-		return ConfigDao.getInstance().getUserId();
+		return main;
 	}
 }

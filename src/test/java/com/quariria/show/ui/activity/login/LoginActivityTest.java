@@ -39,4 +39,25 @@ public class LoginActivityTest extends AccountTestBase {
 		// the Me tab already shows the user
 		assertEquals("小明", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
 	}
+
+	@Test
+	public void loginRefusesEmptyFieldsAndShowsTheServersMessage() throws Exception {
+		register("13800000005", "小明", "secret1");
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.btn_login);
+		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.et_login_account, "13800000005");
+		click(login, R.id.btn_login);
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+
+		type(login, R.id.et_password, "secret9");
+		click(login, R.id.btn_login);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "密码错误".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(login.isFinishing());
+		assertFalse(ConfigDao.getInstance().isLogin());
+	}
 }
