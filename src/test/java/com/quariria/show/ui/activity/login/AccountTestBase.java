@@ -122,7 +122,6 @@ abstract class AccountTestBase extends ServerTestBase {
 		dialog.findViewById(id).performClick();
 	}
 
-	/** Builds the activity that from started last, which must be a cls. */
 	/** Clicks the view showing text in the dialog shown last (an action sheet's choice). */
 	protected static void clickInDialog(String text) {
 		ShadowLooper.idleMainLooper();
@@ -131,6 +130,7 @@ abstract class AccountTestBase extends ServerTestBase {
 		found.get(0).performClick();
 	}
 
+	/** Builds the activity that from started last, which must be a cls. */
 	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
 		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
