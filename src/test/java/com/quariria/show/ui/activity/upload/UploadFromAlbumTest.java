@@ -1,0 +1,126 @@
+package com.quariria.show.ui.activity.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quariria.show.ServerTestBase;
+import com.quariria.show.entity.userpage.WorkEntity;
+import com.quariria.show.ui.activity.MainActivity;
+import com.quariria.show.ui.activity.theme.WorksListTabActivity;
+import com.quariria.show.ui.custom.pulllist.PullToRefreshGridView;
+import com.quariria.show.ui.custom.pulllist.PullToRefreshListView;
+import com.quariria.ushow.R;
+import com.tencent.mm.sdk.openapi.WXShareAPI;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.Callable;
+
+public class UploadFromAlbumTest extends ServerTestBase {
+
+	@Test
+	public void uploadFromAlbum() throws Exception {
+		Users.registerAndLogIn("13800000001", "alice");
+		DevicePhotos.install();
+		DevicePhotos.addImage("Camera", 0xFFFF0000);
+		DevicePhotos.addImage("Camera", 0xFF00FF00);
+		DevicePhotos.addImage("Screenshots", 0xFF0000FF);
+
+		ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainCtl.get();
+		main.findViewById(R.id.btn_main_camera).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.iv_pop_ablum).performClick();
+
+		AlbumBucketActivity buckets = next(main, AlbumBucketActivity.class);
+		final ListView bucketList = (ListView) buckets.findViewById(R.id.list_view);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return bucketList.getAdapter().getCount() == 2;
+			}
+		});
+		View camera = bucketList.getAdapter().getView(0, null, bucketList);
+		assertEquals("Camera(2)", ((TextView) camera.findViewById(R.id.tv_loc_name)).getText().toString());
+		bucketList.performItemClick(camera, 0, 0);
+
+		AlbumListActivity album = next(buckets, AlbumListActivity.class);
+		final GridView photos = (GridView) album.findViewById(R.id.gv_loc_photo);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return photos.getAdapter().getCount() == 2;
+			}
+		});
+		photos.getAdapter().getView(0, null, photos).performClick();
+		photos.getAdapter().getView(1, null, photos).performClick();
+		album.findViewById(R.id.rl_title_bar_right).performClick();
+
+		UploadActivity upload = next(album, UploadActivity.class);
+		((EditText) upload.findViewById(R.id.et_upload_talk)).setText("春天的照片");
+		upload.findViewById(R.id.rl_add_label).performClick();
+		ShadowActivity.IntentForResult labelRequest = Shadows.shadowOf(upload).getNextStartedActivityForResult();
+		LabelActivity label = Robolectric.buildActivity(LabelActivity.class, labelRequest.intent).setup().get();
+		label.findViewById(R.id.btn_label_1).performClick();
+		label.findViewById(R.id.rl_title_bar_right).performClick();
+		Shadows.shadowOf(upload).receiveResult(labelRequest.intent, Shadows.shadowOf(label).getResultCode(),
+				Shadows.shadowOf(label).getResultIntent());
+		assertEquals("游戏", ((TextView) upload.findViewById(R.id.tv_upload_label)).getText().toString());
+
+		WXShareAPI.Request before = WXShareAPI.getLastRequest();
+		upload.findViewById(R.id.cb_upload_wxhy).performClick();
+		upload.findViewById(R.id.rl_title_bar_right).performClick();
+		mainCtl.newIntent(Shadows.shadowOf(upload).getNextStartedActivity());
+		assertTrue(main.findViewById(R.id.btn_main_me).isSelected());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return WXShareAPI.getLastRequest() != before;
+			}
+		});
+		assertEquals(WXShareAPI.SCENE_SESSION, WXShareAPI.getLastRequest().scene);
+		assertNotNull(WXShareAPI.getLastRequest().thumbData);
+
+		final GridView myWorks = ((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return myWorks.getAdapter().getCount() == 1 && ((WorkEntity) myWorks.getAdapter().getItem(0)).pgid != null;
+			}
+		});
+		WorkEntity mine = (WorkEntity) myWorks.getAdapter().getItem(0);
+		assertEquals("春天的照片", mine.pgsummary);
+		assertEquals(2, mine.picCount);
+
+		final ListView themes = ((PullToRefreshListView) main.findViewById(R.id.list_view)).getRefreshableView();
+		themes.getAdapter().getView(themes.getHeaderViewsCount(), null, themes).findViewById(R.id.network_imageview).performClick();
+		WorksListTabActivity theme = next(main, WorksListTabActivity.class);
+		ViewPager pager = (ViewPager) theme.findViewById(R.id.viewpager);
+		View latest = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
+		final GridView themeWorks = ((PullToRefreshGridView) latest.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return themeWorks.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals(mine.pgid, ((WorkEntity) themeWorks.getAdapter().getItem(0)).pgid);
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}
