@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -52,6 +53,14 @@ final class DevicePhotos {
 			return ContentUris.withAppendedId(uri, mDb.insert("images", null, values));
 		}
 
+		/** MediaStore.scanFile, which Intent uses for a camera's file:// output: registers the file, answers its Uri. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row(new File(arg))));
+			return out;
+		}
+
 		@Override
 		public String getType(Uri uri) {
 			return "image/jpeg";
@@ -78,21 +87,37 @@ final class DevicePhotos {
 		dir.mkdirs();
 		File file = new File(dir, "IMG_" + System.nanoTime() + ".jpg");
 		writePicture(file, color);
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf(dir.getAbsolutePath().hashCode()));
-		v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucket);
-		v.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-		v.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-		v.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row(file));
 		return file.getAbsolutePath();
 	}
 
-	/** Answers the camera intent the activity started: the picture goes to EXTRA_OUTPUT, then RESULT_OK. */
+	static ContentValues row(File file) {
+		File dir = file.getParentFile();
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf(dir.getAbsolutePath().hashCode()));
+		v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, dir.getName());
+		v.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+		v.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+		v.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+		return v;
+	}
+
+	/**
+	 * Answers the camera intent the activity started: the picture goes to EXTRA_OUTPUT (a file, or
+	 * the content Uri Intent made of it), then RESULT_OK.
+	 */
 	static void answerCamera(Activity activity, int color) throws IOException {
 		Intent camera = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writePicture(new File(out.getPath()), color);
+		String path = out.getPath();
+		if ("content".equals(out.getScheme())) {
+			Cursor c = activity.getContentResolver().query(out, new String[] { MediaStore.Images.Media.DATA },
+					MediaStore.Images.Media._ID + " = ?", new String[] { out.getLastPathSegment() }, null);
+			c.moveToFirst();
+			path = c.getString(0);
+			c.close();
+		}
+		writePicture(new File(path), color);
 		Shadows.shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 

@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quariria.show.ServerTestBase;
 import com.quariria.show.entity.userpage.WorkEntity;
 import com.quariria.show.ui.activity.MainActivity;
 import com.quariria.show.ui.activity.theme.WorksListTabActivity;
@@ -25,18 +23,16 @@ import com.tencent.mm.sdk.openapi.WXShareAPI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
-public class UploadFromAlbumTest extends ServerTestBase {
+public class UploadFromAlbumTest extends UploadTestBase {
 
 	@Test
 	public void uploadFromAlbum() throws Exception {
-		Users.registerAndLogIn("13800000001", "alice");
+		logIn("13800000001", "alice");
 		DevicePhotos.install();
 		DevicePhotos.addImage("Camera", 0xFFFF0000);
 		DevicePhotos.addImage("Camera", 0xFF00FF00);
@@ -44,9 +40,7 @@ public class UploadFromAlbumTest extends ServerTestBase {
 
 		ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mainCtl.get();
-		main.findViewById(R.id.btn_main_camera).performClick();
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.iv_pop_ablum).performClick();
+		cameraPopup(main, R.id.iv_pop_ablum);
 
 		AlbumBucketActivity buckets = next(main, AlbumBucketActivity.class);
 		final ListView bucketList = (ListView) buckets.findViewById(R.id.list_view);
@@ -71,20 +65,25 @@ public class UploadFromAlbumTest extends ServerTestBase {
 		album.findViewById(R.id.rl_title_bar_right).performClick();
 
 		UploadActivity upload = next(album, UploadActivity.class);
+		GridView chosen = (GridView) upload.findViewById(R.id.gv_upload);
+		assertEquals(3, chosen.getAdapter().getCount());
+		chosen.performItemClick(chosen.getAdapter().getView(1, null, chosen), 1, 1);
+		UploadViewActivity preview = next(upload, UploadViewActivity.class);
+		assertEquals("2/2", ((TextView) preview.findViewById(R.id.tv_title_bar_right)).getText().toString());
+		final ImageView shown = (ImageView) preview.findViewById(R.id.image);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown.getDrawable() != null;
+			}
+		});
+
 		((EditText) upload.findViewById(R.id.et_upload_talk)).setText("春天的照片");
-		upload.findViewById(R.id.rl_add_label).performClick();
-		ShadowActivity.IntentForResult labelRequest = Shadows.shadowOf(upload).getNextStartedActivityForResult();
-		LabelActivity label = Robolectric.buildActivity(LabelActivity.class, labelRequest.intent).setup().get();
-		label.findViewById(R.id.btn_label_1).performClick();
-		label.findViewById(R.id.rl_title_bar_right).performClick();
-		Shadows.shadowOf(upload).receiveResult(labelRequest.intent, Shadows.shadowOf(label).getResultCode(),
-				Shadows.shadowOf(label).getResultIntent());
+		chooseLabel(upload, R.id.btn_label_1);
 		assertEquals("游戏", ((TextView) upload.findViewById(R.id.tv_upload_label)).getText().toString());
 
 		WXShareAPI.Request before = WXShareAPI.getLastRequest();
 		upload.findViewById(R.id.cb_upload_wxhy).performClick();
-		upload.findViewById(R.id.rl_title_bar_right).performClick();
-		mainCtl.newIntent(Shadows.shadowOf(upload).getNextStartedActivity());
+		send(upload, mainCtl);
 		assertTrue(main.findViewById(R.id.btn_main_me).isSelected());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -94,13 +93,8 @@ public class UploadFromAlbumTest extends ServerTestBase {
 		assertEquals(WXShareAPI.SCENE_SESSION, WXShareAPI.getLastRequest().scene);
 		assertNotNull(WXShareAPI.getLastRequest().thumbData);
 
-		final GridView myWorks = ((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return myWorks.getAdapter().getCount() == 1 && ((WorkEntity) myWorks.getAdapter().getItem(0)).pgid != null;
-			}
-		});
-		WorkEntity mine = (WorkEntity) myWorks.getAdapter().getItem(0);
+		GridView grid = myWorks(main, 1);
+		WorkEntity mine = (WorkEntity) grid.getAdapter().getItem(0);
 		assertEquals("春天的照片", mine.pgsummary);
 		assertEquals(2, mine.picCount);
 
@@ -116,11 +110,5 @@ public class UploadFromAlbumTest extends ServerTestBase {
 			}
 		});
 		assertEquals(mine.pgid, ((WorkEntity) themeWorks.getAdapter().getItem(0)).pgid);
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 }

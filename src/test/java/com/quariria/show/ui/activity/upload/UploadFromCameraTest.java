@@ -1,0 +1,78 @@
+package com.quariria.show.ui.activity.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.quariria.show.entity.userpage.WorkEntity;
+import com.quariria.show.ui.activity.MainActivity;
+import com.quariria.ushow.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.Callable;
+
+/** The watermark is checked in the photo's pixels, so canvas drawing must be real. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadFromCameraTest extends UploadTestBase {
+
+	@Test
+	public void uploadFromCameraWithWatermark() throws Exception {
+		logIn("13800000001", "alice");
+		DevicePhotos.install();
+		ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainCtl.get();
+		cameraPopup(main, R.id.iv_pop_camera);
+		DevicePhotos.answerCamera(main, 0xFF2040C0);
+
+		final MarkActivity mark = next(main, MarkActivity.class);
+		final ImageView photo = (ImageView) mark.findViewById(R.id.iv_mark_photo);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return photo.getDrawable() != null;
+			}
+		});
+		mark.findViewById(R.id.iv_mark_mine).performClick();
+		mark.findViewById(R.id.rl_title_bar_right).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return mark.isFinishing();
+			}
+		});
+
+		UploadActivity upload = next(mark, UploadActivity.class);
+		String path = upload.getIntent().getStringArrayListExtra("extra_photo_path_list").get(0);
+		Bitmap marked = BitmapFactory.decodeFile(path);
+		assertTrue(near(marked.getPixel(0, 0), 0xFF2040C0));
+		boolean drawn = false;
+		for (int x = marked.getWidth() * 3 / 4; x < marked.getWidth(); x++) {
+			drawn |= !near(marked.getPixel(x, marked.getHeight() - 12), 0xFF2040C0);
+		}
+		assertTrue("watermark in the bottom right corner", drawn);
+
+		chooseLabel(upload, R.id.btn_label_2);
+		send(upload, mainCtl);
+		assertTrue(main.findViewById(R.id.btn_main_me).isSelected());
+		GridView grid = myWorks(main, 1);
+		assertEquals(1, ((WorkEntity) grid.getAdapter().getItem(0)).picCount);
+		assertEquals("mei", ((WorkEntity) grid.getAdapter().getItem(0)).pgtype);
+	}
+
+	private static boolean near(int a, int b) {
+		for (int shift = 0; shift < 24; shift += 8) {
+			if (Math.abs(((a >> shift) & 0xFF) - ((b >> shift) & 0xFF)) > 24) {
+				return false;
+			}
+		}
+		return true;
+	}
+}
