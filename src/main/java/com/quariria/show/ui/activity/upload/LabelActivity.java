@@ -70,8 +70,8 @@ public class LabelActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.rl_title_bar_right:
-                // -1 is returned when no charm button is selected.
-                int charm = -1;
+                // 0 is returned when no charm button is selected.
+                int charm = 0;
                 for (int i = 0; i < mCharmBtns.length; i++) {
                     if (mCharmBtns[i].isSelected()) {
                         // The charm value comes from the selected button's tag, which must hold an

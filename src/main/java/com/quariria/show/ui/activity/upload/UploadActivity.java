@@ -332,7 +332,7 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemCl
                 exp = exp * 120 / 100;
             }
             CustomToast.showToast(String.format("上传成功!+%d经验值", exp));
-            UploadParamEntity params = new UploadParamEntity(pgsummary, pgtype.toString(), share, fileToUpload, mWork);
+            UploadParamEntity params = new UploadParamEntity(pgsummary, pgtype.toString(), charm, fileToUpload, mWork);
             mConfigDao.setUploadParam(params);
             finish();
         }

@@ -93,7 +93,7 @@ public class UploadFromAlbumTest extends UploadTestBase {
 		assertEquals(WXShareAPI.SCENE_SESSION, WXShareAPI.getLastRequest().scene);
 		assertNotNull(WXShareAPI.getLastRequest().thumbData);
 
-		GridView grid = myWorks(main, 1);
+		GridView grid = works(main, 1);
 		WorkEntity mine = (WorkEntity) grid.getAdapter().getItem(0);
 		assertEquals("春天的照片", mine.pgsummary);
 		assertEquals(2, mine.picCount);

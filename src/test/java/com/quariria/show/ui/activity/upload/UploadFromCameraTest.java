@@ -62,7 +62,7 @@ public class UploadFromCameraTest extends UploadTestBase {
 		chooseLabel(upload, R.id.btn_label_2);
 		send(upload, mainCtl);
 		assertTrue(main.findViewById(R.id.btn_main_me).isSelected());
-		GridView grid = myWorks(main, 1);
+		GridView grid = works(main, 1);
 		assertEquals(1, ((WorkEntity) grid.getAdapter().getItem(0)).picCount);
 		assertEquals("mei", ((WorkEntity) grid.getAdapter().getItem(0)).pgtype);
 	}

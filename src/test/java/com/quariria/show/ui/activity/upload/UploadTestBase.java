@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.quariria.show.ServerTestBase;
+import com.quariria.show.controller.UploadController;
 import com.quariria.show.controller.login.LoginController;
 import com.quariria.show.core.callback.SimpleCallback;
 import com.quariria.show.dao.ConfigDao;
+import com.quariria.show.entity.CommResEntity;
+import com.quariria.show.entity.UploadEntity;
 import com.quariria.show.entity.login.RegisterEntity;
 import com.quariria.show.entity.userpage.WorkEntity;
 import com.quariria.show.ui.activity.MainActivity;
@@ -22,6 +25,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** The upload screens' shared steps: a logged-in user, the next screen, the label screen, my works. */
@@ -44,6 +50,34 @@ abstract class UploadTestBase extends ServerTestBase {
 		ConfigDao.getInstance().setUserInfo(reply[0]);
 		ConfigDao.getInstance().setLoginType("10");
 		return reply[0].retData.uid;
+	}
+
+	/** Uploads one picture as the logged-in user through UploadController; returns the new work's pgid. */
+	static String uploadWork(String summary, String pgtype, int charm) throws Exception {
+		File photo = File.createTempFile("work", ".jpg");
+		DevicePhotos.writePicture(photo, 0xFF808000);
+		final CommResEntity<?>[] reply = new CommResEntity<?>[1];
+		new UploadController().uploadPhotoList(summary, pgtype, charm,
+				new ArrayList<String>(Arrays.asList(photo.getAbsolutePath())), new SimpleCallback() {
+					@Override
+					public void onCallback(Object data) {
+						reply[0] = (CommResEntity<?>) data;
+					}
+				});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+		return ((UploadEntity) reply[0].retData).pgid;
+	}
+
+	/** Opens the upload screen with the photos as the album screen hands them over. */
+	static UploadActivity compose(String... paths) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadActivity.class)
+				.putExtra("extra_photo_path_list", new ArrayList<String>(Arrays.asList(paths)))
+				.putExtra("extra_upload_album", true);
+		return Robolectric.buildActivity(UploadActivity.class, intent).setup().get();
 	}
 
 	/** Taps the tab bar's camera button and then the popup's item. */
@@ -79,8 +113,8 @@ abstract class UploadTestBase extends ServerTestBase {
 		main.newIntent(Shadows.shadowOf(upload).getNextStartedActivity());
 	}
 
-	/** Waits until my works (tab 3) shows count works, all of them the server's; returns its grid. */
-	static GridView myWorks(final MainActivity main, final int count) throws Exception {
+	/** Waits until the screen's works grid (my works on tab 3) shows count works, all of them the server's. */
+	static GridView works(final Activity main, final int count) throws Exception {
 		final GridView[] grid = new GridView[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
