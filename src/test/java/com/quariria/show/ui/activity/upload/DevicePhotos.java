@@ -107,7 +107,7 @@ final class DevicePhotos {
 	 * the content Uri Intent made of it), then RESULT_OK.
 	 */
 	static void answerCamera(Activity activity, int color) throws IOException {
-		Intent camera = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent camera = Shadows.shadowOf(activity).getNextStartedActivity();
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		String path = out.getPath();
 		if ("content".equals(out.getScheme())) {

@@ -46,7 +46,7 @@ public class MyWorksTest extends UploadTestBase {
 		final MainActivity main = mainCtl.get();
 		File photo = File.createTempFile("photo", ".jpg");
 		DevicePhotos.writePicture(photo, 0xFF00A0A0);
-		UploadActivity upload = compose(photo.getAbsolutePath());
+		UploadActivity upload = compose(photo.getAbsolutePath()).get();
 		chooseLabel(upload, R.id.btn_charm_1);
 
 		Config.setBaseUrl("http://127.0.0.1:1/");
