@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,10 @@ import android.widget.TextView;
 import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.ui.activity.MainActivity;
 import com.quariria.ushow.R;
+import com.sina.weibo.sdk.api.share.BaseRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.connect.share.QzoneShare;
+import com.tencent.mm.sdk.openapi.WXShareAPI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,6 +136,33 @@ public class UploadRulesTest extends UploadTestBase {
 		uploadCtl.newIntent(Shadows.shadowOf(album).getNextStartedActivity());
 		assertEquals(9, chosen.getAdapter().getCount());
 		assertEquals(9, ConfigDao.getInstance().getSelectCnt());
+	}
+
+	@Test
+	public void theUploadsShareGoesToTheChosenTarget() throws Exception {
+		logIn("13800000001", "alice");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		File photo = File.createTempFile("photo", ".jpg");
+		DevicePhotos.writePicture(photo, 0xFF00A0A0);
+		Intent shared = new Intent(main.get(), MainActivity.class).putExtra("main_tab_index", 3)
+				.putExtra("main_share_pic_path", photo.getAbsolutePath());
+
+		final WXShareAPI.Request wechat = WXShareAPI.getLastRequest();
+		final Bundle qzone = QzoneShare.getLastShared();
+		final BaseRequest weibo = WeiboShareSDK.getLastRequest();
+		main.newIntent(new Intent(shared).putExtra("main_share_picture", 1));
+		main.newIntent(new Intent(shared).putExtra("main_share_picture", 2));
+		main.newIntent(new Intent(shared).putExtra("main_share_picture", 3));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return WXShareAPI.getLastRequest() != wechat && QzoneShare.getLastShared() != qzone
+						&& WeiboShareSDK.getLastRequest() != weibo;
+			}
+		});
+		assertEquals(WXShareAPI.SCENE_TIMELINE, WXShareAPI.getLastRequest().scene);
+		String compressed = QzoneShare.getLastShared().getStringArrayList("imageUrl").get(0);
+		assertTrue(new File(compressed).length() > 0);
+		assertTrue(main.get().findViewById(R.id.btn_main_me).isSelected());
 	}
 
 	private static String badge(View cell) {
