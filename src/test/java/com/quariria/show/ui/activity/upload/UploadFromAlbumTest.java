@@ -23,7 +23,6 @@ import com.tencent.mm.sdk.openapi.WXShareAPI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;

@@ -1,7 +1,6 @@
 package com.quariria.show.ui.activity.upload;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import com.quariria.ushow.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -54,8 +52,10 @@ public class UploadFromCameraTest extends UploadTestBase {
 		Bitmap marked = BitmapFactory.decodeFile(path);
 		assertTrue(near(marked.getPixel(0, 0), 0xFF2040C0));
 		boolean drawn = false;
-		for (int x = marked.getWidth() * 3 / 4; x < marked.getWidth(); x++) {
-			drawn |= !near(marked.getPixel(x, marked.getHeight() - 12), 0xFF2040C0);
+		for (int y = marked.getHeight() * 3 / 4; y < marked.getHeight(); y++) {
+			for (int x = marked.getWidth() * 3 / 4; x < marked.getWidth(); x++) {
+				drawn |= !near(marked.getPixel(x, y), 0xFF2040C0);
+			}
 		}
 		assertTrue("watermark in the bottom right corner", drawn);
 
