@@ -658,6 +658,13 @@ final class Api {
 		return ok().with("retData", m);
 	}
 
+	/** A notice from the system account (uid 10000); no app action sends one. */
+	synchronized void systemMsg(long uidto, String message) {
+		String umid = String.valueOf(mNextId++);
+		mMsgs.add(new Out().with("messageid", umid).with("uid", "10000").with("uidto", String.valueOf(uidto)).with("message", message)
+				.with("umtype", "9").with("umid", umid));
+	}
+
 	/** Each message is handed out once; sender fields come from the sender's current profile. */
 	private Object getMsgs(Req r) {
 		String uidto = String.valueOf(lng(r, "uidto"));

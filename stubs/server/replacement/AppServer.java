@@ -64,6 +64,11 @@ public class AppServer {
 		return "http://127.0.0.1:" + getPort() + "/";
 	}
 
+	/** Puts a system notice (from uid 10000) for uidto into the server's state. */
+	public void systemMessage(long uidto, String message) {
+		mApi.systemMsg(uidto, message);
+	}
+
 	public void stop() {
 		try {
 			mSocket.close();

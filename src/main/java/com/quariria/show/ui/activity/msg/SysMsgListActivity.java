@@ -10,6 +10,7 @@ import com.quariria.show.ui.activity.BaseActivity;
 import com.quariria.show.ui.adapter.msg.SysMsgListAdapter;
 import com.quariria.show.ui.custom.pulllist.PullToRefreshBase;
 import com.quariria.show.ui.custom.pulllist.PullToRefreshListView;
+import com.quariria.show.ui.event.UnreadMsgEvent;
 import com.quariria.ushow.R;
 
 import java.util.ArrayList;
@@ -85,6 +86,7 @@ public class SysMsgListActivity extends BaseActivity {
 		// Leaving the screen marks every message from this sender as read, whether or not the list
 		// ever loaded.
 		mMsgController.markeAllMsgReaded(mFromUserId);
+		post(new UnreadMsgEvent());
 		super.onDestroy();
 	}
 }
