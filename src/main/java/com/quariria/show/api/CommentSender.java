@@ -12,7 +12,6 @@ import com.android.volley.VolleyError;
 import com.quariria.show.core.net.GsonRequest;
 import com.quariria.show.entity.BaseEntity;
 import com.quariria.show.entity.msg.DynamicEntity;
-import com.quariria.show.entity.userpage.WorkEntity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,9 +67,7 @@ public class CommentSender extends BaseController {
 	 * Opens the work the entry belongs to; ctx must be a BaseActivity.
 	 */
 	public void openDynamic(DynamicEntity t, Context ctx) {
-		WorkEntity w = new WorkEntity();
-		w.pgid = t.pgid;
-		new WorksContrller().reqWorksGroup(w, ctx);
+		new WorksContrller().reqWorksGroup(t.work, ctx);
 	}
 
 	public void rememberInput(String text) {

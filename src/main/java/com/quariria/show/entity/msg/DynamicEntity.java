@@ -1,6 +1,7 @@
 package com.quariria.show.entity.msg;
 
 import com.quariria.show.entity.BaseEntity;
+import com.quariria.show.entity.userpage.WorkEntity;
 import com.quariria.show.util.DateUtils;
 
 /**
@@ -40,6 +41,7 @@ public class DynamicEntity extends BaseEntity {
   public String content;
   public String pgid;// [作品id]
   public long uid;// [评论者uid]
+  public WorkEntity work;// [所在作品]
 
   public DynamicEntity() {
 

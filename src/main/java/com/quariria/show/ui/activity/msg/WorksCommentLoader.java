@@ -95,6 +95,7 @@ abstract class WorksCommentLoader {
 	private DynamicEntity toDynamic(WorkEntity w, DiscussListResultEntity c, long myUid) {
 		DynamicEntity d = new DynamicEntity();
 		d.pgid = w.pgid;
+		d.work = w;
 		d.uid = c.uid;
 		d.fromUid = c.uid;
 		d.myUid = myUid;

@@ -1,38 +1,65 @@
 package com.quariria.show.ui.activity.msg;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
 import com.quariria.show.ServerTestBase;
 import com.quariria.show.controller.login.LoginController;
 import com.quariria.show.controller.msg.MsgController;
 import com.quariria.show.core.callback.SimpleCallback;
+import com.quariria.show.core.schedule.CommonIntentService;
+import com.quariria.show.core.service.SService;
 import com.quariria.show.dao.ConfigDao;
+import com.quariria.show.dao.DBHelper;
+import com.quariria.show.dao.msg.ConversationDao;
 import com.quariria.show.entity.BaseEntity;
 import com.quariria.show.entity.login.RegisterEntity;
 import com.quariria.show.util.MsgIdCreator;
 
-import java.util.concurrent.Callable;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Users registered and logged in through the app's own controllers.
+ * Users registered and logged in through the app's own controllers, and the two ways the app sets
+ * the offline fetch going.
  */
 abstract class MsgTestBase extends ServerTestBase {
 
 	static final String PASSWORD = "123456";
 
+	/**
+	 * The app's singletons, and so its database, outlive a test in this JVM: each test starts with
+	 * no local messages or conversations, as on a fresh install.
+	 */
+	@Before
+	public void emptyLocalMessages() {
+		DBHelper db = DBHelper.getInstance();
+		List<String> tables = new ArrayList<String>();
+		Cursor c = db.query("SELECT name FROM sqlite_master WHERE type = 'table' AND name LIKE 'MSG!_%' ESCAPE '!'");
+		while (c.moveToNext()) {
+			tables.add(c.getString(0));
+		}
+		c.close();
+		for (String table : tables) {
+			db.dropTable(table);
+		}
+		db.deleteTable(ConversationDao.T_NAME);
+	}
+
 	/** Registers a user by phone through LoginController and returns the server's answer. */
 	static RegisterEntity register(String name, String tel) throws Exception {
-		final AtomicReference<Object> answer = new AtomicReference<Object>();
-		new LoginController().reqRegister(name, "m", PASSWORD, tel, "0000", "10", null, new SimpleCallback() {
-			public void onCallback(Object data) {
-				answer.set(data);
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return answer.get() != null;
-			}
-		});
-		return (RegisterEntity) answer.get();
+		return (RegisterEntity) call(cb -> new LoginController().reqRegister(name, "m", PASSWORD, tel, "0000", "10", null, cb));
 	}
 
 	/** Keeps the user as LoginActivity does after a phone login. */
@@ -42,24 +69,69 @@ abstract class MsgTestBase extends ServerTestBase {
 		ConfigDao.getInstance().setUserPwd(PASSWORD);
 	}
 
-	/** from sends text to uidto through MsgController, then the logged-in user is back to me. */
+	/** from sends text to uidto through MsgController, then the logged-in user is me again. */
 	static void sendAs(RegisterEntity from, long uidto, String text, RegisterEntity me) throws Exception {
 		logIn(from);
-		final AtomicReference<Object> answer = new AtomicReference<Object>();
-		MsgController.getInstance().reqSendMsg(String.valueOf(uidto), text, String.valueOf(MsgIdCreator.createMsgId(from.retData.uid)), 0,
-				new SimpleCallback() {
-					public void onCallback(Object data) {
-						answer.set(data);
-					}
-				});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return answer.get() != null;
-			}
-		});
-		logIn(me);
-		if (!"success".equals(((BaseEntity) answer.get()).status)) {
-			throw new AssertionError(((BaseEntity) answer.get()).getMsg());
+		String id = String.valueOf(MsgIdCreator.createMsgId(from.retData.uid));
+		try {
+			call(cb -> MsgController.getInstance().reqSendMsg(String.valueOf(uidto), text, id, 0, cb));
+		} finally {
+			logIn(me);
 		}
+	}
+
+	/** Runs a controller call and waits for its answer, which must be a success. */
+	static Object call(Request request) throws Exception {
+		final AtomicReference<Object> answer = new AtomicReference<Object>();
+		request.send(data -> answer.set(data == null ? "no answer" : data));
+		waitFor(() -> answer.get() != null);
+		if (!(answer.get() instanceof BaseEntity) || !"success".equals(((BaseEntity) answer.get()).status)) {
+			throw new AssertionError(answer.get() instanceof BaseEntity ? ((BaseEntity) answer.get()).getMsg() : answer.get());
+		}
+		return answer.get();
+	}
+
+	interface Request {
+		void send(SimpleCallback callback);
+	}
+
+	/**
+	 * The repeating alarm set at start goes off: its broadcast reaches ScheduledTaskReceiver, which
+	 * starts CommonIntentService with the alarm's action.
+	 */
+	static void fireFetchAlarm() throws Exception {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		PendingIntent alarm = shadowOf(alarms).peekNextScheduledAlarm().operation;
+		alarm.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildService(CommonIntentService.class, startedService(CommonIntentService.class)).create().startCommand(0, 1);
+	}
+
+	/** Creates SService as MainActivity's start asks; its timer then restarts it to fetch. */
+	static SService startFetchService(Intent start) {
+		return Robolectric.buildService(SService.class, start).create().startCommand(0, 1).get();
+	}
+
+	/** Hands the restarts the service's timer asked for to the running service. */
+	static void deliverRestarts(SService service) {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (i.getComponent().getClassName().equals(SService.class.getName())) {
+				service.onStartCommand(i, 0, 2);
+			}
+		}
+	}
+
+	/** The last start of the given service asked for so far; the manifest must declare the service. */
+	static Intent startedService(Class<?> service) {
+		Intent last = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (i.getComponent().getClassName().equals(service.getName())) {
+				last = i;
+			}
+		}
+		if (last == null || RuntimeEnvironment.getApplication().getPackageManager().resolveService(last, 0) == null) {
+			throw new AssertionError(service.getSimpleName() + " was not started, or the manifest does not declare it");
+		}
+		return last;
 	}
 }

@@ -1,7 +1,7 @@
 package com.quariria.show.ui.activity.msg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +17,16 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.quariria.show.controller.BaseController;
 import com.quariria.show.controller.msg.ConversationController;
 import com.quariria.show.controller.msg.MsgController;
+import com.quariria.show.controller.user.BlackController;
 import com.quariria.show.core.service.SService;
+import com.quariria.show.entity.RetRowsEntity;
 import com.quariria.show.entity.login.RegisterEntity;
 import com.quariria.show.entity.msg.ConversationEntity;
 import com.quariria.show.entity.msg.MsgEntity;
+import com.quariria.show.entity.msg.ServerMsgEntity;
 import com.quariria.show.ui.activity.MainActivity;
 import com.quariria.show.ui.activity.userpage.PersonalHomePageActivity;
 import com.quariria.ushow.R;
@@ -31,76 +35,57 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 public class PrivateMsgActivityTest extends MsgTestBase {
 
 	@Test
 	public void chatPrivatelyWithAnotherUser() throws Exception {
-		final RegisterEntity me = register("阿甲", "13800000001");
-		final RegisterEntity other = register("阿乙", "13800000002");
+		RegisterEntity me = register("阿甲", "13800000001");
+		RegisterEntity other = register("阿乙", "13800000002");
 		logIn(me);
 
-		// send from the other user's page
+		// write from the other user's page
 		Intent page = new Intent().putExtra("ismy", 0).putExtra("userid", other.retData);
 		PersonalHomePageActivity home = Robolectric.buildActivity(PersonalHomePageActivity.class, page).setup().get();
 		home.findViewById(R.id.btn_discuss).performClick();
 		ActivityController<PrivateMsgActivity> chatControl = Robolectric.buildActivity(PrivateMsgActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup();
-		final PrivateMsgActivity chat = chatControl.get();
+		PrivateMsgActivity chat = chatControl.get();
 		((EditText) chat.findViewById(R.id.et_msg)).setText("你好");
 		chat.findViewById(R.id.btn_msg_send).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				List<MsgEntity> shown = messages(chat);
-				return shown.size() == 1 && shown.get(0).status == MsgController.MsgStatus.S_SUCCESS;
-			}
-		});
+		waitFor(() -> messages(chat).size() == 1 && messages(chat).get(0).status == MsgController.MsgStatus.S_SUCCESS);
 		assertEquals("你好", messages(chat).get(0).content);
 		chatControl.pause().stop().destroy();
 
-		// their replies come in through the fetch MainActivity's service sets going
+		// the replies come in through the fetch MainActivity's service sets going
 		sendAs(other, me.retData.uid, "在吗", me);
 		sendAs(other, me.retData.uid, "回我", me);
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent start = shadowOf(main).getNextStartedService();
-		assertEquals(SService.class.getName(), start.getComponent().getClassName());
-		final SService service = Robolectric.buildService(SService.class, start).create().startCommand(0, 1).get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Intent tick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-				if (tick != null) {
-					service.onStartCommand(tick, 0, 2);
-				}
-				return ((TextView) main.findViewById(R.id.tv_main_msg_count)).getText().toString().equals("2");
-			}
+		ActivityController<MainActivity> mainControl = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainControl.get();
+		SService service = startFetchService(startedService(SService.class));
+		TextView badge = (TextView) main.findViewById(R.id.tv_main_msg_count);
+		waitFor(() -> {
+			deliverRestarts(service);
+			return badge.getText().toString().equals("2");
 		});
-		assertTrue(main.findViewById(R.id.tv_main_msg_count).isShown());
+		assertTrue(badge.isShown());
 		main.findViewById(R.id.btn_main_msg).performClick();
-		final ListView convs = (ListView) main.findViewById(R.id.lv_msg_list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return convs.getAdapter().getCount() == 1 && convs.getChildCount() == 1;
-			}
-		});
-		ConversationEntity conv = (ConversationEntity) convs.getAdapter().getItem(0);
-		assertEquals("回我", conv.latestMsgStr);
+		ListView convs = (ListView) main.findViewById(R.id.lv_msg_list);
+		waitFor(() -> convs.getChildCount() == 1);
+		assertEquals("回我", ((TextView) convs.getChildAt(0).findViewById(R.id.tv_cons_des)).getText().toString());
 		assertEquals("2", ((TextView) convs.getChildAt(0).findViewById(R.id.tv_msg_unread)).getText().toString());
 
-		// the conversation shows each message once; copy one and delete another
+		// the conversation holds each message once; copy one, delete another
 		convs.performItemClick(convs.getChildAt(0), 0, 0);
+		mainControl.pause().stop();
 		chatControl = Robolectric.buildActivity(PrivateMsgActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-		final PrivateMsgActivity chat2 = chatControl.get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return messages(chat2).size() == 3;
-			}
-		});
-		assertEquals("在吗", messages(chat2).get(1).content);
+		PrivateMsgActivity chat2 = chatControl.get();
+		waitFor(() -> messages(chat2).size() == 3);
+		assertEquals("[你好, 在吗, 回我]", contents(messages(chat2)).toString());
 		rowOf(chat2, "在吗").findViewById(R.id.ll_msg_body).performLongClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.tv_msg_pop_copy).performClick();
@@ -108,27 +93,90 @@ public class PrivateMsgActivityTest extends MsgTestBase {
 		assertEquals("在吗", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		rowOf(chat2, "回我").findViewById(R.id.ll_msg_body).performLongClick();
 		pop.getContentView().findViewById(R.id.tv_msg_pop_del).performClick();
-		assertEquals(2, messages(chat2).size());
-		assertEquals(2, contents(MsgController.getInstance().getPrivateMsgList(other.retData.uid)).size());
-		chatControl.pause().stop().destroy();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !main.findViewById(R.id.tv_main_msg_count).isShown();
-			}
-		});
-		assertEquals("在吗", ConversationController.getInstance().getConversation(other.retData.uid).latestMsgStr);
+		assertEquals("[你好, 在吗]", contents(messages(chat2)).toString());
+		assertEquals("[你好, 在吗]", contents(MsgController.getInstance().getPrivateMsgList(other.retData.uid)).toString());
+		chatControl.pause();
+		mainControl.restart().start().resume();
+		chatControl.stop().destroy();
+		waitFor(() -> !badge.isShown());
+		assertEquals("在吗", ((TextView) convs.getChildAt(0).findViewById(R.id.tv_cons_des)).getText().toString());
 
 		// swipe the row left and tap its delete button
 		View row = convs.getChildAt(0);
 		swipeLeft(convs, row);
-		View delete = ((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(0);
-		delete.performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return convs.getAdapter().getCount() == 0 && main.findViewById(R.id.ll_empty_msg_list).isShown();
-			}
+		((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(0).performClick();
+		waitFor(() -> convs.getAdapter().getCount() == 0);
+		assertTrue(main.findViewById(R.id.ll_empty_msg_list).isShown());
+		assertNull(ConversationController.getInstance().getConvsList());
+		assertEquals("[]", contents(MsgController.getInstance().getPrivateMsgList(other.retData.uid)).toString());
+	}
+
+	@Test
+	public void refusedMessageFailsAndIsResentOnce() throws Exception {
+		RegisterEntity me = register("阿甲", "13800000001");
+		RegisterEntity other = register("阿乙", "13800000002");
+		logIn(me);
+		call(cb -> BlackController.getInstance().setBlack(other.retData.uid, me.retData.uid, cb));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PrivateMsgActivity.class).putExtra("from_user_name", "阿乙")
+				.putExtra("from_user_id", other.retData.uid).putExtra("from_user_avatar", BaseController.getPicAppendUrl(""));
+		PrivateMsgActivity chat = Robolectric.buildActivity(PrivateMsgActivity.class, open).setup().get();
+
+		// nothing typed: nothing sent
+		chat.findViewById(R.id.btn_msg_send).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, messages(chat).size());
+
+		((EditText) chat.findViewById(R.id.et_msg)).setText("在吗");
+		chat.findViewById(R.id.btn_msg_send).performClick();
+		waitFor(() -> messages(chat).size() == 1 && messages(chat).get(0).status == MsgController.MsgStatus.S_FAILED);
+		waitFor(() -> rowOf(chat, "在吗").findViewById(R.id.iv_msg_failed).isShown());
+		assertEquals(MsgController.MsgStatus.S_FAILED, MsgController.getInstance().getPrivateMsgList(other.retData.uid).get(1).status);
+
+		// unblocked, the failed mark resends the same message
+		call(cb -> BlackController.getInstance().unBlack(other.retData.uid, me.retData.uid, cb));
+		rowOf(chat, "在吗").findViewById(R.id.iv_msg_failed).performClick();
+		waitFor(() -> messages(chat).get(0).status == MsgController.MsgStatus.S_SUCCESS);
+		waitFor(() -> !rowOf(chat, "在吗").findViewById(R.id.iv_msg_failed).isShown());
+		assertEquals(1, messages(chat).size());
+		assertEquals("[在吗]", contents(MsgController.getInstance().getPrivateMsgList(other.retData.uid)).toString());
+		logIn(other);
+		@SuppressWarnings("unchecked")
+		RetRowsEntity<ServerMsgEntity> delivered = (RetRowsEntity<ServerMsgEntity>) call(cb -> MsgController.getInstance().reqOfflineMsg(cb));
+		assertEquals(1, delivered.rows.size());
+		assertEquals("在吗", delivered.rows.get(0).message);
+	}
+
+	@Test
+	public void offlineFetchStoresEachMessageOnce() throws Exception {
+		RegisterEntity me = register("阿甲", "13800000001");
+		RegisterEntity other = register("阿乙", "13800000002");
+		logIn(me);
+		sendAs(other, me.retData.uid, "一", me);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SService service = startFetchService(startedService(SService.class));
+		fireFetchAlarm();
+		waitFor(() -> ConversationController.getInstance().getAllUnreadMsgNum() == 1);
+
+		// a chat left open shows what arrives while it is open, once, whichever way it was fetched
+		Intent open = new Intent(main, PrivateMsgActivity.class).putExtra("from_user_name", "阿乙")
+				.putExtra("from_user_id", other.retData.uid);
+		ActivityController<PrivateMsgActivity> chatControl = Robolectric.buildActivity(PrivateMsgActivity.class, open).setup();
+		PrivateMsgActivity chat = chatControl.get();
+		waitFor(() -> messages(chat).size() == 1);
+		sendAs(other, me.retData.uid, "二", me);
+		sendAs(other, me.retData.uid, "三", me);
+		fireFetchAlarm();
+		waitFor(() -> {
+			deliverRestarts(service);
+			return messages(chat).size() == 3;
 		});
-		assertEquals(null, ConversationController.getInstance().getConvsList());
+		assertEquals("[一, 二, 三]", contents(messages(chat)).toString());
+		assertEquals("[一, 二, 三]", contents(MsgController.getInstance().getPrivateMsgList(other.retData.uid)).toString());
+		ConversationEntity conv = ConversationController.getInstance().getConversation(other.retData.uid);
+		assertEquals("三", conv.latestMsgStr);
+		assertEquals(3, conv.unreadCount);
+		chatControl.pause().stop().destroy();
+		assertEquals(0, ConversationController.getInstance().getAllUnreadMsgNum());
 	}
 
 	private static void swipeLeft(ListView list, View row) {
@@ -142,24 +190,30 @@ public class PrivateMsgActivityTest extends MsgTestBase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
 	}
 
+	/** The messages the chat shows, time bars left out. */
 	private static List<MsgEntity> messages(PrivateMsgActivity chat) {
 		ListView list = (ListView) chat.findViewById(R.id.lv_msg_list);
 		List<MsgEntity> shown = new ArrayList<MsgEntity>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			MsgEntity m = (MsgEntity) list.getAdapter().getItem(i);
+			shown.add((MsgEntity) list.getAdapter().getItem(i));
+		}
+		return withoutTimeBars(shown);
+	}
+
+	private static List<MsgEntity> withoutTimeBars(List<MsgEntity> msgs) {
+		List<MsgEntity> kept = new ArrayList<MsgEntity>();
+		for (MsgEntity m : msgs) {
 			if (!m.isTimeBar) {
-				shown.add(m);
+				kept.add(m);
 			}
 		}
-		return shown;
+		return kept;
 	}
 
 	private static List<String> contents(List<MsgEntity> msgs) {
 		List<String> texts = new ArrayList<String>();
-		for (MsgEntity m : msgs) {
-			if (!m.isTimeBar) {
-				texts.add(m.content);
-			}
+		for (MsgEntity m : withoutTimeBars(msgs)) {
+			texts.add(m.content);
 		}
 		return texts;
 	}
