@@ -62,11 +62,15 @@ abstract class MsgTestBase extends ServerTestBase {
 		return (RegisterEntity) call(cb -> new LoginController().reqRegister(name, "m", PASSWORD, tel, "0000", "10", null, cb));
 	}
 
-	/** Keeps the user as LoginActivity does after a phone login. */
+	/**
+	 * Keeps the user as LoginActivity does after a phone login, with today's login reward taken, so
+	 * MainActivity does not log in again while a test acts as another user.
+	 */
 	static void logIn(RegisterEntity user) {
 		ConfigDao.getInstance().setUserInfo(user);
 		ConfigDao.getInstance().setLoginType("10");
 		ConfigDao.getInstance().setUserPwd(PASSWORD);
+		ConfigDao.getInstance().setRewardTimeInLong(System.currentTimeMillis());
 	}
 
 	/** from sends text to uidto through MsgController, then the logged-in user is me again. */
