@@ -1,19 +1,14 @@
 package com.quariria.show.ui.activity.msg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quariria.show.core.schedule.CommonIntentService;
 import com.quariria.show.entity.login.RegisterEntity;
-import com.quariria.show.entity.msg.ConversationEntity;
 import com.quariria.show.entity.msg.MsgEntity;
 import com.quariria.show.ui.activity.MainActivity;
 import com.quariria.show.ui.custom.pulllist.PullToRefreshListView;
@@ -21,13 +16,10 @@ import com.quariria.ushow.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 public class SysMsgListActivityTest extends MsgTestBase {
 
@@ -38,52 +30,31 @@ public class SysMsgListActivityTest extends MsgTestBase {
 		server.systemMessage(me.retData.uid, "欢迎使用");
 		server.systemMessage(me.retData.uid, "今晚维护");
 		ActivityController<MainActivity> mainControl = Robolectric.buildActivity(MainActivity.class).setup();
-		final MainActivity main = mainControl.get();
+		MainActivity main = mainControl.get();
 
-		// the repeating alarm set at start reaches CommonIntentService, which fetches
-		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-		alarm.operation.send();
-		shadowOf(main.getMainLooper()).idle();
-		Intent handOn = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-			if (i.getComponent().getClassName().equals(CommonIntentService.class.getName())) {
-				handOn = i;
-			}
-		}
-		Robolectric.buildService(CommonIntentService.class, handOn).create().startCommand(0, 1);
+		// the repeating alarm set at start has the messages fetched
+		fireFetchAlarm();
 		main.findViewById(R.id.btn_main_msg).performClick();
-		final ListView convs = (ListView) main.findViewById(R.id.lv_msg_list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return convs.getChildCount() == 1
-						&& "2".equals(((TextView) main.findViewById(R.id.tv_main_msg_count)).getText().toString());
-			}
-		});
+		ListView convs = (ListView) main.findViewById(R.id.lv_msg_list);
+		TextView badge = (TextView) main.findViewById(R.id.tv_main_msg_count);
+		waitFor(() -> convs.getChildCount() == 1 && "2".equals(badge.getText().toString()));
 		assertEquals("系统消息", ((TextView) convs.getChildAt(0).findViewById(R.id.tv_cons_name)).getText().toString());
-		assertEquals("今晚维护", ((ConversationEntity) convs.getAdapter().getItem(0)).latestMsgStr);
+		assertEquals("今晚维护", ((TextView) convs.getChildAt(0).findViewById(R.id.tv_cons_des)).getText().toString());
 
 		convs.performItemClick(convs.getChildAt(0), 0, 0);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(SysMsgListActivity.class.getName(), open.getComponent().getClassName());
 		mainControl.pause().stop();
 		ActivityController<SysMsgListActivity> control = Robolectric.buildActivity(SysMsgListActivity.class, open).setup();
-		final ListView list = ((PullToRefreshListView) control.get().findViewById(R.id.lv_msg_list)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(list.getAdapter()).size() == 2;
-			}
-		});
-		assertEquals("欢迎使用", texts(list.getAdapter()).get(0));
+		ListView list = ((PullToRefreshListView) control.get().findViewById(R.id.lv_msg_list)).getRefreshableView();
+		waitFor(() -> texts(list.getAdapter()).size() == 2);
+		assertEquals("[欢迎使用, 今晚维护]", texts(list.getAdapter()).toString());
+
 		// back: the list pauses, MainActivity comes back, then the list is destroyed
 		control.pause();
 		mainControl.restart().start().resume();
 		control.stop().destroy();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !main.findViewById(R.id.tv_main_msg_count).isShown();
-			}
-		});
+		waitFor(() -> !badge.isShown());
 	}
 
 	private static List<String> texts(ListAdapter adapter) {
