@@ -3,10 +3,7 @@ package com.quariria.show.ui.activity.msg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,8 +45,7 @@ public class ConversationListTest extends MsgTestBase {
 		assertEquals("[系统消息 维护 2, 阿乙 在吗 1]", rows(convs).toString());
 
 		// the swiped row goes, with its messages
-		swipeLeft(convs, convs.getChildAt(1));
-		((ViewGroup) ((ViewGroup) convs.getChildAt(1)).getChildAt(0)).getChildAt(0).performClick();
+		swipeDelete(convs, 1);
 		waitFor(() -> rows(convs).size() == 1);
 		assertEquals("[系统消息 维护 2]", rows(convs).toString());
 		assertNull(ConversationController.getInstance().getConversation(other.retData.uid));
@@ -82,14 +78,4 @@ public class ConversationListTest extends MsgTestBase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static void swipeLeft(ListView list, View row) {
-		float y = row.getTop() + row.getHeight() / 2f;
-		float x = list.getWidth() - 10;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
-	}
 }

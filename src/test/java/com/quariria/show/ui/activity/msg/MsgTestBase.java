@@ -8,6 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.quariria.show.ServerTestBase;
 import com.quariria.show.controller.login.LoginController;
@@ -137,5 +142,23 @@ abstract class MsgTestBase extends ServerTestBase {
 			throw new AssertionError(service.getSimpleName() + " was not started, or the manifest does not declare it");
 		}
 		return last;
+	}
+
+	/** Swipes the row at index left across the list and taps the delete button its menu shows. */
+	static void swipeDelete(ListView list, int index) {
+		View row = list.getChildAt(index);
+		float y = row.getTop() + row.getHeight() / 2f;
+		float x = list.getWidth() - 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
+		View menu = ((ViewGroup) row).getChildAt(0);
+		if (!menu.isShown() || menu.getTranslationX() != 0) {
+			throw new AssertionError("the swipe did not open the row's menu");
+		}
+		((ViewGroup) menu).getChildAt(0).performClick();
 	}
 }

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -102,9 +99,7 @@ public class PrivateMsgActivityTest extends MsgTestBase {
 		assertEquals("在吗", ((TextView) convs.getChildAt(0).findViewById(R.id.tv_cons_des)).getText().toString());
 
 		// swipe the row left and tap its delete button
-		View row = convs.getChildAt(0);
-		swipeLeft(convs, row);
-		((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(0).performClick();
+		swipeDelete(convs, 0);
 		waitFor(() -> convs.getAdapter().getCount() == 0);
 		assertTrue(main.findViewById(R.id.ll_empty_msg_list).isShown());
 		assertNull(ConversationController.getInstance().getConvsList());
@@ -179,16 +174,6 @@ public class PrivateMsgActivityTest extends MsgTestBase {
 		assertEquals(0, ConversationController.getInstance().getAllUnreadMsgNum());
 	}
 
-	private static void swipeLeft(ListView list, View row) {
-		float y = row.getTop() + row.getHeight() / 2f;
-		float x = list.getWidth() - 10;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
-	}
 
 	/** The messages the chat shows, time bars left out. */
 	private static List<MsgEntity> messages(PrivateMsgActivity chat) {
