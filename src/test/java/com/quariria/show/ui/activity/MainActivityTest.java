@@ -220,6 +220,29 @@ public class MainActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void qqLoginFromTheLoginDialogBringsTheDailyReward() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.btn_main_me);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_login_qq).performClick();
+		// the login posts a RewardEvent: MainActivity logs in again by openid and offers the reward
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d.isShowing() && d.findViewById(R.id.btn_incent_ok) != null;
+			}
+		});
+		assertTrue(ConfigDao.getInstance().isLogin());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_incent_ok).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "领取奖励成功!".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		click(main, R.id.btn_main_me);
+		assertEquals(3, shownTab(main));
+	}
+
+	@Test
 	public void upgradeCheckAsksOnlyWhenTheServersVersionIsNewer() throws Exception {
 		// the server's version 1 is the app's own
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
