@@ -81,6 +81,8 @@ public class WorksListTabActivity extends BaseActivity {
 					setTopBarRightTitle("筛选(女)");
 					filterName = "g";
 					break;
+				case R.id.btn_3:
+					return;
 				}
 				// Both lists are refreshed on every pick, so the two tabs always share the same
 				// gender filter.

@@ -1,0 +1,135 @@
+package com.quariria.show.ui.activity.theme;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.quariria.show.MainApp;
+import com.quariria.show.ServerTestBase;
+import com.quariria.show.controller.UploadController;
+import com.quariria.show.controller.login.LoginController;
+import com.quariria.show.controller.pay.PayController;
+import com.quariria.show.core.callback.SimpleCallback;
+import com.quariria.show.core.net.NetManager;
+import com.quariria.show.dao.ConfigDao;
+import com.quariria.show.entity.BaseEntity;
+import com.quariria.show.entity.CommResEntity;
+import com.quariria.show.entity.UploadEntity;
+import com.quariria.show.entity.login.RegisterEntity;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * Users and works for the works tests, made through the app's own controllers against the server;
+ * the user last registered or logged in is the app's logged-in user.
+ */
+public abstract class WorksTestBase extends ServerTestBase {
+
+	protected static final String PASSWORD = "secret";
+
+	@Before
+	public void loggedOut() {
+		ConfigDao.getInstance().logout();
+	}
+
+	protected RegisterEntity register(String phone, String uname, String usex) throws Exception {
+		Reply reply = new Reply();
+		new LoginController().reqRegister(uname, usex, PASSWORD, phone, "1234", LoginController.URegeditType.TYPE_USHOW, null, reply);
+		return loggedIn(reply.await());
+	}
+
+	protected RegisterEntity login(String phone) throws Exception {
+		Reply reply = new Reply();
+		new LoginController().reqLogin(phone, PASSWORD, reply);
+		return loggedIn(reply.await());
+	}
+
+	private RegisterEntity loggedIn(Object data) {
+		RegisterEntity user = (RegisterEntity) data;
+		assertEquals(user.message, "success", user.status);
+		// as LoginActivity keeps a phone login
+		ConfigDao.getInstance().setUserInfo(user);
+		ConfigDao.getInstance().setLoginType("10");
+		ConfigDao.getInstance().setUserPwd(PASSWORD);
+		return user;
+	}
+
+	/** Uploads a work of the logged-in user with the given number of small PNG pictures; returns its pgid. */
+	@SuppressWarnings("unchecked")
+	protected String upload(String summary, String pgtype, int charm, int pictures) throws Exception {
+		ArrayList<String> files = new ArrayList<String>();
+		for (int i = 0; i < pictures; i++) {
+			Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(i % 2 == 0 ? Color.RED : Color.BLUE);
+			File file = File.createTempFile("pic", ".png", MainApp.getContext().getCacheDir());
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			files.add(file.getAbsolutePath());
+		}
+		Reply reply = new Reply();
+		new UploadController().uploadPhotoList(summary, pgtype, charm, files, reply);
+		CommResEntity<UploadEntity> entity = (CommResEntity<UploadEntity>) reply.await();
+		assertEquals(entity.message, "success", entity.status);
+		return entity.retData.pgid;
+	}
+
+	/** Credits gold to the logged-in user as a paid recharge's notice does, then logs in again to show it. */
+	protected void rechargedGold(String phone, int gold) throws Exception {
+		Reply reply = new Reply();
+		new PayController().reqNotifyGoldPayResult(String.valueOf(gold), reply);
+		assertEquals("success", ((BaseEntity) reply.await()).status);
+		login(phone);
+	}
+
+	/** The content of the popup shown last. */
+	protected static View popup() {
+		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** How many of the app's requests to the action are queued or running, unanswered. */
+	protected static int requestsInFlight(final String action) {
+		final int[] count = new int[1];
+		NetManager.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				if (request.getUrl().contains(action)) {
+					count[0]++;
+				}
+				return false;
+			}
+		});
+		return count[0];
+	}
+
+	protected static class Reply implements SimpleCallback {
+		private volatile boolean mDone;
+		private volatile Object mData;
+
+		@Override
+		public void onCallback(Object data) {
+			mData = data;
+			mDone = true;
+		}
+
+		Object await() throws Exception {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return mDone;
+				}
+			});
+			return mData;
+		}
+	}
+}
