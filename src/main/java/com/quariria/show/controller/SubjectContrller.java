@@ -62,6 +62,9 @@ public class SubjectContrller extends BaseController {
 		// Optional filters are left out when null. An empty string is still appended as "&usex=".
 		url.append(filterName != null ? "&usex="+filterName:"");
 		url.append(newOrHot != null ? "&orderby="+newOrHot:"");			
+		// the viewer, for the works' isbuy
+		long uid = mConfigDao.getUserId();
+		url.append(uid > 0 ? "&uid=" + uid : "");
 		
 		GsonRequest<CommResEntity<WorkEntity>> req = new GsonRequest<CommResEntity<WorkEntity>>(url.toString(),
 				new Response.Listener<CommResEntity<WorkEntity>>() {

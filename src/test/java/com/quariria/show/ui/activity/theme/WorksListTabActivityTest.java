@@ -2,29 +2,15 @@ package com.quariria.show.ui.activity.theme;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quariria.show.controller.WorksContrller;
-import com.quariria.show.ui.activity.MainActivity;
-import com.quariria.show.ui.custom.pulllist.PullToRefreshGridView;
-import com.quariria.show.ui.custom.pulllist.PullToRefreshListView;
 import com.quariria.ushow.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 public class WorksListTabActivityTest extends WorksTestBase {
 
@@ -65,51 +51,5 @@ public class WorksListTabActivityTest extends WorksTestBase {
 		popup().findViewById(R.id.btn_0).performClick();
 		waitForNames(latest, "小红", "阿明");
 		assertEquals("筛选", ((TextView) works.findViewById(R.id.tv_title_bar_right)).getText().toString());
-	}
-
-	/** MainActivity's theme tab: clicks the theme at adapter position, builds the works list it starts. */
-	static WorksListTabActivity openTheme(int position) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.list_view)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() > 2;
-			}
-		});
-		ListAdapter adapter = list.getAdapter();
-		int row = position + list.getHeaderViewsCount();
-		adapter.getView(row, null, list).findViewById(R.id.network_imageview).performClick();
-		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(WorksListTabActivity.class, next).setup().get();
-	}
-
-	static GridView grid(WorksListTabActivity works, int tab) {
-		ViewPager pager = (ViewPager) works.findViewById(R.id.viewpager);
-		View view = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView();
-		return ((PullToRefreshGridView) view.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-	}
-
-	/** Names of the works' authors as the grid shows them. */
-	static List<String> names(GridView grid) {
-		List<String> names = new ArrayList<String>();
-		ListAdapter adapter = grid.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View item = adapter.getView(i, null, grid);
-			names.add(((TextView) item.findViewById(R.id.civ_lookpic_name)).getText().toString());
-		}
-		return names;
-	}
-
-	static void waitForNames(final GridView grid, String... expected) throws Exception {
-		final List<String> want = Arrays.asList(expected);
-		try {
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return want.equals(names(grid));
-				}
-			});
-		} catch (AssertionError e) {
-			assertEquals(want, names(grid));
-		}
 	}
 }

@@ -2,9 +2,17 @@ package com.quariria.show.ui.activity.theme;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -20,14 +28,21 @@ import com.quariria.show.entity.BaseEntity;
 import com.quariria.show.entity.CommResEntity;
 import com.quariria.show.entity.UploadEntity;
 import com.quariria.show.entity.login.RegisterEntity;
+import com.quariria.show.ui.activity.MainActivity;
+import com.quariria.show.ui.custom.pulllist.PullToRefreshGridView;
+import com.quariria.show.ui.custom.pulllist.PullToRefreshListView;
+import com.quariria.ushow.R;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -91,6 +106,74 @@ public abstract class WorksTestBase extends ServerTestBase {
 		new PayController().reqNotifyGoldPayResult(String.valueOf(gold), reply);
 		assertEquals("success", ((BaseEntity) reply.await()).status);
 		login(phone);
+	}
+
+	/** MainActivity's theme tab: clicks the theme at adapter position, builds the works list it starts. */
+	protected static WorksListTabActivity openTheme(int position) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.list_view)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 2;
+			}
+		});
+		ListAdapter adapter = list.getAdapter();
+		int row = position + list.getHeaderViewsCount();
+		adapter.getView(row, null, list).findViewById(R.id.network_imageview).performClick();
+		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(WorksListTabActivity.class, next).setup().get();
+	}
+
+	protected static GridView grid(WorksListTabActivity works, int tab) {
+		ViewPager pager = (ViewPager) works.findViewById(R.id.viewpager);
+		View view = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView();
+		return ((PullToRefreshGridView) view.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+	}
+
+	/** Names of the works' authors as the grid shows them. */
+	protected static List<String> names(GridView grid) {
+		List<String> names = new ArrayList<String>();
+		ListAdapter adapter = grid.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, grid);
+			names.add(((TextView) item.findViewById(R.id.civ_lookpic_name)).getText().toString());
+		}
+		return names;
+	}
+
+	protected static void waitForNames(final GridView grid, String... expected) throws Exception {
+		final List<String> want = Arrays.asList(expected);
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return want.equals(names(grid));
+				}
+			});
+		} catch (AssertionError e) {
+			assertEquals(want, names(grid));
+		}
+	}
+
+	/** Clicks the work at index of the grid and builds the detail screen the list starts. */
+	protected static WorksDetailActivity openWork(Activity from, GridView grid, int index) throws Exception {
+		grid.getAdapter().getView(index, null, grid).findViewById(R.id.iv_lookpic_top).performClick();
+		return Robolectric.buildActivity(WorksDetailActivity.class, nextStarted(from)).setup().get();
+	}
+
+	/** Waits for the activity to start another one and returns that intent. */
+	protected static Intent nextStarted(final Activity from) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = Shadows.shadowOf(from).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The content of the popup shown last. */
