@@ -8,16 +8,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quariria.show.dao.ConfigDao;
+import com.quariria.show.ui.activity.lookpic.SendDiscussActivity;
 import com.quariria.show.ui.activity.vip.ReChargeActivity;
 import com.quariria.ushow.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +91,116 @@ public class WorksDetailActivityTest extends WorksTestBase {
 		assertEquals("收费的cos", text(detail, R.id.describe));
 		assertNull(ShadowToast.getLatestToast());
 		assertEquals(10, login("13800000002").retData.gold);
+	}
+
+	@Test
+	public void commentingThroughSendDiscussAndReplyingInline() throws Exception {
+		register("13800000001", "阿明", "m");
+		upload("求评论", "gam", 0, 1);
+		register("13800000002", "小红", "g");
+		WorksDetailActivity detail = openOnlyWork("阿明");
+
+		detail.findViewById(R.id.btn_img_discuss).performClick();
+		SendDiscussActivity send = Robolectric.buildActivity(SendDiscussActivity.class, nextStarted(detail)).setup().get();
+		send.findViewById(R.id.button1).performClick();
+		assertEquals("萌萌哒！", text(send, R.id.et_sendmessage));
+		send.findViewById(R.id.rl_title_bar_right).performClick();
+		waitForComments(detail, "小红 萌萌哒！");
+		assertTrue(send.isFinishing());
+		assertEquals("评论：1", tabs(detail).get(0));
+
+		login("13800000001");
+		detail = openOnlyWork("阿明");
+		waitForComments(detail, "小红 萌萌哒！");
+		ListView list = commentList(detail);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.discussText).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.edit_bottom).getVisibility());
+		EditText edit = (EditText) detail.findViewById(R.id.et_sendmessage);
+		assertEquals("@小红：", edit.getHint().toString());
+		edit.setText("谢谢");
+		detail.findViewById(R.id.btn_send).performClick();
+		waitForComments(detail, "阿明 @小红：谢谢", "小红 萌萌哒！");
+		assertEquals("评论发表成功!+5经验值", ShadowToast.getTextOfLatestToast());
+		assertEquals("评论：2", tabs(detail).get(0));
+	}
+
+	@Test
+	public void askingForMoreOncePerUserAndWork() throws Exception {
+		register("13800000001", "阿明", "m");
+		upload("求更多", "gam", 0, 1);
+		register("13800000002", "小红", "g");
+		WorksListTabActivity works = openTheme(0);
+		final GridView latest = grid(works, 0);
+		waitForNames(latest, "阿明");
+		final WorksDetailActivity detail = openWork(works, latest, 0);
+
+		detail.findViewById(R.id.btn_img_askmore).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return askMoreNames(detail).equals(Arrays.asList("小红"));
+			}
+		});
+		assertEquals("+1求更多", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((ViewPager) detail.findViewById(R.id.viewpager)).getCurrentItem());
+		assertEquals("求更多：1", tabs(detail).get(1));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View item = latest.getAdapter().getView(0, null, latest);
+				return "1求更多".equals(((TextView) item.findViewById(R.id.tv_lookpic_value)).getText().toString());
+			}
+		});
+
+		detail.findViewById(R.id.btn_img_askmore).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "你已经求过更多了".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(Arrays.asList("小红"), askMoreNames(detail));
+	}
+
+	static ListView commentList(WorksDetailActivity detail) {
+		return tabList(detail, 0);
+	}
+
+	static ListView tabList(WorksDetailActivity detail, int tab) {
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
+		View view = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView();
+		return (ListView) view.findViewById(R.id.discuss_signlist);
+	}
+
+	static List<String> askMoreNames(WorksDetailActivity detail) {
+		ListView list = tabList(detail, 1);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.may_username)).getText().toString());
+		}
+		return names;
+	}
+
+	/** The comments as the list shows them, each as "name message". */
+	static List<String> comments(WorksDetailActivity detail) {
+		ListView list = commentList(detail);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(((TextView) row.findViewById(R.id.rechargename)).getText() + " "
+					+ ((TextView) row.findViewById(R.id.discussText)).getText());
+		}
+		return rows;
+	}
+
+	static void waitForComments(final WorksDetailActivity detail, String... expected) throws Exception {
+		final List<String> want = Arrays.asList(expected);
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return want.equals(comments(detail));
+				}
+			});
+		} catch (AssertionError e) {
+			assertEquals(want, comments(detail));
+		}
 	}
 
 	static List<String> tabs(WorksDetailActivity detail) {

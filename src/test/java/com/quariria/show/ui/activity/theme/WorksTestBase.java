@@ -160,6 +160,14 @@ public abstract class WorksTestBase extends ServerTestBase {
 		return Robolectric.buildActivity(WorksDetailActivity.class, nextStarted(from)).setup().get();
 	}
 
+	/** From the theme tab, opens the only work of the first theme, by author. */
+	protected static WorksDetailActivity openOnlyWork(String author) throws Exception {
+		WorksListTabActivity works = openTheme(0);
+		GridView latest = grid(works, 0);
+		waitForNames(latest, author);
+		return openWork(works, latest, 0);
+	}
+
 	/** Waits for the activity to start another one and returns that intent. */
 	protected static Intent nextStarted(final Activity from) throws Exception {
 		final Intent[] next = new Intent[1];
