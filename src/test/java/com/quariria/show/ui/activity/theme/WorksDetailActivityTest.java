@@ -2,11 +2,13 @@ package com.quariria.show.ui.activity.theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -19,9 +21,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quariria.show.dao.ConfigDao;
+import com.quariria.show.ui.activity.FeedBackActivity;
+import com.quariria.show.ui.activity.SinaShareTrsonActivity;
 import com.quariria.show.ui.activity.lookpic.SendDiscussActivity;
 import com.quariria.show.ui.activity.vip.ReChargeActivity;
 import com.quariria.ushow.R;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.connect.share.QzoneShare;
+import com.tencent.mm.sdk.openapi.WXShareAPI;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,9 +38,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 public class WorksDetailActivityTest extends WorksTestBase {
@@ -157,6 +169,115 @@ public class WorksDetailActivityTest extends WorksTestBase {
 			}
 		});
 		assertEquals(Arrays.asList("小红"), askMoreNames(detail));
+	}
+
+	@Test
+	public void reportingAWorkForAFixedReasonOrAnother() throws Exception {
+		register("13800000001", "阿明", "m");
+		final String pgid = upload("被举报", "gam", 0, 1);
+		long reporter = register("13800000002", "小红", "g").retData.uid;
+		WorksDetailActivity detail = openOnlyWork("阿明");
+
+		detail.findViewById(R.id.rl_title_bar_right).performClick();
+		popup().findViewById(R.id.btn_1).performClick();
+		popup().findViewById(R.id.btn_0).performClick();
+		assertEquals("感谢你的举报我们会尽快处理", ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.rl_title_bar_right).performClick();
+		popup().findViewById(R.id.btn_1).performClick();
+		popup().findViewById(R.id.btn_1).performClick();
+		detail.findViewById(R.id.rl_title_bar_right).performClick();
+		popup().findViewById(R.id.btn_1).performClick();
+		popup().findViewById(R.id.btn_2).performClick();
+		final FeedBackActivity other = Robolectric.buildActivity(FeedBackActivity.class, nextStarted(detail)).setup().get();
+		assertEquals("举报", text(other, R.id.tv_main_title));
+		((EditText) other.findViewById(R.id.et_sendmessage)).setText("广告");
+		other.findViewById(R.id.rl_title_bar_right).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return serverList("mReports").size() == 3;
+			}
+		});
+		List<String> reasons = new ArrayList<String>();
+		for (Map<String, Object> report : serverList("mReports")) {
+			assertEquals(pgid, report.get("xid"));
+			assertEquals("pho", report.get("xtype"));
+			assertEquals(reporter, report.get("uid"));
+			reasons.add((String) report.get("reportReason"));
+		}
+		Collections.sort(reasons);
+		List<String> want = Arrays.asList("色情", "盗用", "广告");
+		Collections.sort(want);
+		assertEquals(want, reasons);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return other.isFinishing();
+			}
+		});
+	}
+
+	@Test
+	public void sharingAWorkToWeChatMomentsQZoneAndWeibo() throws Exception {
+		register("13800000001", "阿明", "m");
+		upload("分享我", "gam", 0, 1);
+		final WorksDetailActivity detail = openOnlyWork("阿明");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) detail.findViewById(R.id.network_imageview)).getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		String title = detail.getString(R.string.share_other_title);
+		final String summary = "阿明" + detail.getString(R.string.share_other_summary);
+
+		share(detail, R.id.btn_0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return WXShareAPI.getLastRequest() != null && WXShareAPI.getLastRequest().scene == WXShareAPI.SCENE_SESSION;
+			}
+		});
+		assertEquals(title, WXShareAPI.getLastRequest().title);
+		assertEquals(summary, WXShareAPI.getLastRequest().description);
+		assertNotNull(WXShareAPI.getLastRequest().thumbData);
+
+		share(detail, R.id.btn_1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return WXShareAPI.getLastRequest().scene == WXShareAPI.SCENE_TIMELINE;
+			}
+		});
+		assertEquals(summary, WXShareAPI.getLastRequest().title);
+
+		final int shared = MobclickAgent.getEventCount("share_picNum");
+		share(detail, R.id.btn_2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MobclickAgent.getEventCount("share_picNum") == shared + 1;
+			}
+		});
+		Bundle qzone = QzoneShare.getLastShared();
+		assertEquals(summary, qzone.getString("summary"));
+		assertTrue(new File(qzone.getStringArrayList("imageUrl").get(0)).length() > 0);
+
+		share(detail, R.id.btn_3);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return WeiboShareSDK.getLastRequest() instanceof SendMultiMessageToWeiboRequest
+						&& summary.equals(((SendMultiMessageToWeiboRequest) WeiboShareSDK.getLastRequest()).multiMessage.mediaObject.title);
+			}
+		});
+		// Weibo answers by starting its callback screen
+		SinaShareTrsonActivity answer = Robolectric.buildActivity(SinaShareTrsonActivity.class, new Intent()).setup().get();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(shared + 2, MobclickAgent.getEventCount("share_picNum"));
+		assertTrue(answer.isFinishing());
+		Robolectric.buildActivity(SinaShareTrsonActivity.class, new Intent().putExtra(WeiboShareSDK.EXTRA_ERR_CODE, 1)).setup();
+		assertEquals("您取消了分享", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 更多, then 分享, then the target. */
+	static void share(WorksDetailActivity detail, int target) {
+		detail.findViewById(R.id.rl_title_bar_right).performClick();
+		popup().findViewById(R.id.btn_0).performClick();
+		popup().findViewById(target).performClick();
 	}
 
 	static ListView commentList(WorksDetailActivity detail) {

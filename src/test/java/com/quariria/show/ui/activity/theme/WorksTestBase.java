@@ -40,9 +40,11 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -182,6 +184,19 @@ public abstract class WorksTestBase extends ServerTestBase {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A list the server keeps that no action reads back (e.g. "mReports"), as "key=value" maps. */
+	@SuppressWarnings("unchecked")
+	protected List<Map<String, Object>> serverList(String name) throws Exception {
+		Field api = server.getClass().getDeclaredField("mApi");
+		api.setAccessible(true);
+		Object state = api.get(server);
+		Field list = state.getClass().getDeclaredField(name);
+		list.setAccessible(true);
+		synchronized (state) {
+			return new ArrayList<Map<String, Object>>((List<Map<String, Object>>) list.get(state));
+		}
 	}
 
 	/** The content of the popup shown last. */
