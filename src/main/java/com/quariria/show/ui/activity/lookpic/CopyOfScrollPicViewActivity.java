@@ -185,6 +185,8 @@ public class CopyOfScrollPicViewActivity extends BaseActivity {
         CONTENT[0] = "评论："+0;
         CONTENT[1] = "求更多："+0;
         m_vp = (ViewPager) findViewById(R.id.viewpager);
+        commentFragment = new CommentFragment(workEntity.pgid);
+        mayFragment = new AskMoreFragment(workEntity.pgid);
 
         m_vp.setAdapter(new Adapter(getSupportFragmentManager()));
         mIndicator = (TabPageIndicator) findViewById(R.id.indicator);

@@ -6,12 +6,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.quariria.show.controller.BaseController;
 import com.quariria.show.controller.WorksContrller;
 import com.quariria.show.core.callback.SimpleCallback;
 import com.quariria.show.entity.CommResEntity;
 import com.quariria.show.entity.userpage.DiscussListResultEntity;
+import com.quariria.show.ui.activity.lookpic.CopyOfScrollPicViewActivity;
 import com.quariria.show.ui.activity.theme.WorksDetailActivity;
 import com.quariria.show.ui.activity.userpage.PersonalHomePageActivity;
 import com.quariria.show.ui.adapter.common.CommonAdapter;
@@ -126,12 +128,15 @@ public class CommentFragment extends BaseFragment {
             holder.setText(R.id.rechargename, t.uname);
             holder.setText(R.id.discussText, t.message);
             holder.setText(R.id.discussTime, DateUtils.formatDisplayTime(t.createdate, null));
-            // Tapping a comment opens the reply editor addressed to its author; the cast assumes
-            // the host activity is WorksDetailActivity and throws otherwise.
+            // Tapping a comment opens the host's reply editor addressed to its author.
             holder.setOnClickListener(R.id.discussText, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((WorksDetailActivity)getActivity()).showCommentEdit(t.uname);
+                    if (getActivity() instanceof CopyOfScrollPicViewActivity) {
+                        ((CopyOfScrollPicViewActivity) getActivity()).setOpenDiscuss((TextView) v, t.uname);
+                    } else {
+                        ((WorksDetailActivity)getActivity()).showCommentEdit(t.uname);
+                    }
                 }
             });
             holder.setOnClickListener(R.id.avtar_user_image, new View.OnClickListener() {
