@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quariria.show.controller.WorksContrller;
 import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.ui.activity.FeedBackActivity;
 import com.quariria.show.ui.activity.SinaShareTrsonActivity;
@@ -106,6 +107,38 @@ public class WorksDetailActivityTest extends WorksTestBase {
 	}
 
 	@Test
+	public void paidWorksAreFreeForTheAuthorCheaperForVipAndRefusedWhenGoldRunsShort() throws Exception {
+		register("13800000001", "阿明", "m");
+		upload("付费一", "gam", 5, 1);
+		upload("付费二", "gam", 5, 1);
+		WorksListTabActivity works = openTheme(0);
+		GridView latest = grid(works, 0);
+		waitForNames(latest, "阿明", "阿明");
+		ShadowToast.reset();
+		assertEquals("付费一", text(openWork(works, latest, 1), R.id.describe));
+		assertNull(ShadowToast.getLatestToast());
+
+		register("13800000002", "小红", "g");
+		openedVip("13800000002");
+		rechargedGold("13800000002", 60);
+		works = openTheme(0);
+		latest = grid(works, 0);
+		waitForNames(latest, "阿明", "阿明");
+		openWork(works, latest, 1);
+		assertEquals("打赏了45金币给该作者", ShadowToast.getTextOfLatestToast());
+
+		// the app still holds the gold it had at login (60), the server 15: the server refuses
+		latest.getAdapter().getView(0, null, latest).findViewById(R.id.iv_lookpic_top).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "余额不足".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertNull(Shadows.shadowOf(works).getNextStartedActivity());
+		assertEquals(15, login("13800000002").retData.gold);
+	}
+
+	@Test
 	public void commentingThroughSendDiscussAndReplyingInline() throws Exception {
 		register("13800000001", "阿明", "m");
 		upload("求评论", "gam", 0, 1);
@@ -134,6 +167,41 @@ public class WorksDetailActivityTest extends WorksTestBase {
 		waitForComments(detail, "阿明 @小红：谢谢", "小红 萌萌哒！");
 		assertEquals("评论发表成功!+5经验值", ShadowToast.getTextOfLatestToast());
 		assertEquals("评论：2", tabs(detail).get(0));
+	}
+
+	@Test
+	public void commentingAndAskingForMoreNeedALogin() throws Exception {
+		register("13800000001", "阿明", "m");
+		String pgid = upload("没登录", "gam", 0, 1);
+		register("13800000002", "小红", "g");
+		Reply reply = new Reply();
+		new WorksContrller().reqComment(pgid, "好看", reply);
+		reply.await();
+		ConfigDao.getInstance().logout();
+		WorksDetailActivity detail = openOnlyWork("阿明");
+		waitForComments(detail, "小红 好看");
+
+		detail.findViewById(R.id.btn_img_discuss).performClick();
+		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_login_qq).isShown());
+		assertNull(Shadows.shadowOf(detail).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().dismiss();
+		detail.findViewById(R.id.btn_img_askmore).performClick();
+		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, requestsInFlight("ucomment/setucomment"));
+
+		ListView list = commentList(detail);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.discussText).performClick();
+		detail.findViewById(R.id.btn_send).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		((EditText) detail.findViewById(R.id.et_sendmessage)).setText("路过");
+		detail.findViewById(R.id.btn_send).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "请先登录".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(Arrays.asList("小红 好看"), comments(detail));
 	}
 
 	@Test

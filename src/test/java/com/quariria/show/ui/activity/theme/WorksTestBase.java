@@ -219,6 +219,14 @@ public abstract class WorksTestBase extends ServerTestBase {
 		return count[0];
 	}
 
+	/** Opens a month of VIP for the logged-in user as a paid VIP order's notice does, then logs in again. */
+	protected void openedVip(String phone) throws Exception {
+		Reply reply = new Reply();
+		new PayController().reqNotifyVIPPayResult("1", reply);
+		assertEquals("success", ((BaseEntity) reply.await()).status);
+		login(phone);
+	}
+
 	protected static class Reply implements SimpleCallback {
 		private volatile boolean mDone;
 		private volatile Object mData;
