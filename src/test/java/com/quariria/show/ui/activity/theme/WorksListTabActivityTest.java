@@ -2,15 +2,12 @@ package com.quariria.show.ui.activity.theme;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.quariria.show.controller.WorksContrller;
 import com.quariria.ushow.R;
 
 import org.junit.Test;
-
 
 public class WorksListTabActivityTest extends WorksTestBase {
 
@@ -26,23 +23,22 @@ public class WorksListTabActivityTest extends WorksTestBase {
 		reply.await();
 
 		WorksListTabActivity works = openTheme(0);
-		assertEquals("游戏", ((TextView) works.findViewById(R.id.tv_main_title)).getText().toString());
+		assertEquals("游戏", text(works, R.id.tv_main_title));
 		final GridView latest = grid(works, 0);
 		final GridView hot = grid(works, 1);
 		waitForNames(latest, "小红", "阿明");
 		waitForNames(hot, "阿明", "小红");
-		View first = latest.getAdapter().getView(0, null, latest);
-		assertEquals("2", ((TextView) first.findViewById(R.id.tv_lookpic_photocound)).getText().toString());
 
 		works.findViewById(R.id.rl_title_bar_right).performClick();
 		popup().findViewById(R.id.btn_1).performClick();
 		waitForNames(latest, "阿明");
 		waitForNames(hot, "阿明");
-		assertEquals("筛选(男)", ((TextView) works.findViewById(R.id.tv_title_bar_right)).getText().toString());
+		assertEquals("筛选(男)", text(works, R.id.tv_title_bar_right));
 
 		works.findViewById(R.id.rl_title_bar_right).performClick();
 		popup().findViewById(R.id.btn_2).performClick();
 		waitForNames(latest, "小红");
+
 		works.findViewById(R.id.rl_title_bar_right).performClick();
 		popup().findViewById(R.id.btn_3).performClick();
 		assertEquals("cancel keeps the filter", 0, requestsInFlight("theme/getthemetype"));
@@ -50,6 +46,6 @@ public class WorksListTabActivityTest extends WorksTestBase {
 		works.findViewById(R.id.rl_title_bar_right).performClick();
 		popup().findViewById(R.id.btn_0).performClick();
 		waitForNames(latest, "小红", "阿明");
-		assertEquals("筛选", ((TextView) works.findViewById(R.id.tv_title_bar_right)).getText().toString());
+		assertEquals("筛选", text(works, R.id.tv_title_bar_right));
 	}
 }

@@ -110,6 +110,14 @@ public abstract class WorksTestBase extends ServerTestBase {
 		login(phone);
 	}
 
+	/** Opens a month of VIP for the logged-in user as a paid VIP order's notice does, then logs in again. */
+	protected void openedVip(String phone) throws Exception {
+		Reply reply = new Reply();
+		new PayController().reqNotifyVIPPayResult("1", reply);
+		assertEquals("success", ((BaseEntity) reply.await()).status);
+		login(phone);
+	}
+
 	/** MainActivity's theme tab: clicks the theme at adapter position, builds the works list it starts. */
 	protected static WorksListTabActivity openTheme(int position) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -186,7 +194,7 @@ public abstract class WorksTestBase extends ServerTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** A list the server keeps that no action reads back (e.g. "mReports"), as "key=value" maps. */
+	/** A list the server keeps that no action reads back (e.g. "mReports"), a map per row. */
 	@SuppressWarnings("unchecked")
 	protected List<Map<String, Object>> serverList(String name) throws Exception {
 		Field api = server.getClass().getDeclaredField("mApi");
@@ -217,14 +225,6 @@ public abstract class WorksTestBase extends ServerTestBase {
 			}
 		});
 		return count[0];
-	}
-
-	/** Opens a month of VIP for the logged-in user as a paid VIP order's notice does, then logs in again. */
-	protected void openedVip(String phone) throws Exception {
-		Reply reply = new Reply();
-		new PayController().reqNotifyVIPPayResult("1", reply);
-		assertEquals("success", ((BaseEntity) reply.await()).status);
-		login(phone);
 	}
 
 	protected static class Reply implements SimpleCallback {
