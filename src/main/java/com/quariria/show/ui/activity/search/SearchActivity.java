@@ -179,8 +179,10 @@ public class SearchActivity extends BaseActivity {
                 if (StringUtil.isEmpty(searchStr)) {
                     return;
                 }
-                // One request returns both result kinds: works in array and users in rows.
-                SearchController.getInstance().getSearch(searchStr, null, new SimpleCallback() {
+                // One request returns both result kinds: works in array and users in rows. The viewer
+                // goes along for the works' isbuy.
+                long uid = ConfigDao.getInstance().getUserId();
+                SearchController.getInstance().getSearch(searchStr, uid > 0 ? String.valueOf(uid) : null, new SimpleCallback() {
 
                     @Override
                     public void onCallback(Object data) {

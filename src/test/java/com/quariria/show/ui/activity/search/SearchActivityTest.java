@@ -92,7 +92,7 @@ public class SearchActivityTest extends WorksTestBase {
 		mSearch.findViewById(R.id.btnSearch).performClick();
 	}
 
-	static GridView worksGrid(SearchActivity search) {
+	public static GridView worksGrid(SearchActivity search) {
 		ViewPager pager = (ViewPager) search.findViewById(R.id.viewpager);
 		View view = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
 		return ((PullToRefreshGridView) view.findViewById(R.id.pull_refresh_grid)).getRefreshableView();

@@ -24,6 +24,8 @@ import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.ui.activity.FeedBackActivity;
 import com.quariria.show.ui.activity.SinaShareTrsonActivity;
 import com.quariria.show.ui.activity.lookpic.SendDiscussActivity;
+import com.quariria.show.ui.activity.search.SearchActivity;
+import com.quariria.show.ui.activity.search.SearchActivityTest;
 import com.quariria.show.ui.activity.vip.ReChargeActivity;
 import com.quariria.ushow.R;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
@@ -94,12 +96,23 @@ public class WorksDetailActivityTest extends WorksTestBase {
 		assertEquals("打赏了50金币给该作者", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, login("13800000002").retData.gold);
 
-		// bought: opens with too little gold left, and is not charged again
+		// bought: opens with too little gold left, from the list or from search, and is not charged again
 		works = openTheme(0);
 		latest = grid(works, 0);
 		waitForNames(latest, "阿明");
 		ShadowToast.reset();
-		WorksDetailActivity detail = openWork(works, latest, 0);
+		assertEquals("收费的cos", text(openWork(works, latest, 0), R.id.describe));
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.etSearch)).setText("收费");
+		search.findViewById(R.id.btnSearch).performClick();
+		final GridView found = SearchActivityTest.worksGrid(search);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getAdapter().getCount() == 1;
+			}
+		});
+		found.getAdapter().getView(0, null, found).findViewById(R.id.iv_work_pic).performClick();
+		WorksDetailActivity detail = Robolectric.buildActivity(WorksDetailActivity.class, nextStarted(search)).setup().get();
 		assertEquals("收费的cos", text(detail, R.id.describe));
 		assertNull(ShadowToast.getLatestToast());
 		assertEquals(10, login("13800000002").retData.gold);
