@@ -38,6 +38,7 @@ public class WorksListTabActivityTest extends WorksTestBase {
 		works.findViewById(R.id.rl_title_bar_right).performClick();
 		popup().findViewById(R.id.btn_2).performClick();
 		waitForNames(latest, "小红");
+		waitForNames(hot, "小红");
 
 		works.findViewById(R.id.rl_title_bar_right).performClick();
 		popup().findViewById(R.id.btn_3).performClick();

@@ -21,7 +21,9 @@ import com.quariria.show.ServerTestBase;
 import com.quariria.show.controller.UploadController;
 import com.quariria.show.controller.login.LoginController;
 import com.quariria.show.controller.pay.PayController;
+import com.quariria.show.core.cache.ImageDownloader;
 import com.quariria.show.core.callback.SimpleCallback;
+import com.quariria.show.core.net.Config;
 import com.quariria.show.core.net.NetManager;
 import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.entity.BaseEntity;
@@ -56,8 +58,13 @@ public abstract class WorksTestBase extends ServerTestBase {
 	protected static final String PASSWORD = "secret";
 
 	@Before
-	public void loggedOut() {
+	public void loggedOutWithNewImageLoader() throws Exception {
 		ConfigDao.getInstance().logout();
+		// Robolectric drops the main looper's pending runnables after each test, which can leave the
+		// shared ImageLoader waiting for ever on the one that hands out its images: start a new one.
+		Field images = ImageDownloader.class.getDeclaredField("sInstance");
+		images.setAccessible(true);
+		images.set(null, null);
 	}
 
 	protected RegisterEntity register(String phone, String uname, String usex) throws Exception {
@@ -218,7 +225,7 @@ public abstract class WorksTestBase extends ServerTestBase {
 		NetManager.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
 			@Override
 			public boolean apply(Request<?> request) {
-				if (request.getUrl().contains(action)) {
+				if (request.getUrl().startsWith(Config.getBaseUrl() + action)) {
 					count[0]++;
 				}
 				return false;
