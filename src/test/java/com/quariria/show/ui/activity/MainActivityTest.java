@@ -25,7 +25,6 @@ import com.quariria.show.ui.custom.pulllist.PullToRefreshListView;
 import com.quariria.show.ui.fragment.ranking.BaseRankFragment;
 import com.quariria.ushow.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -37,12 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 public class MainActivityTest extends ServerTestBase {
-
-	/** ConfigDao is a singleton that outlives a test's application, so each test starts logged out. */
-	@Before
-	public void logOut() {
-		ConfigDao.getInstance().logout();
-	}
 
 	/** Index of the tab whose fragment is showing in the container (fragments are added in tab order). */
 	private static int shownTab(MainActivity main) {

@@ -16,12 +16,10 @@ import android.widget.ImageView;
 import com.quariria.show.ServerTestBase;
 import com.quariria.show.controller.login.LoginController;
 import com.quariria.show.core.callback.SimpleCallback;
-import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.entity.login.RegisterEntity;
 import com.quariria.show.ui.activity.MainActivity;
 import com.quariria.ushow.R;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -39,12 +37,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Steps the account tests share. */
 abstract class AccountTestBase extends ServerTestBase {
-
-	/** ConfigDao outlives a test, so each test starts logged out. */
-	@Before
-	public void loggedOut() {
-		ConfigDao.getInstance().logout();
-	}
 
 	/** Registers a phone user through LoginController, without an avatar. */
 	protected static void register(String phone, String uname, String pwd) throws Exception {

@@ -15,7 +15,6 @@ import com.quariria.show.ui.activity.vip.ReChargeActivity;
 import com.quariria.show.ui.entity.GiftItemEntity;
 import com.quariria.ushow.R;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.io.InputStreamReader;
@@ -25,12 +24,6 @@ import java.net.URL;
  * Users and money for the money tests, made through the app's own requests.
  */
 public abstract class MoneyTestBase extends ServerTestBase {
-
-	/** The stored login outlives the test (ConfigDao is a singleton), so each test ends logged out. */
-	@After
-	public void logout() {
-		ConfigDao.getInstance().logout();
-	}
 
 	/** Registers a user by phone as RegisterActivity does, who is then the logged-in user; returns the uid. */
 	protected long register(String phone, String name) throws Exception {

@@ -6,7 +6,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,18 +20,13 @@ import com.quariria.show.core.callback.SimpleCallback;
 import com.quariria.show.core.schedule.CommonIntentService;
 import com.quariria.show.core.service.SService;
 import com.quariria.show.dao.ConfigDao;
-import com.quariria.show.dao.DBHelper;
-import com.quariria.show.dao.msg.ConversationDao;
 import com.quariria.show.entity.BaseEntity;
 import com.quariria.show.entity.login.RegisterEntity;
 import com.quariria.show.util.MsgIdCreator;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -42,25 +36,6 @@ import java.util.concurrent.atomic.AtomicReference;
 abstract class MsgTestBase extends ServerTestBase {
 
 	static final String PASSWORD = "123456";
-
-	/**
-	 * The app's singletons, and so its database, outlive a test in this JVM: each test starts with
-	 * no local messages or conversations, as on a fresh install.
-	 */
-	@Before
-	public void emptyLocalMessages() {
-		DBHelper db = DBHelper.getInstance();
-		List<String> tables = new ArrayList<String>();
-		Cursor c = db.query("SELECT name FROM sqlite_master WHERE type = 'table' AND name LIKE 'MSG!_%' ESCAPE '!'");
-		while (c.moveToNext()) {
-			tables.add(c.getString(0));
-		}
-		c.close();
-		for (String table : tables) {
-			db.dropTable(table);
-		}
-		db.deleteTable(ConversationDao.T_NAME);
-	}
 
 	/** Registers a user by phone through LoginController and returns the server's answer. */
 	static RegisterEntity register(String name, String tel) throws Exception {

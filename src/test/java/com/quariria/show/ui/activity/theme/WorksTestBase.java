@@ -21,7 +21,6 @@ import com.quariria.show.ServerTestBase;
 import com.quariria.show.controller.UploadController;
 import com.quariria.show.controller.login.LoginController;
 import com.quariria.show.controller.pay.PayController;
-import com.quariria.show.core.cache.ImageDownloader;
 import com.quariria.show.core.callback.SimpleCallback;
 import com.quariria.show.core.net.Config;
 import com.quariria.show.core.net.NetManager;
@@ -35,7 +34,6 @@ import com.quariria.show.ui.custom.pulllist.PullToRefreshGridView;
 import com.quariria.show.ui.custom.pulllist.PullToRefreshListView;
 import com.quariria.ushow.R;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -56,16 +54,6 @@ import java.util.concurrent.Callable;
 public abstract class WorksTestBase extends ServerTestBase {
 
 	protected static final String PASSWORD = "secret";
-
-	@Before
-	public void loggedOutWithNewImageLoader() throws Exception {
-		ConfigDao.getInstance().logout();
-		// Robolectric drops the main looper's pending runnables after each test, which can leave the
-		// shared ImageLoader waiting for ever on the one that hands out its images: start a new one.
-		Field images = ImageDownloader.class.getDeclaredField("sInstance");
-		images.setAccessible(true);
-		images.set(null, null);
-	}
 
 	protected RegisterEntity register(String phone, String uname, String usex) throws Exception {
 		Reply reply = new Reply();

@@ -9,10 +9,8 @@ import android.widget.GridView;
 import com.quariria.show.ServerTestBase;
 import com.quariria.show.controller.UploadController;
 import com.quariria.show.controller.login.LoginController;
-import com.quariria.show.controller.user.UserController;
 import com.quariria.show.core.callback.SimpleCallback;
 import com.quariria.show.dao.ConfigDao;
-import com.quariria.show.dao.DBHelper;
 import com.quariria.show.entity.CommResEntity;
 import com.quariria.show.entity.UploadEntity;
 import com.quariria.show.entity.login.RegisterEntity;
@@ -21,13 +19,11 @@ import com.quariria.show.ui.activity.MainActivity;
 import com.quariria.show.ui.custom.pulllist.PullToRefreshGridView;
 import com.quariria.ushow.R;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,17 +32,6 @@ import java.util.concurrent.Callable;
 
 /** The upload screens' shared steps: a logged-in user, the next screen, the label screen, my works. */
 abstract class UploadTestBase extends ServerTestBase {
-
-	/**
-	 * Each test gets a fresh application, but the app's singletons keep the last test's preferences
-	 * and local database: they are dropped, so each test starts as a fresh install.
-	 */
-	@Before
-	public void freshInstall() {
-		ReflectionHelpers.setStaticField(ConfigDao.class, "sInstance", null);
-		ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(UserController.class, "instance", null);
-	}
 
 	/** Registers a phone user and keeps them logged in, as RegisterActivity does; returns the uid. */
 	static long logIn(String phone, String name) throws Exception {
