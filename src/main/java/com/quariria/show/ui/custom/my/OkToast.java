@@ -15,9 +15,12 @@ public class OkToast {
         // Assumes the default toast view is a LinearLayout; a different view type throws
         // ClassCastException. The image goes in at index 0, so it sits before the text.
         LinearLayout toastView = (LinearLayout) toast.getView();
-        ImageView imageCodeProject = new ImageView(MainApp.getContext());
-        imageCodeProject.setImageResource(R.drawable.ok_log);
-        toastView.addView(imageCodeProject, 0);
+        // A text toast may come without a view (newer platforms); it is then shown as plain text.
+        if (toastView != null) {
+            ImageView imageCodeProject = new ImageView(MainApp.getContext());
+            imageCodeProject.setImageResource(R.drawable.ok_log);
+            toastView.addView(imageCodeProject, 0);
+        }
         toast.show();
     }
 }

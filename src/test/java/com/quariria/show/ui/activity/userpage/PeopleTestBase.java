@@ -1,0 +1,169 @@
+package com.quariria.show.ui.activity.userpage;
+
+import com.quariria.show.ServerTestBase;
+import com.quariria.show.controller.login.LoginController;
+import com.quariria.show.controller.pay.PayController;
+import com.quariria.show.controller.user.GiftController;
+import com.quariria.show.controller.user.UserController;
+import com.quariria.show.core.callback.SimpleCallback;
+import com.quariria.show.dao.ConfigDao;
+import com.quariria.show.entity.BaseEntity;
+import com.quariria.show.entity.login.RegisterEntity;
+import com.quariria.show.entity.login.User;
+import com.quariria.show.entity.userpage.UserPageEntity;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.quariria.show.MainApp;
+import com.quariria.show.controller.UploadController;
+import com.quariria.ushow.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * Users for the people tests: registered, logged in and linked through the app's own controllers.
+ */
+public abstract class PeopleTestBase extends ServerTestBase {
+
+	protected static final String PASSWORD = "secret1";
+
+	private static int sNextTel = 0;
+
+	/** Registers a user by phone through LoginController; returns the server's user. */
+	protected static User register(String name) throws Exception {
+		final Object[] reply = new Object[1];
+		String tel = "1380000" + String.format("%04d", ++sNextTel);
+		new LoginController().reqRegister(name, "m", PASSWORD, tel, "1234", "10", null, new SimpleCallback() {
+			@Override
+			public void onCallback(Object data) {
+				reply[0] = data;
+			}
+		});
+		waitFor(done(reply));
+		RegisterEntity entity = (RegisterEntity) reply[0];
+		if (!"success".equals(entity.status)) {
+			throw new AssertionError(entity.message);
+		}
+		entity.retData.utel = tel;
+		return entity.retData;
+	}
+
+	/** Keeps u as the logged-in user the way LoginActivity does, with today's reward already handled. */
+	protected static void logIn(User u) {
+		RegisterEntity entity = new RegisterEntity();
+		entity.status = "success";
+		entity.retData = u;
+		ConfigDao config = ConfigDao.getInstance();
+		config.setUserInfo(entity);
+		config.setLoginType("10");
+		config.setUserPwd(PASSWORD);
+		config.setRewardTimeInLong(System.currentTimeMillis());
+		config.setAllCanSeeDiscuss(true);
+	}
+
+	protected static void follow(User from, User to) throws Exception {
+		final Object[] reply = new Object[1];
+		UserController.getInstance().setFollows(from.uid, to.uid, store(reply));
+		waitFor(done(reply));
+		assertSuccess(reply[0]);
+	}
+
+	/** from buys gold and sends a 小白 (50 gold, 5 charm) to to; leaves from logged in. */
+	protected static void giveGift(User from, User to, int gold) throws Exception {
+		logIn(from);
+		final Object[] reply = new Object[1];
+		new PayController().reqNotifyGoldPayResult(String.valueOf(gold), store(reply));
+		waitFor(done(reply));
+		assertSuccess(reply[0]);
+		reply[0] = null;
+		GiftController.getInstance().sendGaveGift(String.valueOf(from.uid), to.uid, "GNO0150501080808000" + 2, "gold", "1", store(reply));
+		waitFor(done(reply));
+		assertSuccess(reply[0]);
+	}
+
+	/** u (logged in) publishes a work of one picture; leaves u logged in. */
+	protected static void publish(User u) throws Exception {
+		logIn(u);
+		ArrayList<String> files = new ArrayList<String>();
+		files.add(png("work").getAbsolutePath());
+		final Object[] reply = new Object[1];
+		new UploadController().uploadPhotoList("my work", "gam", 0, files, store(reply));
+		waitFor(done(reply));
+		assertSuccess(reply[0]);
+	}
+
+	/** A small PNG file in the app's cache directory. */
+	protected static File png(String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF4DB6AC);
+		File file = new File(MainApp.getContext().getCacheDir(), name + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** The list row under root that shows the user name, or null while there is none. */
+	protected static View row(View root, String name) {
+		if (root instanceof AdapterView) {
+			ViewGroup list = (ViewGroup) root;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView uname = (TextView) list.getChildAt(i).findViewById(R.id.rechargename);
+				if (uname != null && name.equals(uname.getText().toString())) {
+					return list.getChildAt(i);
+				}
+			}
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = row(((ViewGroup) root).getChildAt(i), name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static View waitForRow(final View root, final String name) throws Exception {
+		waitFor(() -> row(root, name) != null);
+		return row(root, name);
+	}
+
+	/** The user as the server now has it. */
+	protected static User fetch(User u) throws Exception {
+		final Object[] reply = new Object[1];
+		UserController.getInstance().getpersonPage(u.uid, u.uid, store(reply));
+		waitFor(done(reply));
+		return ((UserPageEntity) reply[0]).retData;
+	}
+
+	protected static SimpleCallback store(final Object[] reply) {
+		return new SimpleCallback() {
+			@Override
+			public void onCallback(Object data) {
+				reply[0] = data;
+			}
+		};
+	}
+
+	protected static Callable<Boolean> done(final Object[] reply) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		};
+	}
+
+	private static void assertSuccess(Object reply) {
+		if (!"success".equals(((BaseEntity) reply).status)) {
+			throw new AssertionError(((BaseEntity) reply).message);
+		}
+	}
+}
