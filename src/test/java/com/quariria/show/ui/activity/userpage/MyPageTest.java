@@ -51,8 +51,4 @@ public class MyPageTest extends PeopleTestBase {
 		waitFor(() -> "1\n关注".equals(pager.getAdapter().getPageTitle(1)) && row(pager, "idol") == null);
 		assertEquals(0, fetch(idol).fans);
 	}
-
-	static String text(MainActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

@@ -12,7 +12,11 @@ import com.quariria.show.entity.login.RegisterEntity;
 import com.quariria.show.entity.login.User;
 import com.quariria.show.entity.userpage.UserPageEntity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,10 +26,14 @@ import com.quariria.show.MainApp;
 import com.quariria.show.controller.UploadController;
 import com.quariria.ushow.R;
 
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Users for the people tests: registered, logged in and linked through the app's own controllers.
@@ -134,6 +142,25 @@ public abstract class PeopleTestBase extends ServerTestBase {
 	protected static View waitForRow(final View root, final String name) throws Exception {
 		waitFor(() -> row(root, name) != null);
 		return row(root, name);
+	}
+
+	/** A finger tap on v, answered once the tap is confirmed. */
+	protected static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+	}
+
+	/** The next activity the screen starts, once a reply has made it start one. */
+	protected static Intent nextStarted(final Activity screen) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = Shadows.shadowOf(screen).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The user as the server now has it. */

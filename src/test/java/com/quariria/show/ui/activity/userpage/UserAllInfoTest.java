@@ -1,0 +1,75 @@
+package com.quariria.show.ui.activity.userpage;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.quariria.show.controller.pay.PayController;
+import com.quariria.show.entity.login.User;
+import com.quariria.show.ui.activity.gift.GiftListActivity;
+import com.quariria.show.ui.activity.vip.OpenVIPActivity;
+import com.quariria.ushow.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+public class UserAllInfoTest extends PeopleTestBase {
+
+	@Test
+	public void fullProfileShowsLevelAndGiftsAndOffersVipForSecretInfo() throws Exception {
+		User me = register("me");
+		User other = register("other");
+		publish(other);
+		giveGift(me, other, 100);
+
+		UserAllInfoActivity info = openFullProfile(other);
+		waitFor(() -> "10/500".equals(text(info, R.id.user_exp)) && "收到礼物（1）".equals(text(info, R.id.gift_no)));
+		assertEquals("LV0", text(info, R.id.vip_no));
+		assertEquals("ID:" + other.uid, text(info, R.id.user_id));
+
+		tap(info.findViewById(R.id.gift_listview));
+		GiftListActivity gifts = Robolectric.buildActivity(GiftListActivity.class, Shadows.shadowOf(info).getNextStartedActivity())
+				.setup().get();
+		assertEquals("other的礼物", text(gifts, R.id.tv_main_title));
+		waitForRow(gifts.getWindow().getDecorView(), "me");
+
+		assertEquals(View.GONE, info.findViewById(R.id.sec_layout).getVisibility());
+		info.findViewById(R.id.getsec_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_right).performClick();
+		assertEquals(OpenVIPActivity.class.getName(), Shadows.shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void secretInfoShowsToFriendsAndVips() throws Exception {
+		User me = register("me");
+		User friend = register("friend");
+		User stranger = register("stranger");
+		follow(me, friend);
+		follow(friend, me);
+		logIn(me);
+		UserAllInfoActivity info = openFullProfile(friend);
+		assertEquals(View.VISIBLE, info.findViewById(R.id.sec_layout).getVisibility());
+		assertEquals(View.GONE, info.findViewById(R.id.getsec_layout).getVisibility());
+
+		info = openFullProfile(stranger);
+		assertEquals(View.GONE, info.findViewById(R.id.sec_layout).getVisibility());
+
+		final Object[] reply = new Object[1];
+		new PayController().reqNotifyVIPPayResult("1", store(reply));
+		waitFor(done(reply));
+		logIn(fetch(me));
+		info = openFullProfile(stranger);
+		assertEquals(View.VISIBLE, info.findViewById(R.id.sec_layout).getVisibility());
+	}
+
+	/** Opens the user's page and from there the full profile, as the logged-in user. */
+	private static UserAllInfoActivity openFullProfile(User u) throws Exception {
+		Intent intent = new Intent().putExtra("ismy", 0).putExtra("userid", u);
+		PersonalHomePageActivity page = Robolectric.buildActivity(PersonalHomePageActivity.class, intent).setup().get();
+		page.findViewById(R.id.userInfoLayout).performClick();
+		return Robolectric.buildActivity(UserAllInfoActivity.class, nextStarted(page)).setup().get();
+	}
+}
