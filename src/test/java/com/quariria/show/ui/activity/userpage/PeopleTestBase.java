@@ -26,6 +26,7 @@ import com.quariria.show.MainApp;
 import com.quariria.show.controller.UploadController;
 import com.quariria.ushow.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -161,6 +162,39 @@ public abstract class PeopleTestBase extends ServerTestBase {
 
 	protected static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Builds the screen that from has just started, after checking it is a cls. */
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+		Intent intent = nextStarted(from);
+		if (!cls.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError(intent.getComponent().getClassName() + " started instead of " + cls.getName());
+		}
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Clicks the view under root that shows text. */
+	protected static void clickText(View root, String text) {
+		View found = withText(root, text);
+		if (found == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		found.performClick();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The user as the server now has it. */
