@@ -107,7 +107,7 @@ public class BlackListActivity extends BaseActivity {
                 // the user has a picture URL.
                 if (!TextUtils.isEmpty(sublistVo.url)) {
                     String url = BaseController.getPicAppendUrl(sublistVo.url);
-                    holder.userimage.setImageUrl(BaseController.getPicAppendUrl(url), ImageDownloader.getInstance().getImageLoader());
+                    holder.userimage.setImageUrl(url, ImageDownloader.getInstance().getImageLoader());
                     holder.userimage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

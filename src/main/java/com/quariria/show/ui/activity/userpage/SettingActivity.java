@@ -255,9 +255,8 @@ public class SettingActivity extends BaseActivity {
 								RegisterEntity myInfo = ConfigDao.getInstance()
 										.getUserInfo();
 								// The server-side "all" property is mirrored into the cached user
-								// info's area field as "Y" or "N", so the cached profile matches
-								// what was sent.
-								myInfo.retData.area = str;
+								// info as "Y" or "N", so the cached profile matches what was sent.
+								myInfo.retData.all = str;
 								ConfigDao.getInstance().setUserInfo(myInfo);
 
 								if (isOpen) {

@@ -11,6 +11,7 @@ import com.quariria.show.entity.BaseEntity;
 import com.quariria.show.entity.login.RegisterEntity;
 import com.quariria.show.entity.login.User;
 import com.quariria.show.entity.userpage.UserPageEntity;
+import com.quariria.show.ui.activity.MainActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -47,14 +48,14 @@ public abstract class PeopleTestBase extends ServerTestBase {
 
 	/** Registers a user by phone through LoginController; returns the server's user. */
 	protected static User register(String name) throws Exception {
+		return register(name, null);
+	}
+
+	protected static User register(String name, File avatar) throws Exception {
 		final Object[] reply = new Object[1];
 		String tel = "1380000" + String.format("%04d", ++sNextTel);
-		new LoginController().reqRegister(name, "m", PASSWORD, tel, "1234", "10", null, new SimpleCallback() {
-			@Override
-			public void onCallback(Object data) {
-				reply[0] = data;
-			}
-		});
+		String file = avatar == null ? null : avatar.getAbsolutePath();
+		new LoginController().reqRegister(name, "m", PASSWORD, tel, "1234", "10", file, store(reply));
 		waitFor(done(reply));
 		RegisterEntity entity = (RegisterEntity) reply[0];
 		if (!"success".equals(entity.status)) {
@@ -195,6 +196,12 @@ public abstract class PeopleTestBase extends ServerTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Opens tab 3 of the home screen; returns the my-page view. */
+	protected static View openMyPage(MainActivity main) {
+		main.findViewById(R.id.btn_main_me).performClick();
+		return (View) main.findViewById(R.id.userInfoLayout).getParent();
 	}
 
 	/** The user as the server now has it. */
