@@ -44,8 +44,7 @@ public class ChangeInfoTest extends PeopleTestBase {
 		User me = register("me");
 		logIn(me);
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-		home.get().findViewById(R.id.btn_main_me).performClick();
-		home.get().findViewById(R.id.userInfoLayout).performClick();
+		openMyPage(home.get()).findViewById(R.id.userInfoLayout).performClick();
 		ActivityController<UserAllInfoActivity> profile = Robolectric.buildActivity(UserAllInfoActivity.class, nextStarted(home.get())).setup();
 		profile.get().findViewById(R.id.rl_title_bar_right).performClick();
 		ActivityController<ChangeInfoActivity> edit = Robolectric.buildActivity(ChangeInfoActivity.class, nextStarted(profile.get())).setup();

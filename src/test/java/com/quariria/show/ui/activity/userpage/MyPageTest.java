@@ -27,18 +27,16 @@ public class MyPageTest extends PeopleTestBase {
 		publish(me);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_main_me).performClick();
+		View page = openMyPage(main);
 		waitFor(() -> "金币： 70".equals(text(main, R.id.user_moneyname)));
 		assertEquals("银币： 0", text(main, R.id.user_yin));
 		assertEquals("5", text(main, R.id.charm_no));
 		assertEquals("50", text(main, R.id.nabob_no));
 
-		View page = (View) main.findViewById(R.id.userInfoLayout).getParent();
 		ViewPager pager = (ViewPager) page.findViewById(R.id.viewpager);
 		View fanRow = waitForRow(pager, "fan");
-		waitFor(() -> "1\n作品".equals(pager.getAdapter().getPageTitle(0)));
-		assertEquals("1\n关注", pager.getAdapter().getPageTitle(1));
-		assertEquals("1\n粉丝", pager.getAdapter().getPageTitle(2));
+		waitFor(() -> "1\n作品".equals(pager.getAdapter().getPageTitle(0)) && "1\n关注".equals(pager.getAdapter().getPageTitle(1))
+				&& "1\n粉丝".equals(pager.getAdapter().getPageTitle(2)));
 		TextView followBack = (TextView) fanRow.findViewById(R.id.follow_button);
 		assertEquals("+关注", followBack.getText().toString());
 

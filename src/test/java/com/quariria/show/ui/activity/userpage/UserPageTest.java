@@ -35,8 +35,7 @@ public class UserPageTest extends PeopleTestBase {
 		logIn(me);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_main_me).performClick();
-		waitForRow(main.findViewById(R.id.userInfoLayout).getRootView(), "other").findViewById(R.id.avtar_user_image).performClick();
+		waitForRow(openMyPage(main), "other").findViewById(R.id.avtar_user_image).performClick();
 		PersonalHomePageActivity page = Robolectric.buildActivity(PersonalHomePageActivity.class,
 				Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
 		ViewPager pager = (ViewPager) page.findViewById(R.id.viewpager);
