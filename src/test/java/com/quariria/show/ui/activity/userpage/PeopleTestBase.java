@@ -1,18 +1,5 @@
 package com.quariria.show.ui.activity.userpage;
 
-import com.quariria.show.ServerTestBase;
-import com.quariria.show.controller.login.LoginController;
-import com.quariria.show.controller.pay.PayController;
-import com.quariria.show.controller.user.GiftController;
-import com.quariria.show.controller.user.UserController;
-import com.quariria.show.core.callback.SimpleCallback;
-import com.quariria.show.dao.ConfigDao;
-import com.quariria.show.entity.BaseEntity;
-import com.quariria.show.entity.login.RegisterEntity;
-import com.quariria.show.entity.login.User;
-import com.quariria.show.entity.userpage.UserPageEntity;
-import com.quariria.show.ui.activity.MainActivity;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,7 +11,19 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.quariria.show.MainApp;
+import com.quariria.show.ServerTestBase;
 import com.quariria.show.controller.UploadController;
+import com.quariria.show.controller.login.LoginController;
+import com.quariria.show.controller.pay.PayController;
+import com.quariria.show.controller.user.GiftController;
+import com.quariria.show.controller.user.UserController;
+import com.quariria.show.core.callback.SimpleCallback;
+import com.quariria.show.dao.ConfigDao;
+import com.quariria.show.entity.BaseEntity;
+import com.quariria.show.entity.login.RegisterEntity;
+import com.quariria.show.entity.login.User;
+import com.quariria.show.entity.userpage.UserPageEntity;
+import com.quariria.show.ui.activity.MainActivity;
 import com.quariria.ushow.R;
 
 import org.junit.Before;
@@ -104,7 +103,7 @@ public abstract class PeopleTestBase extends ServerTestBase {
 		waitFor(done(reply));
 		assertSuccess(reply[0]);
 		reply[0] = null;
-		GiftController.getInstance().sendGaveGift(String.valueOf(from.uid), to.uid, "GNO0150501080808000" + 2, "gold", "1", store(reply));
+		GiftController.getInstance().sendGaveGift(String.valueOf(from.uid), to.uid, "GNO01505010808080002", "gold", "1", store(reply));
 		waitFor(done(reply));
 		assertSuccess(reply[0]);
 	}
@@ -233,11 +232,7 @@ public abstract class PeopleTestBase extends ServerTestBase {
 	}
 
 	protected static Callable<Boolean> done(final Object[] reply) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return reply[0] != null;
-			}
-		};
+		return () -> reply[0] != null;
 	}
 
 	private static void assertSuccess(Object reply) {
