@@ -26,7 +26,6 @@ import com.quariria.show.entity.userpage.UserPageEntity;
 import com.quariria.show.ui.activity.MainActivity;
 import com.quariria.ushow.R;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,17 +44,6 @@ public abstract class PeopleTestBase extends ServerTestBase {
 	protected static final String PASSWORD = "secret1";
 
 	private static int sNextTel = 0;
-
-	/** The device as newly installed: nobody logged in, no invites counted (ConfigDao outlives a test). */
-	@Before
-	public void freshDevice() {
-		ConfigDao config = ConfigDao.getInstance();
-		config.logout();
-		config.setFriendInviteCnt(0);
-		config.setFriendInviteTime(0);
-		config.setZoneInviteCnt(0);
-		config.setZoneInviteTime(0);
-	}
 
 	/** Registers a user by phone through LoginController; returns the server's user. */
 	protected static User register(String name) throws Exception {
