@@ -5,23 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.quariria.show.MediaScanner;
 import com.quariria.ushow.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,8 +28,7 @@ public class VerifyActivityTest extends AccountTestBase {
 
 	@Test
 	public void nextAsksForPhoneCodeAndAvatarInTurnThenTakesACameraAvatar() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		MediaScanner.install();
 		VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class).setup().get();
 		ShadowActivity shadow = Shadows.shadowOf(verify);
 		click(verify, R.id.btn_verify);
@@ -74,49 +68,6 @@ public class VerifyActivityTest extends AccountTestBase {
 		assertEquals("13800000007", next.getStringExtra("user_tel"));
 		assertEquals("4821", next.getStringExtra("user_code"));
 		assertTrue(new File(output.getPath()).length() > 0);
-	}
-
-	/**
-	 * The media store as far as a camera intent needs it: starting one scans its file:// output; this
-	 * scan answers with the file's own Uri, so the camera writes the file itself.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static void copy(File from, File to) throws Exception {

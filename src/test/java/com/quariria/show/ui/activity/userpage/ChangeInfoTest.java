@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.quariria.show.MediaScanner;
 import com.quariria.show.controller.BaseController;
 import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.entity.login.User;
@@ -31,7 +27,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -100,8 +95,7 @@ public class ChangeInfoTest extends PeopleTestBase {
 
 	@Test
 	public void avatarFromAlbumOrCameraIsCroppedAndUploaded() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		MediaScanner.install();
 		User me = register("me");
 		logIn(me);
 		ChangeInfoActivity info = Robolectric.buildActivity(ChangeInfoActivity.class).setup().get();
@@ -150,46 +144,4 @@ public class ChangeInfoTest extends PeopleTestBase {
 		edit.pause().stop().restart().start().resume();
 	}
 
-	/**
-	 * The media store as far as a camera intent needs it: starting one scans its file:// output, and
-	 * this scan answers with the file's own Uri.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 }
