@@ -19,6 +19,7 @@ import com.quariria.show.ServerTestBase;
 import com.quariria.show.core.service.SService;
 import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.ui.activity.login.LoginActivity;
+import com.quariria.show.ui.activity.rank.AllRankActivity;
 import com.quariria.show.ui.activity.search.SearchActivity;
 import com.quariria.show.ui.activity.theme.WorksListTabActivity;
 import com.quariria.show.ui.custom.pulllist.PullToRefreshListView;
@@ -174,6 +175,16 @@ public class MainActivityTest extends ServerTestBase {
 			assertEquals(value[i], page.tVLev1Value.getText().toString());
 			assertEquals(View.VISIBLE, page.mHeaderView.findViewById(R.id.layout_charm_top_3).getVisibility());
 			assertEquals(3 + 2, page.mGridView.getRefreshableView().getAdapter().getCount());
+
+			// 总榜 opens the all-time ranking of the page showing
+			ranking.getView().findViewById(R.id.rl_title_bar_right).performClick();
+			Intent all = Shadows.shadowOf(main).getNextStartedActivity();
+			assertEquals(AllRankActivity.class.getName(), all.getComponent().getClassName());
+			assertEquals(i, all.getIntExtra("extra_ranking_page_index", -1));
+			if (i == 0) {
+				AllRankActivity charm = Robolectric.buildActivity(AllRankActivity.class, all).setup().get();
+				assertEquals("魅力总榜", ((TextView) charm.findViewById(R.id.tv_main_title)).getText().toString());
+			}
 		}
 	}
 

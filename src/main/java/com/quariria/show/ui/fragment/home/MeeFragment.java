@@ -22,6 +22,7 @@ import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.entity.login.RegisterEntity;
 import com.quariria.show.entity.login.User;
 import com.quariria.show.entity.userpage.UserPageEntity;
+import com.quariria.show.ui.activity.charm.CharmShopActivity;
 import com.quariria.show.ui.activity.friend.AddFriendActivity;
 import com.quariria.show.ui.activity.userpage.SettingActivity;
 import com.quariria.show.ui.activity.userpage.UserAllInfoActivity;
@@ -101,6 +102,13 @@ public class MeeFragment extends BaseFragment {
 				intent.putExtra("isfriend", true);
 				startActivity(intent);
 				
+			}
+		});
+		//进入魅力商城
+		findViewById(R.id.charm_no).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), CharmShopActivity.class));
 			}
 		});
 		

@@ -1,5 +1,6 @@
 package com.quariria.show.ui.fragment.home;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -7,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quariria.show.ui.activity.rank.AllRankActivity;
+import com.quariria.show.ui.custom.my.BaseTopBarView;
 import com.quariria.show.ui.custom.viewpagerindicator.TabPageIndicator;
 import com.quariria.show.ui.fragment.BaseFragment;
 import com.quariria.show.ui.fragment.ranking.CharmFragment;
@@ -24,6 +27,8 @@ public class RankingFragment extends BaseFragment {
 
 	private BaseFragment[] mPages;
 
+	private ViewPager mPager;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_ranking, container, false);
@@ -32,10 +37,10 @@ public class RankingFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		initTopBarForOnlyTitle("排行榜");
+		new BaseTopBarView(getView(), this).initTopBarForRight("排行榜", "总榜", 0);
 
 		mPages = new BaseFragment[] { new CharmFragment(), new RichFragment(), new FansFragment(), new LevelFragment() };
-		ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
+		ViewPager pager = mPager = (ViewPager) findViewById(R.id.viewpager);
 		pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public BaseFragment getItem(int position) {
@@ -53,5 +58,12 @@ public class RankingFragment extends BaseFragment {
 			}
 		});
 		((TabPageIndicator) findViewById(R.id.indicator)).setViewPager(pager);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.rl_title_bar_right) {
+			startActivity(new Intent(getActivity(), AllRankActivity.class).putExtra("extra_ranking_page_index", mPager.getCurrentItem()));
+		}
 	}
 }

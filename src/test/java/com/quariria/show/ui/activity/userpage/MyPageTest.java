@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.quariria.show.entity.login.User;
 import com.quariria.show.ui.activity.MainActivity;
+import com.quariria.show.ui.activity.charm.CharmShopActivity;
 import com.quariria.ushow.R;
 
 import org.junit.Test;
@@ -32,6 +33,9 @@ public class MyPageTest extends PeopleTestBase {
 		assertEquals("银币： 0", text(main, R.id.user_yin));
 		assertEquals("5", text(main, R.id.charm_no));
 		assertEquals("50", text(main, R.id.nabob_no));
+		// the charm count opens the charm shop
+		main.findViewById(R.id.charm_no).performClick();
+		assertEquals("5", text(next(main, CharmShopActivity.class), R.id.tv_charm_shop_value));
 
 		ViewPager pager = (ViewPager) page.findViewById(R.id.viewpager);
 		View fanRow = waitForRow(pager, "fan");

@@ -1,9 +1,11 @@
 package com.quariria.show.ui.activity.userpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quariria.show.controller.pay.PayController;
 import com.quariria.show.entity.login.User;
@@ -17,6 +19,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 public class UserAllInfoTest extends PeopleTestBase {
+
+	/** The text view shows all its text, unclipped. */
+	private static boolean fits(TextView t) {
+		float need = t.getPaint().measureText(t.getText().toString());
+		return need > 0 && t.getWidth() >= need;
+	}
 
 	@Test
 	public void fullProfileShowsLevelAndGiftsAndOffersVipForSecretInfo() throws Exception {
@@ -34,7 +42,12 @@ public class UserAllInfoTest extends PeopleTestBase {
 		GiftListActivity gifts = Robolectric.buildActivity(GiftListActivity.class, Shadows.shadowOf(info).getNextStartedActivity())
 				.setup().get();
 		assertEquals("other的礼物", text(gifts, R.id.tv_main_title));
-		waitForRow(gifts.getWindow().getDecorView(), "me");
+		View row = waitForRow(gifts.getWindow().getDecorView(), "me");
+		// one readable row a gift: the name and the gift text get room on screen
+		TextView gift = (TextView) row.findViewById(R.id.giftInfo);
+		assertEquals("赠送了1个[小白]", gift.getText().toString());
+		assertEquals("+5魅力", ((TextView) row.findViewById(R.id.reward_label)).getText().toString());
+		assertTrue(fits(gift) && fits((TextView) row.findViewById(R.id.rechargename)));
 
 		assertEquals(View.GONE, info.findViewById(R.id.sec_layout).getVisibility());
 		info.findViewById(R.id.getsec_layout).performClick();
