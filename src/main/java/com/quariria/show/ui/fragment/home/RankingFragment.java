@@ -40,8 +40,8 @@ public class RankingFragment extends BaseFragment {
 		new BaseTopBarView(getView(), this).initTopBarForRight("排行榜", "总榜", 0);
 
 		mPages = new BaseFragment[] { new CharmFragment(), new RichFragment(), new FansFragment(), new LevelFragment() };
-		ViewPager pager = mPager = (ViewPager) findViewById(R.id.viewpager);
-		pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+		mPager = (ViewPager) findViewById(R.id.viewpager);
+		mPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public BaseFragment getItem(int position) {
 				return mPages[position];
@@ -57,7 +57,7 @@ public class RankingFragment extends BaseFragment {
 				return TITLES[position];
 			}
 		});
-		((TabPageIndicator) findViewById(R.id.indicator)).setViewPager(pager);
+		((TabPageIndicator) findViewById(R.id.indicator)).setViewPager(mPager);
 	}
 
 	@Override
