@@ -181,7 +181,7 @@ public class ConversationController extends BaseController {
             for (ConversationEntity chat : conList) {
                 mConversationDao.dropTable(chat.tableName);
             }
-            mConversationDao.delete();
+            mConversationDao.delete(conList);
         }
     }
 }

@@ -60,13 +60,12 @@ public class ConversationDao extends BaseDao {
     }
 
     /**
-     * Matches rows by the peer id (your_userid) alone. Every row for that peer is overwritten,
-     * whatever its my_userid. _id is never part of the values, so row ids stay the same. Returns
-     * the number of rows changed.
+     * Matches the row by the peer id (your_userid) and my_userid. _id is never part of the
+     * values, so row ids stay the same. Returns the number of rows changed.
      */
     public int update(ConversationEntity chat) {
-        int res = mDbHelper.update(T_NAME, generateContentValues(chat), COL_YOUT_USER_ID + "=?", new String[] {
-                String.valueOf(chat.userIdPk)
+        int res = mDbHelper.update(T_NAME, generateContentValues(chat), COL_YOUT_USER_ID + "=? AND " + COL_MY_USER_ID + "=?", new String[] {
+                String.valueOf(chat.userIdPk), String.valueOf(chat.myUserId)
         });
         mDbHelper.close();
         return res;
@@ -123,9 +122,11 @@ public class ConversationDao extends BaseDao {
     }
 
     public boolean delete(ConversationEntity chat) {
-        // Deletes every row for this peer id, regardless of my_userid. Returns true only if at
-        // least one row was removed.
-        int a = mDbHelper.delete(T_NAME, COL_YOUT_USER_ID + "=" + chat.userIdPk, null);
+        // Deletes this user's rows for this peer id. Returns true only if at least one row was
+        // removed.
+        int a = mDbHelper.delete(T_NAME, COL_YOUT_USER_ID + "=? AND " + COL_MY_USER_ID + "=?", new String[] {
+                String.valueOf(chat.userIdPk), String.valueOf(chat.myUserId)
+        });
         mDbHelper.close();
         return a > 0;
     }

@@ -1,6 +1,7 @@
 package com.quariria.show.ui.activity.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.quariria.show.controller.msg.ConversationController;
 import com.quariria.show.controller.msg.MsgController;
 import com.quariria.show.entity.login.RegisterEntity;
+import com.quariria.show.entity.msg.ConversationEntity;
 import com.quariria.show.entity.msg.MsgEntity;
 import com.quariria.show.ui.activity.MainActivity;
 import com.quariria.ushow.R;
@@ -62,6 +64,42 @@ public class ConversationListTest extends MsgTestBase {
 			}
 		}
 		assertEquals("[还在吗]", kept.toString());
+	}
+
+	@Test
+	public void twoAccountsOnOnePhoneKeepTheirOwnConversationsWithTheSamePeer() throws Exception {
+		RegisterEntity me = register("阿甲", "13800000001");
+		RegisterEntity second = register("阿丙", "13800000003");
+		RegisterEntity other = register("阿乙", "13800000002");
+		logIn(me);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_main_msg).performClick();
+		ListView convs = (ListView) main.findViewById(R.id.lv_msg_list);
+		sendAs(other, me.retData.uid, "在吗", me);
+		fireFetchAlarm();
+		waitFor(() -> rows(convs).size() == 1);
+
+		// a second account on this phone hears from the same peer twice, then swipes that conversation away
+		logIn(second);
+		sendAs(other, second.retData.uid, "你好", second);
+		fireFetchAlarm();
+		waitFor(() -> rows(convs).get(0).startsWith("阿乙 你好"));
+		sendAs(other, second.retData.uid, "再见", second);
+		fireFetchAlarm();
+		waitFor(() -> rows(convs).get(0).startsWith("阿乙 再见"));
+		assertMineKept(me, other);
+		logIn(second);
+		swipeDelete(convs, 0);
+		waitFor(() -> convs.getAdapter().getCount() == 0);
+		assertMineKept(me, other);
+	}
+
+	/** The first account's conversation with the peer is still its own, as it was. */
+	private static void assertMineKept(RegisterEntity me, RegisterEntity other) {
+		logIn(me);
+		ConversationEntity mine = ConversationController.getInstance().getConversation(other.retData.uid);
+		assertNotNull(mine);
+		assertEquals("在吗", mine.latestMsgStr);
 	}
 
 	/** "name latest unread" of each row shown. */
