@@ -1,5 +1,7 @@
 package com.quariria.show.controller;
 
+import android.net.Uri;
+
 import com.quariria.show.core.callback.SimpleCallback;
 import com.google.gson.reflect.TypeToken;
 import com.android.volley.AuthFailureError;
@@ -16,14 +18,14 @@ public class ExposeController extends BaseController {
 
 	/**
 	 * Negative uids send nothing and the callback is never called. All values go into the query
-	 * string unescaped, so a reportReason with spaces or '&' changes the URL.
+	 * string; reportReason is escaped, since it is free text.
 	 */
 	public void reqExpose(long uid, String xid,String xtype,String reportReason,
 			final SimpleCallback callback) {
 		if(uid >= 0) {
 			StringBuilder url = new StringBuilder(getUrl("feedback/setReport"));
 			url.append("?uid=").append(uid).append("&xid=").append(xid);
-			url.append("&xtype=").append(xtype).append("&reportReason=").append(reportReason);
+			url.append("&xtype=").append(xtype).append("&reportReason=").append(Uri.encode(reportReason));
 			GsonRequest<UserPageEntity> req = new GsonRequest<UserPageEntity>(url.toString(),
 					new Response.Listener<UserPageEntity>() {
 

@@ -43,10 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 /** The existing controllers against the replacement server. */
@@ -125,6 +127,11 @@ public class ServerControllersTest extends ControllerTestBase {
 
 		assertEquals(older, works("dou", "hot", null).get(0).pgid);
 		ok(cb -> new ExposeController().reqExpose(ConfigDao.getInstance().getUserId(), older, "pho", "色情", cb));
+		// a reason typed with spaces and '&' reaches the server whole
+		ok(cb -> new ExposeController().reqExpose(ConfigDao.getInstance().getUserId(), older, "pho", "盗图 & 广告", cb));
+		Object api = ReflectionHelpers.getField(server, "mApi");
+		List<Map<String, Object>> reports = ReflectionHelpers.getField(api, "mReports");
+		assertEquals("盗图 & 广告", reports.get(1).get("reportReason"));
 	}
 
 	@Test
