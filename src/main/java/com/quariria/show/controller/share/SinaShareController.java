@@ -56,7 +56,8 @@ public class SinaShareController extends BaseController{
 				: title;
 		description = TextUtils.isEmpty(description) ? "U秀-是一款移动秀图交友的应用"
 				: description;
-		actionUrl = "http://www.sharesite.example/share/welcome";
+		actionUrl = TextUtils.isEmpty(actionUrl) ? "http://www.sharesite.example/share/welcome"
+				: actionUrl;
 		defaultText = TextUtils.isEmpty(defaultText) ? "U秀-是一款移动秀图交友的应用"
 				: defaultText;
 

@@ -344,6 +344,8 @@ public class WorksDetailActivityTest extends WorksTestBase {
 						&& summary.equals(((SendMultiMessageToWeiboRequest) WeiboShareSDK.getLastRequest()).multiMessage.mediaObject.title);
 			}
 		});
+		assertEquals(detail.getString(R.string.share_other_webpageUrl),
+				((SendMultiMessageToWeiboRequest) WeiboShareSDK.getLastRequest()).multiMessage.mediaObject.actionUrl);
 		// Weibo answers by starting its callback screen
 		SinaShareTrsonActivity answer = Robolectric.buildActivity(SinaShareTrsonActivity.class, new Intent()).setup().get();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
