@@ -25,11 +25,12 @@ public class QQHelper {
 				}
 			}
 		}
+		sInstance.mContext = context;
 		return sInstance;
 	}
 
 	/**
-	 * The context is kept for the lifetime of the singleton, and later login calls cast it to
+	 * The context is replaced by each getInstance call, and login casts the latest one to
 	 * Activity.
 	 */
 	private QQHelper(Context context) {
