@@ -14,8 +14,8 @@ public class MsgIdCreator {
 	
 	/**
 	 * The bits are laid out as 63-32 for the low 32 bits of userUUid, 31-8 for the low 24 bits of
-	 * the time value, and 7-0 for a sequence byte that starts at 0. A repeat of the last ID bumps
-	 * the sequence; at 255 it moves the time forward by 1 instead.
+	 * the time value, and 7-0 for a sequence byte that starts at 0. A repeat of the last ID's user
+	 * and time bumps its sequence; at 255 it moves the time forward by 1 instead.
 	 */
 	public static long createMsgId(long userUUid, long standardseconds) {
 		long newMsgId = 0;
@@ -27,8 +27,8 @@ public class MsgIdCreator {
 		newMsgId |= (((standardseconds >>> 8) & 0xffL) << 16);
 		newMsgId |= ((standardseconds & 0xffL) << 8);
 		
-		if (sLatestMsgId == newMsgId) {
-			long low = newMsgId & 0xffL;
+		if ((~0xffL & sLatestMsgId) == newMsgId) {
+			long low = sLatestMsgId & 0xffL;
 			if (low >=255) {
 				newMsgId = createMsgId(userUUid, standardseconds + 1);
 				return newMsgId;
