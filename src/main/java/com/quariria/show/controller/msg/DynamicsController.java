@@ -89,7 +89,7 @@ public class DynamicsController extends BaseController {
         ArrayList<DynamicEntity> resList = new ArrayList<DynamicEntity>();
         if (giftList != null && !giftList.isEmpty()) {
             DynamicEntity gift = giftList.get(0);
-            gift.unreadCount = 2;
+            gift.unreadCount = giftList.size();
             resList.add(gift);
         }
         if (norList != null && !norList.isEmpty()) {
