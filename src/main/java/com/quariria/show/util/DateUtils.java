@@ -29,10 +29,8 @@ public class DateUtils {
         try {
             dateAfter = dateFormat2.parse(afterDate).getTime();
             dateBefore = dateFormat2.parse(beforeDate).getTime();
-            // Integer division truncates, so a day shortened by a daylight-saving shift counts as
-            // 0.
             final long MS_DAY = 24 * 60 * 60 * 1000;
-            result = (dateAfter - dateBefore) / MS_DAY;
+            result = Math.round((dateAfter - dateBefore) / (double) MS_DAY);
         } catch (Exception e) {
         }
 

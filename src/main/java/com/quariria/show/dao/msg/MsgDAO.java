@@ -77,6 +77,8 @@ public class MsgDAO extends BaseDao {
                 tableExist = true;
             }
         }
+        cursor.close();
+        mDbHelper.close();
         return tableExist;
     }
 

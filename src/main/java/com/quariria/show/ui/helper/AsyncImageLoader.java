@@ -50,11 +50,11 @@ public abstract class AsyncImageLoader {
 	public void onFinishedLoad(Object key, View view, Message msg) {
 		if (key.equals((view.getTag()))) {
 			Bitmap bitmap = (Bitmap) msg.obj;
-			if (mLruCache.get(key) == null) {
-				if (mCallback != null) {
+			if (mCallback != null) {
+				if (mLruCache.get(key) == null) {
 					mLruCache.put(key, bitmap);
-					mCallback.onFinishedLoad(view, bitmap);
 				}
+				mCallback.onFinishedLoad(view, bitmap);
 			}
 		}
 	}
