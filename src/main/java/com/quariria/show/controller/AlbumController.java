@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
  */
 public class AlbumController {
 
-	private static AlbumController instance;
+	private static volatile AlbumController instance;
 
 	public static AlbumController getInstance() {
 		if (instance == null) {

@@ -24,7 +24,7 @@ public class ConfigDao {
 	 */
 	private final SharedPreferences.Editor mEditor;
 	
-	private static ConfigDao sInstance;
+	private static volatile ConfigDao sInstance;
 	
 	private final String SETTING_INFOS = "ushow.conf";
 	

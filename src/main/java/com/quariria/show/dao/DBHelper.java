@@ -14,7 +14,7 @@ import com.quariria.show.core.callback.SimpleCallback;
 
 public class DBHelper {
 	private SQLiteOpenHelper mDatabase;
-	private static DBHelper mInstance = null;
+	private static volatile DBHelper mInstance = null;
 	/**
 	 * One lock guards both singleton creation and every database operation.
 	 */

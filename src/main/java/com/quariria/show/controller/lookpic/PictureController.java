@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class PictureController extends BaseController {
   protected static final String TAG = "PictureController";
-  private static PictureController instance;
+  private static volatile PictureController instance;
 
   public static PictureController getInstance() {
     if (instance == null) {

@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class ThemeController extends BaseController {
 	protected static final String TAG = "UserController";
-	private static ThemeController instance;
+	private static volatile ThemeController instance;
 
 	public static ThemeController getInstance() {
 		if (instance == null) {

@@ -30,7 +30,7 @@ public class SearchController extends BaseController {
 		return instance;
 	}
 
-	private static SearchController instance;
+	private static volatile SearchController instance;
 
 	// 私有构造函数
 	private SearchController() {

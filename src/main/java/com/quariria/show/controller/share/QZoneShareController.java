@@ -25,7 +25,7 @@ public class QZoneShareController extends BaseController {
 	public static final int SHARE_QQ_FRIEND = 1;
 	// QQ空间
 	public static final int SHARE_QQ_ZONE = 5;
-	static QZoneShareController instance;
+	static volatile QZoneShareController instance;
 	public static Tencent mTencent;
 	
 	private QzoneShare mQzoneShare;

@@ -24,7 +24,7 @@ public class WeiXinShareController extends BaseController {
 
 	private static final int THUMB_SIZE = 150;
 
-	private static WeiXinShareController sController;
+	private static volatile WeiXinShareController sController;
 
 	private WXShareAPI mWXApi;
 

@@ -24,7 +24,7 @@ public class BlackController extends BaseController {
 
 	protected static final String TAG = "BlackController";
 
-	private static BlackController instance;
+	private static volatile BlackController instance;
 
 	public static BlackController getInstance() {
 		if (instance == null) {

@@ -23,7 +23,7 @@ public class GiftController extends BaseController {
 
 	protected static final String TAG = "GiftController";
 
-	private static GiftController instance;
+	private static volatile GiftController instance;
 
 	public static GiftController getInstance() {
 		if (instance == null) {

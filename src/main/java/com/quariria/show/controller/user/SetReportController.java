@@ -21,7 +21,7 @@ public class SetReportController extends BaseController {
 
 	protected static final String TAG = "SetReportController";
 
-	private static SetReportController instance;
+	private static volatile SetReportController instance;
 
 	public static SetReportController getInstance() {
 		if (instance == null) {

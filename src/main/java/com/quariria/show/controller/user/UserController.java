@@ -41,7 +41,7 @@ public class UserController extends BaseController {
 
 	protected static final String TAG = "UserController";
 
-	private static UserController instance;
+	private static volatile UserController instance;
 
 	private WorksDao mWorksDao = new WorksDao();
 

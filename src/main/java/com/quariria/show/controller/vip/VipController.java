@@ -26,7 +26,7 @@ public class VipController extends BaseController {
 	 */
 	protected static final String TAG = "GiftController";
 
-	private static VipController instance;
+	private static volatile VipController instance;
 
 	/**
 	 * Double-checked lazy creation; the field is not volatile, so only the inner null check runs

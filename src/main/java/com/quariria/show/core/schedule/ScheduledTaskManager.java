@@ -10,7 +10,7 @@ import com.quariria.show.MainApp;
 
 public class ScheduledTaskManager {
 
-    private static ScheduledTaskManager instance = null;
+    private static volatile ScheduledTaskManager instance = null;
 
     public static ScheduledTaskManager getInstance() {
         if (null == instance) {

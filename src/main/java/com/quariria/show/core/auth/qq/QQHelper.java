@@ -12,7 +12,7 @@ import com.tencent.tauth.Tencent;
  */
 public class QQHelper {
 
-	private static QQHelper sInstance;
+	private static volatile QQHelper sInstance;
 	private Context mContext;
 	private Tencent mTencent;
 	private IUiListener mListener;
