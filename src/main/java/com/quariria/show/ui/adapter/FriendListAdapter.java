@@ -60,10 +60,11 @@ public class FriendListAdapter extends ArrayAdapter<User> {
 		    convertView.setTag(holder);
         }
         
-        // With an empty url the avatar is not reset, so a recycled row can show the previous
-        // user's picture.
+        // With an empty url the avatar is cleared, so a recycled row shows no previous user's picture.
         if(!TextUtils.isEmpty(sublistVo.url)){
         	holder.userimage.setImageUrl(BaseController.getPicAppendUrl(sublistVo.url), ImageDownloader.getInstance().getImageLoader());
+        }else {
+        	holder.userimage.setImageUrl(null, ImageDownloader.getInstance().getImageLoader());
         }
         
         if(sublistVo.isVip()){

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.entity.login.User;
 import com.quariria.show.ui.activity.MainActivity;
@@ -86,6 +87,25 @@ public class AddFriendActivityTest extends PeopleTestBase {
 		row.findViewById(R.id.unblack_button).performClick();
 		waitFor(() -> row(list, "friend") == null);
 		assertEquals(0, fetch(friend).fans);
+	}
+
+	@Test
+	public void aFriendWithoutAvatarShowsNoOtherFriendsAvatar() throws Exception {
+		User me = register("me");
+		User plain = register("plain");
+		User pictured = register("pictured", png("pictured"));
+		follow(me, plain);
+		follow(me, pictured);
+		follow(plain, me);
+		follow(pictured, me);
+		logIn(me);
+		AddFriendActivity friends = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+		View list = friends.findViewById(R.id.pull_refresh_grid);
+		waitForRow(list, "plain");
+		// the newest follow comes first, so plain moves into pictured's row
+		waitForRow(list, "pictured").findViewById(R.id.unblack_button).performClick();
+		waitFor(() -> row(list, "pictured") == null);
+		assertNull(((NetworkImageView) row(list, "plain").findViewById(R.id.avtar_user_image)).getImageURL());
 	}
 
 	private static void waitForSilver(final long silver) throws Exception {
