@@ -57,22 +57,25 @@ public class GiftListAdapter extends ArrayAdapter<GiftEntity> {
 			holder.reward_label = (TextView) convertView.findViewById(R.id.reward_label);
 			convertView.setTag(holder);
 		}
-		// With an empty url the image is not reset, so a recycled row can still show the previous
-		// user's picture.
+		// With an empty url the image is cleared, so a recycled row shows no previous user's picture.
 		if (!TextUtils.isEmpty(sublistVo.url)) {
 			holder.userimage.setImageUrl(BaseController.getPicAppendUrl(sublistVo.url), ImageDownloader.getInstance().getImageLoader());
+		} else {
+			holder.userimage.setImageUrl(null, ImageDownloader.getInstance().getImageLoader());
 		}
 		GiftItemEntity giftinfo = GiftItemEntity.getGiftPicRes(sublistVo.pid);
-		// Unlike GiftHAdapter, this assumes getGiftPicRes never returns null for the pid.
-		if (giftinfo.imgUrl > 0) {
+		// A pid with no local picture gives null: the row shows no gift picture and no charm.
+		if (giftinfo != null && giftinfo.imgUrl > 0) {
 			holder.gift_iamge.setImageResource(giftinfo.imgUrl);
+		} else {
+			holder.gift_iamge.setImageDrawable(null);
 		}
 		holder.username.setText(sublistVo.uname);
 		// The gift name is trimmed; the text reads as "sent N [name]", e.g. pnum 3 and pname "
 		// rose " give 赠送了3个[rose].
 		holder.giftInfo.setText("赠送了"+sublistVo.pnum+"个["+sublistVo.pname.trim()+"]");
 		holder.sendtime.setText(DateUtils.formatDisplayTime(sublistVo.createdate, null));
-		holder.reward_label.setText("+"+giftinfo.charming+"魅力");
+		holder.reward_label.setText(giftinfo == null ? "" : "+"+giftinfo.charming+"魅力");
 		// A fresh listener on each bind so the click opens the profile of this row's sender, not a
 		// recycled one.
 		holder.userimage.setOnClickListener(new View.OnClickListener() {

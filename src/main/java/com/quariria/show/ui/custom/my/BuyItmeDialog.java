@@ -102,14 +102,14 @@ public class BuyItmeDialog {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				temp = s;
-				if(temp!=null&&!StringUtil.isEmpty(temp.toString()) && !mIsUseButton)
-					mbuyNumber = Long.parseLong(temp.toString());
-				if(mIsUseButton) mIsUseButton = false;
 			}
 			
 			@Override
 			public void afterTextChanged(Editable s) {
+				temp = s;
+				if(temp!=null&&!StringUtil.isEmpty(temp.toString()) && !mIsUseButton)
+					mbuyNumber = Long.parseLong(temp.toString());
+				if(mIsUseButton) mIsUseButton = false;
 			}
 		});
 		addbutton = (Button)contentView.findViewById(R.id.addbutton);

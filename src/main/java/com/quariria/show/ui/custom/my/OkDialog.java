@@ -24,7 +24,7 @@ public class OkDialog {
     private Dialog mDialog;
     View mcontentView;
     private int msecends=0;
-    private boolean flag=true;
+    private volatile boolean flag=true;
 
     /**
      * title must not be null, since isEmpty is called on it. imageid 0 hides the image. ms of 0
@@ -151,19 +151,17 @@ public class OkDialog {
     }
 
     public void dismiss() {
-        // Skipped while the activity is finishing, so flag stays true and the thread keeps posting
-        // until dismissal succeeds.
+        // The dismissal is skipped while the activity is finishing; flag is cleared either way, so
+        // the thread stops.
         if (null != mDialog&&mContext!=null&&!mContext.isFinishing()) {
             mDialog.dismiss();
-            flag=false;
         }
+        flag=false;
     }
     private Thread mThread=new Thread(){
         @Override
         public void run() {
             super.run();
-            // flag is written on the main thread and read here without volatile, so the loop may
-            // see the change late.
             while(flag){
                 try {
                     sleep(msecends);

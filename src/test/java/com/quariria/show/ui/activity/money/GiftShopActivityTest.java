@@ -7,22 +7,28 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.quariria.show.entity.CommResEntity;
+import com.quariria.show.entity.gift.GiftEntity;
 import com.quariria.show.entity.login.User;
 import com.quariria.show.ui.activity.gift.GiftListActivity;
 import com.quariria.show.ui.activity.gift.GiftShopActivity;
 import com.quariria.show.ui.activity.userpage.PersonalHomePageActivity;
 import com.quariria.show.ui.activity.userpage.UserAllInfoActivity;
 import com.quariria.show.ui.activity.vip.ReChargeActivity;
+import com.quariria.show.ui.custom.my.OkDialog;
 import com.quariria.ushow.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 
 public class GiftShopActivityTest extends MoneyTestBase {
@@ -102,5 +108,50 @@ public class GiftShopActivityTest extends MoneyTestBase {
 		View gift = row(grid, 0);
 		assertEquals("小明", ((TextView) gift.findViewById(R.id.rechargename)).getText().toString());
 		assertEquals("赠送了3个[小白]", ((TextView) gift.findViewById(R.id.giftInfo)).getText().toString());
+	}
+
+	@Test
+	public void aTypedQuantityIsWhereThePlusButtonCountsFrom() throws Exception {
+		long receiver = register("13800000001", "小红");
+		register("13800000002", "小明");
+		GiftShopActivity shop = Robolectric.buildActivity(GiftShopActivity.class,
+				new Intent().putExtra("touid", receiver).putExtra("to_user_name", "小红")).setup().get();
+		row(shop.findViewById(R.id.gv_charmshop), 1).performClick();
+		Dialog buy = ShadowDialog.getLatestDialog();
+		EditText count = (EditText) buy.findViewById(R.id.numbercredit);
+		count.setText("5");
+		buy.findViewById(R.id.addbutton).performClick();
+		assertEquals("6", count.getText().toString());
+	}
+
+	@Test
+	public void leavingTheShopStopsTheNoticesAutoClose() throws Exception {
+		long receiver = register("13800000001", "小红");
+		register("13800000002", "小明");
+		GiftShopActivity shop = Robolectric.buildActivity(GiftShopActivity.class,
+				new Intent().putExtra("touid", receiver).putExtra("to_user_name", "小红")).setup().get();
+		row(shop.findViewById(R.id.gv_charmshop), 0).performClick(); // silver, none held
+		ShadowDialog.getLatestDialog().findViewById(R.id.sendbutton).performClick();
+		shop.onBackPressed();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(OkDialog.class.getName() + "$")));
+	}
+
+	@Test
+	public void aGiftWithNoPictureInThisVersionIsStillListed() throws Exception {
+		GiftEntity gift = new GiftEntity();
+		gift.pid = "GNO01505010808080010"; // a gift newer than the app
+		gift.pname = "新礼物";
+		gift.pnum = 1;
+		gift.uname = "小明";
+		gift.url = "";
+		CommResEntity<GiftEntity> gifts = new CommResEntity<GiftEntity>();
+		gifts.rows = new ArrayList<GiftEntity>();
+		gifts.rows.add(gift);
+		GiftListActivity list = Robolectric.buildActivity(GiftListActivity.class,
+				new Intent().putExtra("username", "小红").putExtra("GIFT_LIST", gifts)).setup().get();
+		final GridView grid = (GridView) list.findViewById(R.id.pull_refresh_grid);
+		waitFor(() -> grid.getChildCount() > 0);
+		assertEquals("赠送了1个[新礼物]", ((TextView) row(grid, 0).findViewById(R.id.giftInfo)).getText().toString());
 	}
 }
