@@ -314,12 +314,9 @@ public class PrivateMsgAdapter extends BaseAdapter {
 			holder.mAvatar.setImageUrl(msg.senderAvatar, ImageDownloader.getInstance().getImageLoader());
 		}
 		
-		// Types 1 and 9 keep whatever background and text color the view had; on a recycled view
-		// that may be the styling set for another type.
+		// Every branch sets both background and text color, so a recycled view keeps no styling
+		// of another type.
 		switch(msg.msgType) {
-		case 1:
-		case 9:
-			break;
 		case 2:
 		    if (msg.isSend()) {
 		    	holder.wapper.setBackgroundResource(R.drawable.bg_msg_sys_outgoing);
@@ -329,6 +326,8 @@ public class PrivateMsgAdapter extends BaseAdapter {
 		    
 		    holder.content.setTextColor(mContext.getResources().getColor(R.color.white));
 			break;
+		case 1:
+		case 9:
 		default:
 		    if (msg.isSend()) {
 		    	holder.wapper.setBackgroundResource(R.drawable.sel_bg_send_msg);

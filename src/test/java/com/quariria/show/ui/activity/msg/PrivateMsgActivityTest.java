@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.quariria.show.entity.msg.MsgEntity;
 import com.quariria.show.entity.msg.ServerMsgEntity;
 import com.quariria.show.ui.activity.MainActivity;
 import com.quariria.show.ui.activity.userpage.PersonalHomePageActivity;
+import com.quariria.show.util.MsgIdCreator;
 import com.quariria.ushow.R;
 
 import org.junit.Test;
@@ -172,6 +174,42 @@ public class PrivateMsgActivityTest extends MsgTestBase {
 		assertEquals(3, conv.unreadCount);
 		chatControl.pause().stop().destroy();
 		assertEquals(0, ConversationController.getInstance().getAllUnreadMsgNum());
+	}
+
+
+	@Test
+	public void aMessageShownWhereAGiftNoticeWasKeepsThePlainStyle() throws Exception {
+		RegisterEntity me = register("阿甲", "13800000001");
+		RegisterEntity other = register("阿乙", "13800000002");
+		logIn(me);
+		sendAs(other, me, "我会告诉你我送了1个 小白 给你吗", 2); // the gift shop's notice
+		sendAs(other, me, "收到了吗", 1);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		startFetchService(startedService(SService.class));
+		fireFetchAlarm();
+		waitFor(() -> ConversationController.getInstance().getAllUnreadMsgNum() == 2);
+
+		Intent open = new Intent(main, PrivateMsgActivity.class).putExtra("from_user_name", "阿乙")
+				.putExtra("from_user_id", other.retData.uid);
+		PrivateMsgActivity chat = Robolectric.buildActivity(PrivateMsgActivity.class, open).setup().get();
+		waitFor(() -> messages(chat).size() == 2);
+		rowOf(chat, "我会告诉你我送了1个 小白 给你吗").findViewById(R.id.ll_msg_body).performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv_msg_pop_del).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(chat.getResources().getColor(R.color.black),
+				((TextView) rowOf(chat, "收到了吗").findViewById(R.id.tv_msg)).getCurrentTextColor());
+	}
+
+	/** from sends text of the given message type to me, then the logged-in user is me again. */
+	private static void sendAs(RegisterEntity from, RegisterEntity me, String text, int type) throws Exception {
+		logIn(from);
+		String id = String.valueOf(MsgIdCreator.createMsgId(from.retData.uid));
+		try {
+			call(cb -> MsgController.getInstance().reqSendMsg(String.valueOf(me.retData.uid), text, id, type, cb));
+		} finally {
+			logIn(me);
+		}
 	}
 
 
