@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.ui.entity.GridPhotoEntity;
 import com.quariria.ushow.R;
 
@@ -105,10 +106,13 @@ public class UploadPhotoAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View arg0) {
-				// Removing a photo does not add back a placeholder, so with 9 photos removing one
-				// leaves no add cell until setListData runs again.
+				// With 9 photos there was no placeholder, so removing one adds the add cell back;
+				// the stored count follows, so the album lets the photo be picked again.
 				mListData.remove(entity);
 				entity.bitmap = null;
+				if(!mListData.get(mListData.size() - 1).added)
+					mListData.add(new GridPhotoEntity(null, null, true));
+				ConfigDao.getInstance().setSelectCnt(getUploadData().size());
 				notifyDataSetChanged();
 			}
 		});

@@ -139,6 +139,32 @@ public class UploadRulesTest extends UploadTestBase {
 	}
 
 	@Test
+	public void deletingOneOfNinePhotosBringsBackTheAddCell() throws Exception {
+		logIn("13800000001", "alice");
+		DevicePhotos.install();
+		String[] paths = new String[9];
+		for (int i = 0; i < 9; i++) {
+			paths[i] = DevicePhotos.addImage("Camera", 0xFF000000 | (i * 0x101010));
+		}
+		UploadActivity upload = compose(paths).get();
+		GridView chosen = (GridView) upload.findViewById(R.id.gv_upload);
+		chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.iv_delete).performClick();
+		assertEquals(9, chosen.getAdapter().getCount());
+		chosen.performItemClick(chosen.getAdapter().getView(8, null, chosen), 8, 8);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手机相册");
+		AlbumBucketActivity buckets = next(upload, AlbumBucketActivity.class);
+		final ListView bucketList = (ListView) buckets.findViewById(R.id.list_view);
+		waitFor(() -> bucketList.getAdapter().getCount() == 1);
+		bucketList.performItemClick(bucketList.getAdapter().getView(0, null, bucketList), 0, 0);
+		final GridView photos = (GridView) next(buckets, AlbumListActivity.class).findViewById(R.id.gv_loc_photo);
+		waitFor(() -> photos.getAdapter().getCount() == 9);
+		View cell = photos.getAdapter().getView(0, null, photos);
+		cell.performClick();
+		assertEquals("1", badge(cell));
+	}
+
+	@Test
 	public void theUploadsShareGoesToTheChosenTarget() throws Exception {
 		logIn("13800000001", "alice");
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
