@@ -70,9 +70,9 @@ public class CharmAdapter extends BaseAdapter {
 		}
 		
 		RankCharmEntity entity = (RankCharmEntity) getItem(position);
-		// Positions above 9 show ranks of 14 and up, so the narrower left padding leaves room for
+		// Positions above 5 show ranks of 10 and up, so the narrower left padding leaves room for
 		// the wider number.
-		if (position > 9) {
+		if (position > 5) {
 			holder.position.setPadding(PixelUtil.dp2px(1.5f), 2, 0, 0);
 		} else {
 			holder.position.setPadding(PixelUtil.dp2px(4f), 2, 0, 0);

@@ -48,6 +48,7 @@ public class SingleChooseListDialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectedIndex = position;
+				mAdapter.notifyDataSetChanged();
 				if (mClickListener != null) {
 					mClickListener.onItemClick(position);
 				}
@@ -198,6 +199,7 @@ public class SingleChooseListDialog {
 				@Override
 				public void onClick(View v) {
 					selectedIndex = position;
+					notifyDataSetChanged();
 					if (mClickListener != null) {
 						mClickListener.onItemClick(position);
 					}

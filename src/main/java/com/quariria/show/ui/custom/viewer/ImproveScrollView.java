@@ -35,8 +35,8 @@ public class ImproveScrollView extends ScrollView{
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
 
-			// Once a gesture turns horizontal, canScroll stays false until ACTION_UP, so that
-			// gesture never goes back to vertical scrolling.
+			// Once a gesture turns horizontal, canScroll stays false until ACTION_UP or
+			// ACTION_CANCEL, so that gesture never goes back to vertical scrolling.
 			if (canScroll) {
 				// Equal distances count as vertical, e.g. distanceX 5 and distanceY 5 keep
 				// canScroll true.
@@ -55,7 +55,7 @@ public class ImproveScrollView extends ScrollView{
 		public boolean onInterceptTouchEvent(MotionEvent ev) {
 		
 		 // Resetting here lets each new gesture start out allowing vertical interception.
-		 if(ev.getAction()==MotionEvent.ACTION_UP){
+		 if(ev.getAction()==MotionEvent.ACTION_UP||ev.getAction()==MotionEvent.ACTION_CANCEL){
 			 canScroll = true;
 		 }
 		 // Because && short-circuits, the detector is only fed events for which super already
