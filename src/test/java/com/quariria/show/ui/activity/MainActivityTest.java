@@ -33,7 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 public class MainActivityTest extends ServerTestBase {
@@ -142,6 +145,25 @@ public class MainActivityTest extends ServerTestBase {
 		assertEquals("man", works.getStringExtra("subjectid"));
 		WorksListTabActivity screen = Robolectric.buildActivity(WorksListTabActivity.class, works).setup().get();
 		assertEquals("动漫", ((TextView) screen.findViewById(R.id.tv_main_title)).getText().toString());
+	}
+
+	@Test
+	public void rowOfThreeWithTwoThemesHidesTheThirdPicture() throws Exception {
+		// the server offers two of the three small themes
+		Object api = ReflectionHelpers.getField(server, "mApi");
+		List<Map<String, Object>> themes = ReflectionHelpers.getField(api, "mThemes");
+		synchronized (api) {
+			themes.removeIf(t -> "10005".equals(t.get("tid")));
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.list_view)).getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() > 2);
+
+		View two = list.getAdapter().getView(3, null, list);
+		assertEquals(View.VISIBLE, two.findViewById(R.id.row_three_Image_2).getVisibility());
+		assertEquals(View.GONE, two.findViewById(R.id.row_three_Image_3).getVisibility());
+		two.findViewById(R.id.row_three_Image_2).performClick();
+		assertEquals("man", Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("subjectid"));
 	}
 
 	@Test

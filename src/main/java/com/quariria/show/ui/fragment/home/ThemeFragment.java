@@ -234,18 +234,24 @@ public class ThemeFragment extends BaseFragment {
                         }
                     });
                     break;
-                // Reads exactly three entries, so the merged row needs at least three type 1
-                // themes; with fewer, get(1) or get(2) throws. Extra entries are ignored.
+                // Shows up to three entries; a slot without a type 1 theme is hidden. Extra entries
+                // are ignored.
                 case R.layout.layout_theme_type_2:
                     holder.setImageUrl(R.id.row_three_Image_1,
                             BaseController.getPicAppendUrl(t.type2List.get(0).url),
                             R.drawable.icon_charm_lev1_def);
-                    holder.setImageUrl(R.id.row_three_Image_2,
-                            BaseController.getPicAppendUrl(t.type2List.get(1).url),
-                            R.drawable.icon_charm_lev1_def);
-                    holder.setImageUrl(R.id.row_three_Image_3,
-                            BaseController.getPicAppendUrl(t.type2List.get(2).url),
-                            R.drawable.bg_lev_2_def);
+                    holder.setVisible(R.id.row_three_Image_2, t.type2List.size() > 1);
+                    holder.setVisible(R.id.row_three_Image_3, t.type2List.size() > 2);
+                    if (t.type2List.size() > 1) {
+                        holder.setImageUrl(R.id.row_three_Image_2,
+                                BaseController.getPicAppendUrl(t.type2List.get(1).url),
+                                R.drawable.icon_charm_lev1_def);
+                    }
+                    if (t.type2List.size() > 2) {
+                        holder.setImageUrl(R.id.row_three_Image_3,
+                                BaseController.getPicAppendUrl(t.type2List.get(2).url),
+                                R.drawable.bg_lev_2_def);
+                    }
 
                     holder.setOnClickListener(R.id.row_three_Image_1, new View.OnClickListener() {
                         @Override
