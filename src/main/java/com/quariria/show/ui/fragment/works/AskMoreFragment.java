@@ -37,12 +37,18 @@ public class AskMoreFragment extends BaseFragment {
     private WorksContrller mWorksContrller;
     private String pgid;
 
+    public AskMoreFragment(){
+    }
+
     /**
-     * pgid is kept only in a field, not in the arguments bundle, so it is lost if the system
-     * recreates the fragment through its no-argument constructor.
+     * pgid also goes in the arguments bundle, so it is read back when the system recreates the
+     * fragment through its no-argument constructor.
      */
     public AskMoreFragment(String pgid){
         this.pgid = pgid;
+        Bundle args = new Bundle();
+        args.putString("pgid", pgid);
+        setArguments(args);
     }
 
 
@@ -54,6 +60,7 @@ public class AskMoreFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        pgid = getArguments().getString("pgid");
         mWorksContrller = new WorksContrller();
         // Registers for events before the first request, so a WorksEvent posted during loading
         // also triggers a reload.

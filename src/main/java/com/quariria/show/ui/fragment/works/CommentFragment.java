@@ -40,12 +40,18 @@ public class CommentFragment extends BaseFragment {
     private WorksContrller mWorksContrller;
     private String pgid;
 
+    public CommentFragment(){
+    }
+
     /**
-     * pgid lives only in this field, not in the arguments bundle, so recreation through the
-     * no-argument constructor leaves it null.
+     * pgid also goes in the arguments bundle, so recreation through the no-argument constructor
+     * reads it back.
      */
     public CommentFragment(String pgid){
         this.pgid = pgid;
+        Bundle args = new Bundle();
+        args.putString("pgid", pgid);
+        setArguments(args);
     }
 
 
@@ -57,6 +63,7 @@ public class CommentFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        pgid = getArguments().getString("pgid");
         mWorksContrller = new WorksContrller();
         // Registration comes before the first request so a CommentEvent raised while loading still
         // refreshes the list.

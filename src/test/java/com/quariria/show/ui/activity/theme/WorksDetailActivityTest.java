@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,6 +28,8 @@ import com.quariria.show.ui.activity.lookpic.SendDiscussActivity;
 import com.quariria.show.ui.activity.search.SearchActivity;
 import com.quariria.show.ui.activity.search.SearchActivityTest;
 import com.quariria.show.ui.activity.vip.ReChargeActivity;
+import com.quariria.show.ui.fragment.works.AskMoreFragment;
+import com.quariria.show.ui.fragment.works.CommentFragment;
 import com.quariria.ushow.R;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -37,6 +40,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,6 +253,37 @@ public class WorksDetailActivityTest extends WorksTestBase {
 			}
 		});
 		assertEquals(Arrays.asList("小红"), askMoreNames(detail));
+	}
+
+	@Test
+	public void commentsAndAskMoreComeBackWhenTheScreenIsRecreated() throws Exception {
+		register("13800000001", "阿明", "m");
+		String pgid = upload("重建", "gam", 0, 1);
+		register("13800000002", "小红", "g");
+		Reply reply = new Reply();
+		new WorksContrller().reqComment(pgid, "好看", reply);
+		reply.await();
+		WorksListTabActivity works = openTheme(0);
+		GridView latest = grid(works, 0);
+		waitForNames(latest, "阿明");
+		latest.getAdapter().getView(0, null, latest).findViewById(R.id.iv_lookpic_top).performClick();
+		ActivityController<WorksDetailActivity> screen = Robolectric.buildActivity(WorksDetailActivity.class, nextStarted(works)).setup();
+		screen.get().findViewById(R.id.btn_img_askmore).performClick();
+		waitFor(() -> tabs(screen.get()).equals(Arrays.asList("评论：1", "求更多：1")));
+
+		screen.recreate();
+		waitFor(() -> tabs(screen.get()).equals(Arrays.asList("评论：1", "求更多：1")));
+		ListView comments = null;
+		ListView askMore = null;
+		for (Fragment tab : screen.get().getSupportFragmentManager().getFragments()) {
+			if (tab instanceof CommentFragment) {
+				comments = (ListView) tab.getView().findViewById(R.id.discuss_signlist);
+			} else if (tab instanceof AskMoreFragment) {
+				askMore = (ListView) tab.getView().findViewById(R.id.discuss_signlist);
+			}
+		}
+		assertEquals("好看", ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.discussText)).getText().toString());
+		assertEquals("小红", ((TextView) askMore.getAdapter().getView(0, null, askMore).findViewById(R.id.may_username)).getText().toString());
 	}
 
 	@Test
