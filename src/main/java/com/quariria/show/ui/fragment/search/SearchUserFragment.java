@@ -167,12 +167,15 @@ public class SearchUserFragment extends BaseFragment {
 				convertView.setTag(holder);
 			}
 			
-			// The avatar is set only when a URL is present, so a recycled row without one keeps
-			// the previous user's image.
+			// Without a URL the avatar is cleared, so a recycled row drops the previous user's
+			// image.
 			if(sublistVo!=null){
 				if(!TextUtils.isEmpty(sublistVo.url)){	
 					String url = BaseController.getPicAppendUrl(sublistVo.url);
 					holder.userimage.setImageUrl(url, ImageDownloader.getInstance()
+						.getImageLoader());
+				}else{
+					holder.userimage.setImageUrl(null, ImageDownloader.getInstance()
 						.getImageLoader());
 				}
 			}

@@ -1,7 +1,9 @@
 package com.quariria.show.ui.activity.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,6 +12,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
+import com.quariria.show.MainApp;
+import com.quariria.show.controller.login.LoginController;
 import com.quariria.show.ui.activity.MainActivity;
 import com.quariria.show.ui.activity.theme.WorksDetailActivity;
 import com.quariria.show.ui.activity.theme.WorksTestBase;
@@ -21,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +76,32 @@ public class SearchActivityTest extends WorksTestBase {
 			}
 		});
 		assertEquals(View.INVISIBLE, search.findViewById(R.id.viewpager).getVisibility());
+	}
+
+	@Test
+	public void aUserWithoutAvatarShowsNoneInTheRowReused() throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		File avatar = File.createTempFile("avatar", ".png", MainApp.getContext().getCacheDir());
+		FileOutputStream out = new FileOutputStream(avatar);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		final Object[] reply = new Object[1];
+		new LoginController().reqRegister("阿明", "m", PASSWORD, "13800000001", "1234", LoginController.URegeditType.TYPE_USHOW,
+				avatar.getAbsolutePath(), data -> reply[0] = data);
+		waitFor(() -> reply[0] != null);
+		register("13800000002", "小明", "m");
+		SearchActivity search = openSearch();
+		final ListView users = (ListView) search.findViewById(R.id.discuss_signlist);
+
+		search("阿明");
+		waitFor(() -> users.getChildCount() == 1 && "阿明".equals(name(users.getChildAt(0))));
+		search("小明");
+		waitFor(() -> users.getChildCount() == 1 && "小明".equals(name(users.getChildAt(0))));
+		assertNull(((NetworkImageView) users.getChildAt(0).findViewById(R.id.avtar_user_image)).getImageURL());
+	}
+
+	private static String name(View row) {
+		return ((TextView) row.findViewById(R.id.rechargename)).getText().toString();
 	}
 
 	private SearchActivity mSearch;
