@@ -196,9 +196,11 @@ public class MeeFragment extends BaseFragment {
 			TextView user_rich = (TextView)findViewById(R.id.nabob_no); 
 			user_rich.setText(pUserInfoEntity.rich+"");
 			
-			// With no avatar url the image view keeps whatever it showed before.
+			// With no avatar url the image view is cleared.
 			if(!TextUtils.isEmpty(pUserInfoEntity.url))
 				user_image.setImageUrl(BaseController.getPicAppendUrl(pUserInfoEntity.url),ImageDownloader.getInstance().getImageLoader());
+			else
+				user_image.setImageUrl(null,ImageDownloader.getInstance().getImageLoader());
 			if(pUserInfoEntity.isVip()){
 				vip_image.setVisibility(View.VISIBLE);
 			}else{

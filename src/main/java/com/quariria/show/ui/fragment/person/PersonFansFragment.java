@@ -53,7 +53,7 @@ public class PersonFansFragment extends BaseFragment {
 
     /**
      * Private because newInstance is the only way to set uid and the title listener together;
-     * neither is written to the arguments bundle.
+     * neither is written to the arguments bundle, and only uid is kept in the saved state.
      */
     private void setExtra(String puid, TitleChangeListner listner){
     	uid = puid;
@@ -92,6 +92,9 @@ public class PersonFansFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            uid = savedInstanceState.getString("uid");
+        }
     }
 
     public static PersonFansFragment newInstance(String puid, TitleChangeListner listner) {
@@ -237,11 +240,14 @@ public class PersonFansFragment extends BaseFragment {
                 convertView.setTag(holder);
             }
 
-            // With an empty url the recycled row keeps the image set for an earlier user.
+            // An empty url clears the avatar, so a recycled row drops an earlier user's image.
             if(!TextUtils.isEmpty(sublistVo.url))
             {
             	   holder.userimage.setImageUrl(BaseController.getPicAppendUrl(sublistVo.url), ImageDownloader.getInstance().getImageLoader());
             }  
+            else{
+            	holder.userimage.setImageUrl(null, ImageDownloader.getInstance().getImageLoader());
+            }
             
             if(sublistVo.isVip())
             {
@@ -308,5 +314,6 @@ public class PersonFansFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("uid", uid);
     }
 }

@@ -53,7 +53,7 @@ public class PersonFollowFragment extends BaseFragment {
 
     /**
      * Private because newInstance is the only way to set uid and the title listener together;
-     * neither is written to the arguments bundle.
+     * neither is written to the arguments bundle, and only uid is kept in the saved state.
      */
     private void setExtra(String puid, TitleChangeListner listner)
     {
@@ -93,7 +93,9 @@ public class PersonFollowFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (savedInstanceState != null) {
+            uid = savedInstanceState.getString("uid");
+        }
     }
 
     public static PersonFollowFragment newInstance(String puid , TitleChangeListner listner) {
@@ -104,8 +106,7 @@ public class PersonFollowFragment extends BaseFragment {
 
 
     /**
-     * The list is cleared even when data is null, but the adapter is told only when data is
-     * non-null.
+     * The list is cleared even when data is null, and the adapter is told either way.
      */
     public void reflashListDate(ArrayList<User> data)
     {
@@ -117,12 +118,12 @@ public class PersonFollowFragment extends BaseFragment {
         	{
         		mDataList.add(entity);
         	}
-        	
-        	if(isinit)
-        	{
-        		mAdapter.notifyDataSetChanged();
-        	}
         }
+    	
+    	if(isinit)
+    	{
+    		mAdapter.notifyDataSetChanged();
+    	}
     }
     
     
@@ -239,11 +240,14 @@ public class PersonFollowFragment extends BaseFragment {
                 convertView.setTag(holder);
             }
             
-            // With an empty url the recycled row keeps the image set for an earlier user.
+            // An empty url clears the avatar, so a recycled row drops an earlier user's image.
             if(!TextUtils.isEmpty(sublistVo.url))
             {
             	   holder.userimage.setImageUrl(BaseController.getPicAppendUrl(sublistVo.url), ImageDownloader.getInstance().getImageLoader());
             }  
+            else{
+            	holder.userimage.setImageUrl(null, ImageDownloader.getInstance().getImageLoader());
+            }
             
             if(sublistVo.isVip())
             {
@@ -312,5 +316,6 @@ public class PersonFollowFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("uid", uid);
     }
 }

@@ -103,6 +103,9 @@ public class MeFansFragment extends BaseFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setUid(savedInstanceState.getString("uid"));
+        }
     }
 
     public static MeFansFragment newInstance(final String puid,
@@ -245,6 +248,7 @@ public class MeFansFragment extends BaseFragment{
    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("uid", uid);
     }
 
     /**
@@ -283,10 +287,11 @@ public class MeFansFragment extends BaseFragment{
 				convertView.setTag(holder);
 			}
 
-			// With no url the avatar is not set, so a reused row can keep showing the previous
-			// row's picture.
+			// With no url the avatar is cleared, so a reused row drops the previous row's picture.
 			if (!TextUtils.isEmpty(sublistVo.mUserData.url)) {
 				holder.userimage.setImageUrl(BaseController.getPicAppendUrl(sublistVo.mUserData.url), ImageDownloader.getInstance().getImageLoader());
+			} else {
+				holder.userimage.setImageUrl(null, ImageDownloader.getInstance().getImageLoader());
 			}
 
 			if (sublistVo.mUserData.isVip()) {

@@ -93,6 +93,9 @@ public class MeFollowFragment extends BaseFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			uid = savedInstanceState.getString("uid");
+		}
 	}
 
 	public static MeFollowFragment newInstance(final String puid,
@@ -105,17 +108,16 @@ public class MeFollowFragment extends BaseFragment
 
 	public void reflashListDate(ArrayList<User> itemlist)
 	{
-		// Clears even when the new list is null, but notifies the adapter only when it is not
-		// null.
+		// Clears even when the new list is null, and notifies the adapter either way.
 		mDataList.clear();
 		if (itemlist != null) {
 			for (User uservo : itemlist)
 			{
 				mDataList.add(uservo);
 			}
-			if(isinit)
-				mAdapter.notifyDataSetChanged();
 		}
+		if(isinit)
+			mAdapter.notifyDataSetChanged();
 	}
 
     public void setUnFollows(User item) {
@@ -196,6 +198,7 @@ public class MeFollowFragment extends BaseFragment
    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("uid", uid);
     }
 
     public class MyAdapter extends ArrayAdapter<User> {
@@ -228,9 +231,11 @@ public class MeFollowFragment extends BaseFragment
 				convertView.setTag(holder);
 			}
 
-			// With no url the avatar is not set, so a reused row can keep an earlier row's image.
+			// With no url the avatar is cleared, so a reused row drops an earlier row's image.
 			if (!TextUtils.isEmpty(sublistVo.url)) {
 				holder.userimage.setImageUrl(BaseController.getPicAppendUrl(sublistVo.url), ImageDownloader.getInstance().getImageLoader());
+			} else {
+				holder.userimage.setImageUrl(null, ImageDownloader.getInstance().getImageLoader());
 			}
 
 			if (sublistVo.isVip()) {

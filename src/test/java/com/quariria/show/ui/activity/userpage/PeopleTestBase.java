@@ -29,12 +29,16 @@ import com.quariria.ushow.R;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 /**
  * Users for the people tests: registered, logged in and linked through the app's own controllers.
@@ -81,6 +85,17 @@ public abstract class PeopleTestBase extends ServerTestBase {
 		UserController.getInstance().setFollows(from.uid, to.uid, store(reply));
 		waitFor(done(reply));
 		assertSuccess(reply[0]);
+	}
+
+	/** From now on the server answers action with success and no rows at all. */
+	protected void answerWithoutRows(String action) {
+		Object api = ReflectionHelpers.getField(server, "mApi");
+		Map<String, Function<Object, Object>> actions = ReflectionHelpers.getField(api, "mActions");
+		Map<String, String> reply = new HashMap<String, String>();
+		reply.put("status", "success");
+		synchronized (api) {
+			actions.put(action, r -> reply);
+		}
 	}
 
 	/** from buys gold and sends a 小白 (50 gold, 5 charm) to to; leaves from logged in. */

@@ -1,6 +1,7 @@
 package com.quariria.show.ui.activity.userpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.quariria.show.entity.login.User;
 import com.quariria.show.ui.activity.FeedBackActivity;
 import com.quariria.show.ui.activity.MainActivity;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class UserPageTest extends PeopleTestBase {
@@ -62,6 +65,40 @@ public class UserPageTest extends PeopleTestBase {
 		Intent gift = Shadows.shadowOf(page).getNextStartedActivity();
 		assertEquals(GiftShopActivity.class.getName(), gift.getComponent().getClassName());
 		assertEquals(other.uid, gift.getLongExtra("touid", 0));
+	}
+
+	@Test
+	public void theirListsReloadWithoutAnEarlierAvatarOrRows() throws Exception {
+		User star = register("star", png("star"));
+		User other = register("other");
+		User plain = register("plain");
+		User me = register("me");
+		follow(star, other);
+		follow(other, star);
+		logIn(me);
+		Intent intent = new Intent().putExtra("ismy", 0).putExtra("userid", other);
+		PersonalHomePageActivity page = Robolectric.buildActivity(PersonalHomePageActivity.class, intent).setup().get();
+		ViewPager pager = (ViewPager) page.findViewById(R.id.viewpager);
+		pager.setCurrentItem(2);
+		ShadowLooper.idleMainLooper();
+		View follows = page.mFollowYouFragment.getView();
+		View fans = page.mFansFragment.getView();
+		waitForRow(follows, "star");
+		waitForRow(fans, "star");
+
+		// the new fan comes first, in the row that showed star's avatar
+		page.findViewById(R.id.btn_follow).performClick();
+		assertNull(((NetworkImageView) waitForRow(fans, "me").findViewById(R.id.avtar_user_image)).getImageURL());
+
+		// the follow list loaded again: plain comes first, likewise
+		follow(other, plain);
+		page.mFollowYouFragment.getFollowList();
+		assertNull(((NetworkImageView) waitForRow(follows, "plain").findViewById(R.id.avtar_user_image)).getImageURL());
+
+		// a reply without rows empties the list
+		answerWithoutRows("ufollow/getfollowyou");
+		page.mFollowYouFragment.getFollowList();
+		waitFor(() -> "0\n关注".equals(pager.getAdapter().getPageTitle(1)) && row(follows, "plain") == null);
 	}
 
 	@Test
