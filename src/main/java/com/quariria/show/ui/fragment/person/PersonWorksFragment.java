@@ -307,6 +307,10 @@ public class PersonWorksFragment extends BaseFragment {
 								}
 							}
 						});
+			} else {
+				itemHolder.iv_work_pic.setImageResource(R.drawable.piclist_lev);
+				itemHolder.iv_work_pic.setTag(R.id.image_tag, null);
+				itemHolder.iv_work_pic.setOnClickListener(null);
 			}
 			itemHolder.tv_work_more.setText(sublistVo.reqCount + " 求更多");
 			itemHolder.tv_work_time

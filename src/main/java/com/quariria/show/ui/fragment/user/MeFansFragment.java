@@ -156,9 +156,9 @@ public class MeFansFragment extends BaseFragment{
      */
     public void checkMyFansIsFollow()
     {
-        // When either list is null or empty the loop is skipped, so every flag keeps whatever
-        // value it had before.
-        if (mFansListVoData != null && mFansListVoData.size() > 0 && myFollowList != null && myFollowList.size() > 0) {
+        // When either list is null, or there are no fans, the loop is skipped, so every flag keeps
+        // whatever value it had before; an empty follow list clears every flag.
+        if (mFansListVoData != null && mFansListVoData.size() > 0 && myFollowList != null) {
             for (FansUser fansuser : mFansListVoData) {
                 //判断fansuser是否存在于myfollowList中
                 boolean ishad = false;

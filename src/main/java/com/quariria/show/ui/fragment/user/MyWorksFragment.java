@@ -334,8 +334,7 @@ public class MyWorksFragment extends BaseFragment {
                     });
                 }
                   
-                // Set only when pgurl is non-empty, so a recycled cell may keep the click listener
-                // of a previous item.
+                // Set only when pgurl is non-empty; a cell without one gets no listener.
                 holder.iv_work_pic.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
@@ -348,6 +347,10 @@ public class MyWorksFragment extends BaseFragment {
                         
                     }
                 });
+            } else {
+                holder.iv_work_pic.setImageResource(R.drawable.piclist_lev);
+                holder.iv_work_pic.setTag(R.id.image_tag, null);
+                holder.iv_work_pic.setOnClickListener(null);
             }
 
             holder.iv_work_delet.setOnClickListener(new View.OnClickListener() {
