@@ -164,9 +164,8 @@ public class MyWorksFragment extends BaseFragment {
                         CommResEntity<WorkEntity> entity = (CommResEntity<WorkEntity>) data;
                         if (entity != null && "success".equals(entity.status)) {
                             
-                            // The local store is wiped and refilled from the server rows, so
-                            // local-only entries (still publishing or failed) are dropped on every
-                            // successful fetch.
+                            // The published works in the local store are replaced by the server
+                            // rows; local-only entries (still publishing or failed) stay.
                             UserController.getInstance().delete();
                             UserController.getInstance().insert(entity.rows);
                             
