@@ -151,7 +151,7 @@ public class MeFollowFragment extends BaseFragment
         if (mDataList != null) {
             if (mDataList.contains(item)) {
                 mDataList.remove(item);
-                reflashListDate(mDataList);
+                reflashListDate(new ArrayList<User>(mDataList));
                 // Calls the title listener without a null check, unlike getMayInfo.
                 mTitleChangeListner.callback(mDataList.size());
 
