@@ -103,6 +103,9 @@ public class MeFansFragment extends BaseFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setUid(savedInstanceState.getString("uid"));
+        }
     }
 
     public static MeFansFragment newInstance(final String puid,
@@ -153,9 +156,9 @@ public class MeFansFragment extends BaseFragment{
      */
     public void checkMyFansIsFollow()
     {
-        // When either list is null or empty the loop is skipped, so every flag keeps whatever
-        // value it had before.
-        if (mFansListVoData != null && mFansListVoData.size() > 0 && myFollowList != null && myFollowList.size() > 0) {
+        // When either list is null, or there are no fans, the loop is skipped, so every flag keeps
+        // whatever value it had before; an empty follow list clears every flag.
+        if (mFansListVoData != null && mFansListVoData.size() > 0 && myFollowList != null) {
             for (FansUser fansuser : mFansListVoData) {
                 //判断fansuser是否存在于myfollowList中
                 boolean ishad = false;
@@ -245,6 +248,7 @@ public class MeFansFragment extends BaseFragment{
    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("uid", uid);
     }
 
     /**
@@ -283,10 +287,11 @@ public class MeFansFragment extends BaseFragment{
 				convertView.setTag(holder);
 			}
 
-			// With no url the avatar is not set, so a reused row can keep showing the previous
-			// row's picture.
+			// With no url the avatar is cleared, so a reused row drops the previous row's picture.
 			if (!TextUtils.isEmpty(sublistVo.mUserData.url)) {
 				holder.userimage.setImageUrl(BaseController.getPicAppendUrl(sublistVo.mUserData.url), ImageDownloader.getInstance().getImageLoader());
+			} else {
+				holder.userimage.setImageUrl(null, ImageDownloader.getInstance().getImageLoader());
 			}
 
 			if (sublistVo.mUserData.isVip()) {

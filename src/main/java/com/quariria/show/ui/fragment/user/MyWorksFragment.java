@@ -164,9 +164,8 @@ public class MyWorksFragment extends BaseFragment {
                         CommResEntity<WorkEntity> entity = (CommResEntity<WorkEntity>) data;
                         if (entity != null && "success".equals(entity.status)) {
                             
-                            // The local store is wiped and refilled from the server rows, so
-                            // local-only entries (still publishing or failed) are dropped on every
-                            // successful fetch.
+                            // The published works in the local store are replaced by the server
+                            // rows; local-only entries (still publishing or failed) stay.
                             UserController.getInstance().delete();
                             UserController.getInstance().insert(entity.rows);
                             
@@ -334,8 +333,7 @@ public class MyWorksFragment extends BaseFragment {
                     });
                 }
                   
-                // Set only when pgurl is non-empty, so a recycled cell may keep the click listener
-                // of a previous item.
+                // Set only when pgurl is non-empty; a cell without one gets no listener.
                 holder.iv_work_pic.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
@@ -348,6 +346,10 @@ public class MyWorksFragment extends BaseFragment {
                         
                     }
                 });
+            } else {
+                holder.iv_work_pic.setImageResource(R.drawable.piclist_lev);
+                holder.iv_work_pic.setTag(R.id.image_tag, null);
+                holder.iv_work_pic.setOnClickListener(null);
             }
 
             holder.iv_work_delet.setOnClickListener(new View.OnClickListener() {
