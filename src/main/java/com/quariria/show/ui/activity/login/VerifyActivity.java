@@ -51,12 +51,25 @@ public class VerifyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
         mLoginController = new LoginController();
+        if (savedInstanceState != null) {
+            mLocAvatarPath = savedInstanceState.getString("avatar_path");
+            mIsFromCamera = savedInstanceState.getBoolean("from_camera");
+            mDegree = savedInstanceState.getInt("degree");
+        }
         initView();
         initListener();
         initData();
     }
 
     private void initData() {
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("avatar_path", mLocAvatarPath);
+        outState.putBoolean("from_camera", mIsFromCamera);
+        outState.putInt("degree", mDegree);
     }
 
     private void initView() {

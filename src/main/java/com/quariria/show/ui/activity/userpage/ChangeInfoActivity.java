@@ -74,10 +74,22 @@ public class ChangeInfoActivity extends BaseActivity {
 		starName_button = (RelativeLayout) findViewById(R.id.starName_button);
 		starName_button.setOnClickListener(this);
 
-
+		if(savedInstanceState != null) {
+			mLocAvatarPath = savedInstanceState.getString("avatar_path");
+			mIsFromCamera = savedInstanceState.getBoolean("from_camera");
+			mDegree = savedInstanceState.getInt("degree");
+		}
 
 		initTopBarForLeft("编辑资料", "返回", null);
 		
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("avatar_path", mLocAvatarPath);
+		outState.putBoolean("from_camera", mIsFromCamera);
+		outState.putInt("degree", mDegree);
 	}
 	
 	@Override

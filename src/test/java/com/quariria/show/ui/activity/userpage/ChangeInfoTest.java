@@ -118,6 +118,21 @@ public class ChangeInfoTest extends PeopleTestBase {
 		assertNotEquals(fromAlbum, fromCamera);
 	}
 
+	@Test
+	public void cameraAvatarIsCroppedAfterTheScreenWasRecreatedMeanwhile() throws Exception {
+		MediaScanner.install();
+		logIn(register("me"));
+		ActivityController<ChangeInfoActivity> edit = Robolectric.buildActivity(ChangeInfoActivity.class).setup();
+		edit.get().findViewById(R.id.userimage_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_1).performClick();
+		ShadowActivity.IntentForResult camera = Shadows.shadowOf(edit.get()).getNextStartedActivityForResult();
+		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(png("shot").toPath(), new File(photo.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		edit.recreate();
+		Shadows.shadowOf(edit.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		crop(edit.get());
+	}
+
 	/** Answers the crop the edit screen asked for with a cropped picture; returns the avatar the server then has. */
 	private static String crop(ChangeInfoActivity info) throws Exception {
 		ShadowActivity.IntentForResult crop = Shadows.shadowOf(info).getNextStartedActivityForResult();
