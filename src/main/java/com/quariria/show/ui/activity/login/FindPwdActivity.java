@@ -31,6 +31,7 @@ public class FindPwdActivity extends BaseActivity {
 	private EditText mEtPhone, mEtCode;
 	private EditText mEtPwd, mEtConfPwd;
 	private Button mBtnVerify;
+	private SmsContent mSmsContent;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +88,11 @@ public class FindPwdActivity extends BaseActivity {
 							mBtnVerify.setEnabled(false);
 							
 							/** 设置短信监听 */
-							SmsContent content = new SmsContent(FindPwdActivity.this, new Handler(), mEtCode);
-							getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
+							if(null != mSmsContent){
+								getContentResolver().unregisterContentObserver(mSmsContent);
+							}
+							mSmsContent = new SmsContent(FindPwdActivity.this, new Handler(), mEtCode);
+							getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, mSmsContent);
 							ToastUtil.showLongToast(mContext, "验证码已经发送");
 						}else{
 							ToastUtil.showLongToast(mContext, msg.obj.toString());
@@ -203,6 +207,9 @@ public class FindPwdActivity extends BaseActivity {
 		
 		/**取消短信接收事件*/
 		SMSSDK.unregisterAllEventHandler();
+		if(null != mSmsContent){
+			getContentResolver().unregisterContentObserver(mSmsContent);
+		}
 		super.onDestroy();
 	}
 }

@@ -42,6 +42,7 @@ public class VerifyActivity extends BaseActivity {
     private ImageView mIvSex;
     private String mLocAvatarPath;
     private ActionSheet.Builder mSheetBuilder;
+    private SmsContent mSmsContent;
 
     private int mDegree;
     private boolean mIsFromCamera;
@@ -118,10 +119,13 @@ public class VerifyActivity extends BaseActivity {
                             // during the countdown.
                             mBtnVerify.setEnabled(false);
                             // 监听短信
-                            SmsContent content = new SmsContent(VerifyActivity.this, new Handler(), mEtCode);
+                            if (mSmsContent != null) {
+                                getContentResolver().unregisterContentObserver(mSmsContent);
+                            }
+                            mSmsContent = new SmsContent(VerifyActivity.this, new Handler(), mEtCode);
                             //注册短信变化监听
                             getContentResolver().registerContentObserver(Uri.parse("content://sms/"),
-                                true, content);
+                                true, mSmsContent);
                             ToastUtil.showLongToast(mContext, "验证码已经发送");
                         } else {
                             // 请求验证码错误提示
@@ -389,6 +393,9 @@ public class VerifyActivity extends BaseActivity {
         }
         // Removes every SMSSDK event handler, not just ones added by this screen.
         SMSSDK.unregisterAllEventHandler();
+        if (mSmsContent != null) {
+            getContentResolver().unregisterContentObserver(mSmsContent);
+        }
         super.onDestroy();
     }
 

@@ -2,6 +2,10 @@ package com.quariria.show.ui.activity.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.widget.Button;
 
 import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.ui.activity.MainActivity;
@@ -9,9 +13,14 @@ import com.quariria.ushow.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 public class FindPwdActivityTest extends AccountTestBase {
 
@@ -76,5 +85,27 @@ public class FindPwdActivityTest extends AccountTestBase {
 			}
 		});
 		assertFalse(find.isFinishing());
+	}
+
+	@Test
+	public void theSmsWatchIsOneAtATimeAndEndsWithTheScreen() throws Exception {
+		ActivityController<FindPwdActivity> control = Robolectric.buildActivity(FindPwdActivity.class).setup();
+		FindPwdActivity find = control.get();
+		final Button verify = (Button) find.findViewById(R.id.btn_verify);
+		type(find, R.id.et_verify_phone, "13800000009");
+		for (int i = 0; i < 2; i++) {
+			click(find, R.id.btn_verify);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !verify.isEnabled();
+				}
+			});
+			ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		}
+		ShadowContentResolver resolver = Shadows.shadowOf(find.getContentResolver());
+		Uri sms = Uri.parse("content://sms/");
+		assertEquals(1, resolver.getContentObservers(sms).size());
+		control.pause().stop().destroy();
+		assertTrue(resolver.getContentObservers(sms).isEmpty());
 	}
 }
