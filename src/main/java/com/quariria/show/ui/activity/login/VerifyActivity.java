@@ -164,7 +164,7 @@ public class VerifyActivity extends BaseActivity {
             ToastUtil.showLongToast(mContext, "请输入手机号码");
         } else if (TextUtils.isEmpty(code)) {
             ToastUtil.showLongToast(mContext, "请输入验证码");
-        } else if (TextUtils.isEmpty(mLocAvatarPath)) {
+        } else if (TextUtils.isEmpty(mLocAvatarPath) || new File(mLocAvatarPath).length() == 0) {
             ToastUtil.showLongToast(mContext, "请设置头像");
         } else {
             result = true;
@@ -283,8 +283,8 @@ public class VerifyActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK is handled; a cancelled camera, gallery or crop leaves mLocAvatarPath
-        // set, so checkNext can pass even though no image was written or shown.
+        // Only RESULT_OK is handled; a cancelled camera or gallery leaves mLocAvatarPath set to a
+        // missing or empty file, which checkNext then refuses.
         if (resultCode == RESULT_OK) {
             Uri uri;
             switch (requestCode) {
@@ -371,6 +371,9 @@ public class VerifyActivity extends BaseActivity {
                 // Decodes the cropped file scaled to at most the screen width and writes it back
                 // to the same path, so the file on disk and the preview match.
                 Bitmap modelBmp = BitmapUtil.readBitmapFromFile(data, AppUtil.getScreenWidth());
+                if (mIsFromCamera && mDegree != 0) {
+                    modelBmp = BitmapUtil.rotaingImageView(mDegree, modelBmp);
+                }
                 BitmapUtil.writeBitmap2Cache(modelBmp, mLocAvatarPath);
                 return modelBmp;
             }

@@ -70,6 +70,22 @@ public class VerifyActivityTest extends AccountTestBase {
 		assertTrue(new File(output.getPath()).length() > 0);
 	}
 
+	@Test
+	public void aCancelledCameraLeavesTheAvatarToSet() throws Exception {
+		MediaScanner.install();
+		VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class).setup().get();
+		ShadowActivity shadow = Shadows.shadowOf(verify);
+		type(verify, R.id.et_verify_phone, "13800000007");
+		type(verify, R.id.et_verify_code, "4821");
+		click(verify, R.id.iv_verify_set_avatar);
+		clickInDialog("拍照");
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		shadow.clearNextStartedActivities();
+		click(verify, R.id.btn_verify_next);
+		assertEquals("请设置头像", ShadowToast.getTextOfLatestToast());
+		assertNull(shadow.getNextStartedActivity());
+	}
+
 	private static void copy(File from, File to) throws Exception {
 		FileInputStream in = new FileInputStream(from);
 		FileOutputStream out = new FileOutputStream(to);
