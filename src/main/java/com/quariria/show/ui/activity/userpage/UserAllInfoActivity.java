@@ -129,11 +129,13 @@ public class UserAllInfoActivity extends BaseActivity {
 			initTopBarForBoth("个人资料", "返回", null, "", null);
 		}
 		
-		// Profile data is fetched only when the caller did not pass a UserPageEntity. A passed
-		// entity is kept as it is and is not drawn here; for the current user, onResume draws from
-		// the cached ConfigDao info instead.
+		// Profile data is fetched only when the caller did not pass a UserPageEntity; a passed
+		// entity is drawn as it is. For the current user, onResume then draws from the cached
+		// ConfigDao info instead.
 		if(fatherPageEntity == null)
 			getPersonlInfo();
+		else
+			setUserInfoToView(fatherPageEntity.retData);
 
 		setSecrteMsg();
 		getGiftList();
@@ -340,9 +342,9 @@ public class UserAllInfoActivity extends BaseActivity {
 			 * 跳转到礼物的详情界面
 			 */
 			Intent intent = new Intent(this.mContext, GiftListActivity.class);
-			// fatherPageEntity is null until getPersonlInfo succeeds when no entity was passed in,
-			// so tapping before then throws here.
-			intent.putExtra("username", fatherPageEntity.retData.uname);
+			// fatherPageEntity is null until getPersonlInfo succeeds when no entity was passed in;
+			// until then the name comes from the intent.
+			intent.putExtra("username", fatherPageEntity == null ? mUName : fatherPageEntity.retData.uname);
 			intent.putExtra("GIFT_LIST", giftlistEntitys);
 			startActivity(intent);
 			break;
@@ -396,11 +398,11 @@ public class UserAllInfoActivity extends BaseActivity {
 			if (checkLogin()) {				
 				Intent to = new Intent();
 				to.setClass(this, PrivateMsgActivity.class);
-				// Like the gift list tap, this depends on fatherPageEntity and its retData having
-				// been set, either from the intent or from getPersonlInfo.
-				to.putExtra("from_user_name", fatherPageEntity.retData.uname);
-				to.putExtra("from_user_id", fatherPageEntity.retData.uid);
-				to.putExtra("from_user_avatar", BaseController.getPicAppendUrl(fatherPageEntity.retData.url));
+				// Like the gift list tap, this uses the intent's uid, name and avatar until
+				// fatherPageEntity has been set, either from the intent or from getPersonlInfo.
+				to.putExtra("from_user_name", fatherPageEntity == null ? mUName : fatherPageEntity.retData.uname);
+				to.putExtra("from_user_id", fatherPageEntity == null ? mUid : fatherPageEntity.retData.uid);
+				to.putExtra("from_user_avatar", BaseController.getPicAppendUrl(fatherPageEntity == null ? mUAvatar : fatherPageEntity.retData.url));
 				startAnimActivity(to);
 			}
 			break;

@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quariria.show.controller.pay.PayController;
+import com.quariria.show.core.net.NetManager;
 import com.quariria.show.entity.login.User;
+import com.quariria.show.entity.userpage.UserPageEntity;
 import com.quariria.show.ui.activity.gift.GiftListActivity;
 import com.quariria.show.ui.activity.vip.OpenVIPActivity;
 import com.quariria.ushow.R;
@@ -16,6 +18,7 @@ import com.quariria.ushow.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class UserAllInfoTest extends PeopleTestBase {
@@ -76,6 +79,38 @@ public class UserAllInfoTest extends PeopleTestBase {
 		logIn(fetch(me));
 		info = openFullProfile(stranger);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.sec_layout).getVisibility());
+	}
+
+	@Test
+	public void aPassedProfileIsShown() throws Exception {
+		User other = register("other");
+		logIn(register("me"));
+		UserPageEntity profile = new UserPageEntity();
+		profile.retData = fetch(other);
+		Intent intent = new Intent().putExtra("uid", other.uid).putExtra(UserAllInfoActivity.EXTRA_PERSONALINFO, profile);
+		UserAllInfoActivity info = Robolectric.buildActivity(UserAllInfoActivity.class, intent).setup().get();
+		assertEquals("ID:" + other.uid, text(info, R.id.user_id));
+		assertEquals("LV0", text(info, R.id.vip_no));
+	}
+
+	@Test
+	public void giftsAndChatOpenWhileTheProfileIsStillLoading() throws Exception {
+		User me = register("me");
+		User other = register("other");
+		giveGift(me, other, 100);
+		Intent intent = new Intent().putExtra("uid", other.uid).putExtra("uname", "other").putExtra("uavatar", other.url);
+		ActivityController<UserAllInfoActivity> control = Robolectric.buildActivity(UserAllInfoActivity.class, intent).create();
+		// the profile's reply has not come yet
+		NetManager.getInstance().getRequestQueue().cancelAll("UserController");
+		UserAllInfoActivity info = control.start().postCreate(null).resume().visible().get();
+		waitFor(() -> "收到礼物（1）".equals(text(info, R.id.gift_no)));
+
+		tap(info.findViewById(R.id.gift_listview));
+		assertEquals("other", Shadows.shadowOf(info).getNextStartedActivity().getStringExtra("username"));
+		info.findViewById(R.id.btn_discuss).performClick();
+		Intent chat = Shadows.shadowOf(info).getNextStartedActivity();
+		assertEquals("other", chat.getStringExtra("from_user_name"));
+		assertEquals(other.uid, chat.getLongExtra("from_user_id", 0));
 	}
 
 	/** Opens the user's page and from there the full profile, as the logged-in user. */
