@@ -104,7 +104,7 @@ public class BlackListActivity extends BaseActivity {
                     convertView.setTag(holder);
                 }
                 // The avatar image and its click-through to the user's home page are only set when
-                // the user has a picture URL.
+                // the user has a picture URL; otherwise both are cleared, as the row may be recycled.
                 if (!TextUtils.isEmpty(sublistVo.url)) {
                     String url = BaseController.getPicAppendUrl(sublistVo.url);
                     holder.userimage.setImageUrl(url, ImageDownloader.getInstance().getImageLoader());
@@ -119,6 +119,9 @@ public class BlackListActivity extends BaseActivity {
                             }
                         }
                     });
+                } else {
+                    holder.userimage.setImageUrl(null, ImageDownloader.getInstance().getImageLoader());
+                    holder.userimage.setOnClickListener(null);
                 }
                 if (sublistVo.isVip()) {
                     holder.vipimage.setVisibility(View.VISIBLE);

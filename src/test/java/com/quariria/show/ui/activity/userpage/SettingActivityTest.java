@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.quariria.show.MainApp;
@@ -24,6 +25,7 @@ import com.quariria.ushow.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +90,33 @@ public class SettingActivityTest extends PeopleTestBase {
 		BlackController.getInstance().getBlackYou(me.uid, store(reply));
 		waitFor(done(reply));
 		assertTrue(((CommResEntity<?>) reply[0]).rows.isEmpty());
+	}
+
+	@Test
+	public void blacklistRowsScrolledIntoViewKeepNoOtherUsersAvatar() throws Exception {
+		User me = register("me");
+		final Object[] reply = new Object[1];
+		for (int i = 0; i < 12; i++) {
+			// the newest comes first: pest, the one with a picture, heads the list
+			User u = i < 11 ? register("plain" + i) : register("pest", png("pest"));
+			reply[0] = null;
+			BlackController.getInstance().setBlack(me.uid, u.uid, store(reply));
+			waitFor(done(reply));
+		}
+		logIn(me);
+		BlackListActivity blacklist = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+		ListView list = (ListView) blacklist.findViewById(R.id.black_refresh_grid);
+		waitForRow(list, "pest");
+		while (list.getLastVisiblePosition() < 11) {
+			list.scrollListBy(list.getChildAt(0).getHeight());
+		}
+		assertNull(row(list, "pest"));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			NetworkImageView avatar = (NetworkImageView) list.getChildAt(i).findViewById(R.id.avtar_user_image);
+			assertNull(avatar.getImageURL());
+			avatar.performClick();
+			assertNull(Shadows.shadowOf(blacklist).getNextStartedActivity());
+		}
 	}
 
 	@Test
