@@ -126,9 +126,8 @@ public class PersonalHomePageActivity extends BaseActivity {
 			}
 		});
 
-		// CONTENT is static and shared by every instance of this page. The tab titles are reset to
-		// zero counts here, before the fragments report their real totals through
-		// TitleChangeListner.
+		// The tab titles are reset to zero counts here, before the fragments report their real
+		// totals through TitleChangeListner.
 		CONTENT[0] = "0\n作品";
 		CONTENT[1] = "0\n关注";
 		CONTENT[2] = "0\n粉丝";
@@ -635,7 +634,9 @@ public class PersonalHomePageActivity extends BaseActivity {
 					@Override
 					public void onCallback(Object data) {
 						CommResEntity<SetBlackEntity> entity = (CommResEntity<SetBlackEntity>) data;
-						if("success".equals(entity.status)){
+						if(entity == null){
+							ToastUtil.showLongToast(mContext, R.string.common_neterror);
+						}else if("success".equals(entity.status)){
 							OkToast.showToast("加入黑名单成功", 0);
 						}else{
 							ToastUtil.showShortToast(mContext, entity.message);
@@ -689,5 +690,5 @@ public class PersonalHomePageActivity extends BaseActivity {
 	 * Three tabs in pager order: works, following, fans. This order must match the cases in
 	 * getItem and the indices used in initFragment.
 	 */
-	private static final String[] CONTENT = new String[] { "作品", "关注", "粉丝" };
+	private final String[] CONTENT = new String[] { "作品", "关注", "粉丝" };
 }

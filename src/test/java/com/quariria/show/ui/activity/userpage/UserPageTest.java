@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quariria.show.core.net.Config;
 import com.quariria.show.entity.login.User;
 import com.quariria.show.ui.activity.FeedBackActivity;
 import com.quariria.show.ui.activity.MainActivity;
@@ -98,5 +99,21 @@ public class UserPageTest extends PeopleTestBase {
 		report.findViewById(R.id.rl_title_bar_right).performClick();
 		waitFor(() -> report.isFinishing());
 		assertEquals("感谢你的举报我们会尽快处理", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void blockingWithoutANetworkSaysSo() throws Exception {
+		User other = register("other");
+		logIn(register("me"));
+		other.uname = "?";
+		Intent intent = new Intent().putExtra("ismy", 0).putExtra("userid", other);
+		PersonalHomePageActivity page = Robolectric.buildActivity(PersonalHomePageActivity.class, intent).setup().get();
+		// the page has its profile from the server before the network goes away
+		waitFor(() -> "other".equals(text(page, R.id.user_name)));
+		Config.setBaseUrl("http://127.0.0.1:1/");
+		page.findViewById(R.id.rl_title_bar_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_0).performClick();
+		String neterror = page.getString(R.string.common_neterror);
+		waitFor(() -> neterror.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
