@@ -95,11 +95,11 @@ public class LoginActivity extends BaseActivity {
 							}
 							
 							//连续登录
-							if(mConfigDao.getStatLoginContinueTimeInLong() > 1000*60*60*24*2){
+							if(mConfigDao.getStatLoginContinueTimeInLong() != 0 && System.currentTimeMillis() - mConfigDao.getStatLoginContinueTimeInLong() > 1000*60*60*24*2){
 								StatWrapper.onEvent(LoginActivity.this, "login_continue");
 							}
 							
-							if(mConfigDao.getStatLoginContinueTimeInLong() == 0 || mConfigDao.getStatLoginContinueTimeInLong() > 1000*60*60*24*2){
+							if(mConfigDao.getStatLoginContinueTimeInLong() == 0 || System.currentTimeMillis() - mConfigDao.getStatLoginContinueTimeInLong() > 1000*60*60*24*2){
 								mConfigDao.setStatLoginContinueTimeInLong(System.currentTimeMillis());
 							}
 							

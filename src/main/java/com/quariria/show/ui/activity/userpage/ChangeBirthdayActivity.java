@@ -36,8 +36,8 @@ public class ChangeBirthdayActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_changebirthday);
-		// These fixed values fill in the age and sign text shown before the picker is first
-		// changed.
+		// The picker starts at these fixed values, and the age and sign text shown before it is
+		// first changed are worked out from them.
 		myyear=1996;
 		mymonth=2;
 		myday=20;
@@ -54,7 +54,7 @@ public class ChangeBirthdayActivity extends BaseActivity {
        	// or not the birthday has passed yet this year.
        	old_text.setText(""+(nyear-myyear));
        	star_text.setText(getMyStarName(mymonth,myday));
-       	datePicker.init(nyear, nmonth, nday, new DatePicker.OnDateChangedListener() {
+       	datePicker.init(myyear, mymonth, myday, new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker view, int year, int month, int day) {
 				old_text.setText(""+(nyear-year));

@@ -157,8 +157,8 @@ public class SettingActivity extends BaseActivity {
 		case R.id.my_disccuss_btn:
 
 			// The toggle updates the local flag, stored setting and button at once, before the
-			// server answers; on success the callback writes the same values again, but on failure
-			// it only shows a toast, so the local setting can differ from the server.
+			// server answers; on success the callback writes the same values again, and on failure
+			// it puts the old ones back.
 			if (m_isDisccuss) {
 				m_isDisccuss = false;
 				sendDiscussCanSee(false);
@@ -251,6 +251,8 @@ public class SettingActivity extends BaseActivity {
 							if (entity == null) {
 								ToastUtil.showLongToast(SettingActivity.this,
 										R.string.common_neterror);
+								ConfigDao.getInstance().setAllCanSeeDiscuss(!isOpen);
+								setDiscussToView();
 							} else if ("success".equals(entity.status)) {
 								RegisterEntity myInfo = ConfigDao.getInstance()
 										.getUserInfo();
@@ -274,6 +276,8 @@ public class SettingActivity extends BaseActivity {
 							} else {
 								ToastUtil.showLongToast(SettingActivity.this,
 										R.string.common_neterror);
+								ConfigDao.getInstance().setAllCanSeeDiscuss(!isOpen);
+								setDiscussToView();
 							}
 						}
 					});
