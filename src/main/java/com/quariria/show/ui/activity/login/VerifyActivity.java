@@ -42,6 +42,7 @@ public class VerifyActivity extends BaseActivity {
     private ImageView mIvSex;
     private String mLocAvatarPath;
     private ActionSheet.Builder mSheetBuilder;
+    private SmsContent mSmsContent;
 
     private int mDegree;
     private boolean mIsFromCamera;
@@ -51,12 +52,25 @@ public class VerifyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
         mLoginController = new LoginController();
+        if (savedInstanceState != null) {
+            mLocAvatarPath = savedInstanceState.getString("avatar_path");
+            mIsFromCamera = savedInstanceState.getBoolean("from_camera");
+            mDegree = savedInstanceState.getInt("degree");
+        }
         initView();
         initListener();
         initData();
     }
 
     private void initData() {
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("avatar_path", mLocAvatarPath);
+        outState.putBoolean("from_camera", mIsFromCamera);
+        outState.putInt("degree", mDegree);
     }
 
     private void initView() {
@@ -105,10 +119,13 @@ public class VerifyActivity extends BaseActivity {
                             // during the countdown.
                             mBtnVerify.setEnabled(false);
                             // 监听短信
-                            SmsContent content = new SmsContent(VerifyActivity.this, new Handler(), mEtCode);
+                            if (mSmsContent != null) {
+                                getContentResolver().unregisterContentObserver(mSmsContent);
+                            }
+                            mSmsContent = new SmsContent(VerifyActivity.this, new Handler(), mEtCode);
                             //注册短信变化监听
                             getContentResolver().registerContentObserver(Uri.parse("content://sms/"),
-                                true, content);
+                                true, mSmsContent);
                             ToastUtil.showLongToast(mContext, "验证码已经发送");
                         } else {
                             // 请求验证码错误提示
@@ -147,7 +164,7 @@ public class VerifyActivity extends BaseActivity {
             ToastUtil.showLongToast(mContext, "请输入手机号码");
         } else if (TextUtils.isEmpty(code)) {
             ToastUtil.showLongToast(mContext, "请输入验证码");
-        } else if (TextUtils.isEmpty(mLocAvatarPath)) {
+        } else if (TextUtils.isEmpty(mLocAvatarPath) || new File(mLocAvatarPath).length() == 0) {
             ToastUtil.showLongToast(mContext, "请设置头像");
         } else {
             result = true;
@@ -266,8 +283,8 @@ public class VerifyActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK is handled; a cancelled camera, gallery or crop leaves mLocAvatarPath
-        // set, so checkNext can pass even though no image was written or shown.
+        // Only RESULT_OK is handled; a cancelled camera or gallery leaves mLocAvatarPath set to a
+        // missing or empty file, which checkNext then refuses.
         if (resultCode == RESULT_OK) {
             Uri uri;
             switch (requestCode) {
@@ -354,6 +371,9 @@ public class VerifyActivity extends BaseActivity {
                 // Decodes the cropped file scaled to at most the screen width and writes it back
                 // to the same path, so the file on disk and the preview match.
                 Bitmap modelBmp = BitmapUtil.readBitmapFromFile(data, AppUtil.getScreenWidth());
+                if (mIsFromCamera && mDegree != 0) {
+                    modelBmp = BitmapUtil.rotaingImageView(mDegree, modelBmp);
+                }
                 BitmapUtil.writeBitmap2Cache(modelBmp, mLocAvatarPath);
                 return modelBmp;
             }
@@ -376,6 +396,9 @@ public class VerifyActivity extends BaseActivity {
         }
         // Removes every SMSSDK event handler, not just ones added by this screen.
         SMSSDK.unregisterAllEventHandler();
+        if (mSmsContent != null) {
+            getContentResolver().unregisterContentObserver(mSmsContent);
+        }
         super.onDestroy();
     }
 
