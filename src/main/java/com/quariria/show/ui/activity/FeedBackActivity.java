@@ -92,16 +92,17 @@ public class FeedBackActivity extends BaseActivity {
                 int templen = temp.length();
                 if (temp.length() > mCartNumber) {
                     Toast.makeText(FeedBackActivity.this, "字数不能超过" + mCartNumber + "个", Toast.LENGTH_SHORT).show();
-                    // Removes one character before the cursor, so a paste that goes several
-                    // characters over the limit leaves the text still too long.
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    // Removes the characters over the limit from just before the cursor, so a
+                    // paste that goes several characters over is cut back to the limit at once.
+                    // The cursor is kept first: delete and setText re-enter this watcher, which
+                    // rereads selectionStart.
+                    int tempSelection = selectionStart - (templen - mCartNumber);
+                    s.delete(tempSelection, selectionEnd);
                     // setText re-enters this watcher; on that pass the length check runs again
                     // against the shortened text.
                     et_sendmessage.setText(s);
                     templen = s.length();
-                    // Restores the cursor to where it stood before the delete; this can exceed the
-                    // new length if the text got shorter.
+                    // Puts the cursor where the removed characters began.
                     et_sendmessage.setSelection(tempSelection);
                 }
                 

@@ -136,16 +136,15 @@ public class SendDiscussActivity extends BaseActivity {
 		if (temp.length() > 50) {
 		    Toast.makeText(SendDiscussActivity.this, "字数不能超过50个",
 			    Toast.LENGTH_SHORT).show();
-		    // Deletes the character just before the cursor, which is assumed to be the last one
-		    // typed. If selectionStart is 0, the start index becomes -1 and delete fails.
-		    s.delete(selectionStart - 1, selectionEnd);
-		    int tempSelection = selectionStart;
+		    // Deletes the characters over the limit just before the cursor, which are assumed to
+		    // be the last ones typed or pasted. The cursor is kept first, since delete and setText
+		    // fire this watcher again, which rereads selectionStart.
+		    int tempSelection = selectionStart - (templen - 50);
+		    s.delete(tempSelection, selectionEnd);
 		    // Calling setText here fires this watcher again with the shortened text.
 		    et_sendmessage.setText(s);
 		    templen = s.length();
-		    // setText moves the cursor, so it is put back at the position saved before the text
-		    // was reset. The text is now one character shorter, so this offset can land past the
-		    // end.
+		    // setText moves the cursor, so it is put back where the deleted characters began.
 		    et_sendmessage.setSelection(tempSelection);// 恢复光标位置
 		}
 		// Without a trim, templen is the length of the text before this edit.

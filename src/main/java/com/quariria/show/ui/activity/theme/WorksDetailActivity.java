@@ -324,13 +324,13 @@ public class WorksDetailActivity extends BaseActivity {
 				@SuppressLint("DefaultLocale")
 				@Override
 				public void onCallback(Object data) {
-					// 清空编辑框
-					mEtComment.setText("");
 					if (data == null) {
 						ToastUtil.showLongToast(mContext, R.string.common_neterror);
 					} else {
 						BaseEntity entity = (BaseEntity) data;
 						if ("success".equals(entity.status)) {
+							// 清空编辑框
+							mEtComment.setText("");
 							int exp = 5;
 							if (mConfigDao.isVip()) {
 								// A VIP gets (100 * 6) / 100 = 6 experience points. Everyone else
@@ -425,6 +425,12 @@ public class WorksDetailActivity extends BaseActivity {
 		// file. QZone is given this path instead of a bitmap, which works because the file is
 		// fully written in doInBackground before onPostExecute runs.
 		final File cosPath = FileUtil.getMyCosFile(String.valueOf(System.currentTimeMillis()));
+		// The cover is read here on the UI thread; until it has loaded as a bitmap, or without a
+		// file to write, nothing is shared.
+		if (cosPath == null || !(mImageView.getDrawable() instanceof BitmapDrawable)) {
+			return;
+		}
+		final Bitmap cover = ((BitmapDrawable) mImageView.getDrawable()).getBitmap();
 		SimpleTask<Bitmap> task = new SimpleTask<Bitmap>() {
 			@Override
 			protected Bitmap doInBackground() {
@@ -440,9 +446,7 @@ public class WorksDetailActivity extends BaseActivity {
 				case R.id.btn_3:
 					break;
 				}
-				// This assumes the main image has already loaded as a BitmapDrawable. It reads the
-				// view from the background thread.
-				Bitmap bitmap = ((BitmapDrawable) mImageView.getDrawable()).getBitmap();
+				Bitmap bitmap = cover;
 				// The bitmap is compressed to disk and then read back at the chosen width, so
 				// every target gets a file-based copy.
 				BitmapUtil.compressBitmap(bitmap, cosPath.getAbsolutePath(), quality);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -182,6 +185,39 @@ public class WorksDetailActivityTest extends WorksTestBase {
 	}
 
 	@Test
+	public void pastingPastTheLimitKeepsTheCursorAfterWhatIsKept() throws Exception {
+		register("13800000001", "阿明", "m");
+		upload("字数", "gam", 0, 1);
+		register("13800000002", "小红", "g");
+		WorksDetailActivity detail = openOnlyWork("阿明");
+		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText(null, "0123456789"));
+		String a45 = new String(new char[45]).replace('\0', 'a');
+
+		detail.findViewById(R.id.btn_img_discuss).performClick();
+		SendDiscussActivity send = Robolectric.buildActivity(SendDiscussActivity.class, nextStarted(detail)).setup().get();
+		EditText comment = (EditText) send.findViewById(R.id.et_sendmessage);
+		comment.setText(a45);
+		comment.setSelection(10);
+		comment.onTextContextMenuItem(android.R.id.paste);
+		assertEquals(a45.substring(0, 10) + "01234" + a45.substring(10), comment.getText().toString());
+		assertEquals(15, comment.getSelectionStart());
+		assertEquals("50/50", text(send, R.id.text_number));
+
+		detail.findViewById(R.id.rl_title_bar_right).performClick();
+		popup().findViewById(R.id.btn_1).performClick();
+		popup().findViewById(R.id.btn_2).performClick();
+		FeedBackActivity report = Robolectric.buildActivity(FeedBackActivity.class, nextStarted(detail)).setup().get();
+		EditText reason = (EditText) report.findViewById(R.id.et_sendmessage);
+		reason.setText(a45);
+		reason.setSelection(10);
+		reason.onTextContextMenuItem(android.R.id.paste);
+		assertEquals(a45.substring(0, 10) + "01234" + a45.substring(10), reason.getText().toString());
+		assertEquals(15, reason.getSelectionStart());
+		assertEquals("50/50", text(report, R.id.text_number));
+	}
+
+	@Test
 	public void commentingAndAskingForMoreNeedALogin() throws Exception {
 		register("13800000001", "阿明", "m");
 		String pgid = upload("没登录", "gam", 0, 1);
@@ -351,6 +387,43 @@ public class WorksDetailActivityTest extends WorksTestBase {
 		assertTrue(answer.isFinishing());
 		Robolectric.buildActivity(SinaShareTrsonActivity.class, new Intent().putExtra(WeiboShareSDK.EXTRA_ERR_CODE, 1)).setup();
 		assertEquals("您取消了分享", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sharingBeforeTheCoverHasLoadedWaitsForIt() throws Exception {
+		register("13800000001", "阿明", "m");
+		upload("还没加载", "gam", 0, 1);
+		final WorksDetailActivity detail = openOnlyWork("阿明");
+		final ImageView cover = (ImageView) detail.findViewById(R.id.network_imageview);
+		assertNull(cover.getDrawable());
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				crash[0] = e;
+			}
+		});
+		final WXShareAPI.Request last = WXShareAPI.getLastRequest();
+		try {
+			share(detail, R.id.btn_0);
+			Thread.sleep(1000);
+			assertNull(crash[0]);
+			assertTrue(last == WXShareAPI.getLastRequest());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cover.getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		share(detail, R.id.btn_0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return WXShareAPI.getLastRequest() != last;
+			}
+		});
 	}
 
 	/** 更多, then 分享, then the target. */
