@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -101,7 +102,7 @@ public class SearchActivity extends BaseActivity {
             }
         });
         // Both fragments are created once here, and the adapter returns these same instances
-        // rather than building new ones per page.
+        // rather than building new ones per page; after recreation it keeps the restored ones.
         m_myViewPager = new MyViewPagerAdapter(getSupportFragmentManager());
 
         m_vp.setAdapter(m_myViewPager);
@@ -264,6 +265,19 @@ public class SearchActivity extends BaseActivity {
                 default:
                     fragment = fragmentList_work;
                     break;
+            }
+            return fragment;
+        }
+
+        // After recreation the manager hands back its restored fragments instead of calling
+        // getItem, so the fields are pointed at the fragments actually shown.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position % CONTENT.length == 0) {
+                fragmentList_user = (SearchUserFragment) fragment;
+            } else {
+                fragmentList_work = (SearchPicFragment) fragment;
             }
             return fragment;
         }

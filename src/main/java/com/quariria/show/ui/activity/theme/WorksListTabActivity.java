@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.quariria.show.core.cache.ImageDownloader;
 import com.quariria.show.ui.activity.BaseActivity;
@@ -47,7 +48,7 @@ public class WorksListTabActivity extends BaseActivity {
 		initTopBarForBoth(title, "返回", null, "筛选", null);
 
 		// Both fragments are created once and held here so the filter listener can reach them
-		// directly.
+		// directly; after recreation the adapter points them at the restored ones.
 		mHotFragment = WorksListFragment.newInstance(ttype, "hot");
 		mLatestFragment = WorksListFragment.newInstance(ttype, "new");
 
@@ -137,6 +138,19 @@ public class WorksListTabActivity extends BaseActivity {
 			}
 			return fragment;
 
+		}
+
+		// After recreation the pager is handed its restored fragments instead of getItem's, so
+		// the fields are pointed at the fragments actually shown.
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			if (position == 0) {
+				mLatestFragment = (WorksListFragment) fragment;
+			} else {
+				mHotFragment = (WorksListFragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override

@@ -19,6 +19,7 @@ import com.quariria.ushow.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -71,7 +72,27 @@ public class SearchActivityTest extends WorksTestBase {
 		assertEquals(View.INVISIBLE, search.findViewById(R.id.viewpager).getVisibility());
 	}
 
+	@Test
+	public void searchingAfterTheScreenIsRecreated() throws Exception {
+		register("13800000001", "阿明", "m");
+		upload("海边的cos", "gam", 0, 1);
+		register("13800000003", "小红", "g");
+		openSearch();
+		mSearchController.recreate();
+		mSearch = mSearchController.get();
+
+		search("明");
+		final ListView users = (ListView) mSearch.findViewById(R.id.discuss_signlist);
+		final GridView works = ((PullToRefreshGridView) mSearch.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return users(users).equals(Arrays.asList("阿明 关注")) && works.getAdapter().getCount() == 1;
+			}
+		});
+	}
+
 	private SearchActivity mSearch;
+	private ActivityController<SearchActivity> mSearchController;
 
 	/** The theme tab's search header opens the search screen. */
 	private SearchActivity openSearch() throws Exception {
@@ -83,7 +104,8 @@ public class SearchActivityTest extends WorksTestBase {
 				header.performClick();
 			}
 		}
-		mSearch = Robolectric.buildActivity(SearchActivity.class, nextStarted(main)).setup().get();
+		mSearchController = Robolectric.buildActivity(SearchActivity.class, nextStarted(main)).setup();
+		mSearch = mSearchController.get();
 		return mSearch;
 	}
 

@@ -2,12 +2,18 @@ package com.quariria.show.ui.activity.theme;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.quariria.show.controller.WorksContrller;
+import com.quariria.show.ui.custom.pulllist.PullToRefreshGridView;
 import com.quariria.ushow.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
 
 public class WorksListTabActivityTest extends WorksTestBase {
 
@@ -48,5 +54,31 @@ public class WorksListTabActivityTest extends WorksTestBase {
 		popup().findViewById(R.id.btn_0).performClick();
 		waitForNames(latest, "小红", "阿明");
 		assertEquals("筛选", text(works, R.id.tv_title_bar_right));
+	}
+
+	@Test
+	public void theFilterReachesTheShownListsAfterTheScreenIsRecreated() throws Exception {
+		register("13800000001", "阿明", "m");
+		upload("男生的作品", "gam", 0, 1);
+		register("13800000002", "小红", "g");
+		upload("女生的作品", "gam", 0, 1);
+		ActivityController<WorksListTabActivity> controller = Robolectric.buildActivity(WorksListTabActivity.class,
+				openTheme(0).getIntent()).setup();
+		controller.recreate();
+		WorksListTabActivity works = controller.get();
+		ViewGroup pager = (ViewGroup) works.findViewById(R.id.viewpager);
+		assertEquals(2, pager.getChildCount());
+		final GridView first = ((PullToRefreshGridView) pager.getChildAt(0).findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		final GridView second = ((PullToRefreshGridView) pager.getChildAt(1).findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return names(first).size() == 2 && names(second).size() == 2;
+			}
+		});
+
+		works.findViewById(R.id.rl_title_bar_right).performClick();
+		popup().findViewById(R.id.btn_1).performClick();
+		waitForNames(first, "阿明");
+		waitForNames(second, "阿明");
 	}
 }
