@@ -85,6 +85,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null) {
+            mCosPhotoPath = savedInstanceState.getString("cos_photo_path");
+        }
 
         //注册
         register(this);
@@ -114,6 +117,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (share != -1) {
             final String path = getIntent().getStringExtra("main_share_pic_path");
             final File cosPath = FileUtil.getMyCosFile(String.valueOf(System.currentTimeMillis()));
+            // As with the camera, nothing is shared when no file can be made.
+            if (cosPath == null) {
+                return;
+            }
 
             SimpleTask<Bitmap> task = new SimpleTask<Bitmap>() {
 
@@ -529,8 +536,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         
-        // Any result other than cancel continues; mCosPhotoPath is lost if the activity is
-        // recreated while the camera is open.
+        // Any result other than cancel continues; mCosPhotoPath is kept in the saved state in
+        // case the activity is recreated while the camera is open.
         if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
@@ -544,6 +551,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cos_photo_path", mCosPhotoPath);
     }
 
     @Override

@@ -105,6 +105,12 @@ public class MarkActivity extends BaseActivity {
                     @Override
                     protected void onPostExecute(Boolean result) {
                         dismissLoading();
+                        // A photo whose watermark could not be written is not handed on; the
+                        // user stays on this screen.
+                        if (!result) {
+                            ToastUtil.showLongToast(mContext, "水印保存失败");
+                            return;
+                        }
                         // Only one path is sent, and the camera flag is set so UploadActivity can
                         // report the upload as a camera photo.
                         ArrayList<String> paths = new ArrayList<String>(1);

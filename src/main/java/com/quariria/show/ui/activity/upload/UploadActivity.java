@@ -98,6 +98,9 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload);
         mUploadController = new UploadController();
+        if (savedInstanceState != null) {
+            mTakePhotsPath = savedInstanceState.getString("take_photo_path");
+        }
         initRemote(getIntent());
         initView();
         initListener();
@@ -283,12 +286,17 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemCl
 
             // Each photo is re-encoded at screen width into a new time-named file, and those
             // copies are uploaded. Two photos in the same millisecond would get the same name.
+            // When no such file can be made, the photo itself is uploaded.
             SimpleTask<ArrayList<String>> task = new SimpleTask<ArrayList<String>>() {
                 @Override
                 protected ArrayList<String> doInBackground() {
                     ArrayList<String> retList = new ArrayList<String>();
                     for (String path : fileToUpload) {
                         File cosPath = FileUtil.getMyCosFile(String.valueOf(System.currentTimeMillis()));
+                        if (cosPath == null) {
+                            retList.add(path);
+                            continue;
+                        }
                         Bitmap bitmap = BitmapUtil.readBitmapFromFile(path, AppUtil.getScreenWidth());
                         BitmapUtil.compressBitmap(bitmap, cosPath.getAbsolutePath(), 300);
                         retList.add(cosPath.getAbsolutePath());
@@ -406,6 +414,12 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemCl
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("take_photo_path", mTakePhotsPath);
     }
 
     @Override

@@ -107,7 +107,12 @@ final class DevicePhotos {
 	 * the content Uri Intent made of it), then RESULT_OK.
 	 */
 	static void answerCamera(Activity activity, int color) throws IOException {
-		Intent camera = Shadows.shadowOf(activity).getNextStartedActivity();
+		answerCamera(activity, activity, color);
+	}
+
+	/** As above, answering the screen that replaced the one that started the camera (a recreated one). */
+	static void answerCamera(Activity starter, Activity activity, int color) throws IOException {
+		Intent camera = Shadows.shadowOf(starter).getNextStartedActivity();
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		String path = out.getPath();
 		if ("content".equals(out.getScheme())) {

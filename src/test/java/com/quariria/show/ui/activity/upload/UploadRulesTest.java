@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quariria.show.dao.ConfigDao;
+import com.quariria.show.entity.userpage.WorkEntity;
 import com.quariria.show.ui.activity.MainActivity;
+import com.quariria.show.util.SDCardUtil;
 import com.quariria.ushow.R;
 import com.sina.weibo.sdk.api.share.BaseRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -163,6 +165,23 @@ public class UploadRulesTest extends UploadTestBase {
 		String compressed = QzoneShare.getLastShared().getStringArrayList("imageUrl").get(0);
 		assertTrue(new File(compressed).length() > 0);
 		assertTrue(main.get().findViewById(R.id.btn_main_me).isSelected());
+	}
+
+	@Test
+	public void withNoRoomForACompressedCopyThePhotoItselfIsUploaded() throws Exception {
+		logIn("13800000001", "alice");
+		File photo = File.createTempFile("photo", ".jpg");
+		DevicePhotos.writePicture(photo, 0xFF808000);
+		// the app's folder cannot be made: a file has its name
+		File appDir = new File(SDCardUtil.getRootPath());
+		appDir.getParentFile().mkdirs();
+		assertTrue(appDir.createNewFile());
+
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		UploadActivity upload = compose(photo.getAbsolutePath()).get();
+		chooseLabel(upload, R.id.btn_label_1);
+		send(upload, main);
+		assertEquals(1, ((WorkEntity) works(main.get(), 1).getAdapter().getItem(0)).picCount);
 	}
 
 	private static String badge(View cell) {
