@@ -160,8 +160,8 @@ public class CharmShopActivity extends BaseActivity implements AdapterView.OnIte
 								}else{// 加号按钮
 									String astr = mEtCount.getText().toString();
 									int aint =0;
-									if (!TextUtils.isEmpty(astr) && Integer.parseInt(astr)<=charmvaule) {
-										aint = Integer.parseInt(astr) + 1;
+									if (!TextUtils.isEmpty(astr)) {
+										aint = (int) Math.min(Integer.parseInt(astr) + 1, charmvaule);
 									}
 									mEtCount.setText(String.valueOf(aint));
 								}
@@ -173,13 +173,12 @@ public class CharmShopActivity extends BaseActivity implements AdapterView.OnIte
 			mEtCount = (EditText) mExDialog.findViewById(R.id.et_charm_exchange);
 			mTvExCharmValue = (TextView) mExDialog.findViewById(R.id.tv_ex_wodemeizizhi);
 			mExDialog.findViewById(R.id.btn_charm_exchange).setOnClickListener(this);
-			RegisterEntity user = mConfigDao.getUserInfo();
+		}
+		RegisterEntity user = mConfigDao.getUserInfo();
+		
+		if(user!=null){
 			
-			if(user!=null){
-				
-				mTvExCharmValue.setText("我的魅力值："+String.valueOf(user.retData.charm));
-			}
-			
+			mTvExCharmValue.setText("我的魅力值："+String.valueOf(user.retData.charm));
 		}
 		mExDialog.show();
 	}

@@ -149,7 +149,7 @@ public class ExchangeActivity extends BaseActivity {
 	 * 请求 兑换实物
 	 */
 	private void reqExchangeEntity() {
-		if (mDefaultAddress == null) {
+		if (mDefaultAddress == null && !mCharmShop.isRecharge()) {
 			ToastUtil.showLongToast(mContext, "请先设置收货地址");
 		} else {
 			String pid = mCharmShop.pid;

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.quariria.show.ui.activity.charm.AddressEditActivity;
 import com.quariria.show.ui.activity.charm.CharmShopActivity;
 import com.quariria.show.ui.activity.charm.ExchangeActivity;
+import com.quariria.show.ui.entity.CharmShopEntity;
 import com.quariria.ushow.R;
 
 import org.junit.Test;
@@ -94,6 +95,32 @@ public class CharmShopActivityTest extends MoneyTestBase {
 		JsonObject user = serverUser(uid);
 		assertEquals(0, user.get("coupon").getAsLong());
 		assertEquals(0, user.get("charm").getAsLong());
+	}
+
+	@Test
+	public void aRechargeCardNeedsNoAddress() throws Exception {
+		long earner = register("13800000001", "小红");
+		register("13800000002", "小明");
+		buyGold(4);
+		buyGold(4); // 117200
+		sendGifts(earner, 9, 10); // 10000 charm
+		login("13800000001");
+		final CharmShopActivity shop = Robolectric.buildActivity(CharmShopActivity.class).setup().get();
+		shop.findViewById(R.id.rl_title_bar_right).performClick();
+		Dialog exchange = ShadowDialog.getLatestDialog();
+		((EditText) exchange.findViewById(R.id.et_charm_exchange)).setText("9800");
+		exchange.findViewById(R.id.btn_charm_exchange).performClick();
+		waitFor(() -> "9800".equals(text(shop, R.id.tv_liquan_shop_value)));
+
+		// the card as the shop hands it on, confirmed by a user who has no address
+		AdapterView<?> goods = (AdapterView<?>) shop.findViewById(R.id.gv_charmshop);
+		Intent intent = new Intent(shop, ExchangeActivity.class).putExtra("extra_exchange_entity", (CharmShopEntity) goods.getItemAtPosition(2));
+		final ExchangeActivity confirm = Robolectric.buildActivity(ExchangeActivity.class, intent).setup().get();
+		assertEquals("移动充值卡", text(confirm, R.id.tv_exchange_name));
+		confirm.findViewById(R.id.btn_common_right).performClick();
+		waitFor(confirm::isFinishing);
+		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, serverUser(earner).get("coupon").getAsLong());
 	}
 
 	@Test
