@@ -51,6 +51,8 @@ public class AddFriendActivity extends BaseActivity {
     private static final String[] CONTENT = new String[] { "邀请好友", "好友", };
     private InviteFriendFragment fragmentList_inviteFriend;
     private FriendListFragment fragmentList_newFriend;
+    // At most one WeChat result receiver, registered until its result arrives or the page closes.
+    private MyBroadcastReciver mShareReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,10 +195,13 @@ public class AddFriendActivity extends BaseActivity {
                     if (share == 2) {
                         boolean bSupportShare = WeiXinShareController.getInstance().checkWXSupport(AddFriendActivity.this);
                         if (bSupportShare) {
-                            MyBroadcastReciver mbr = new MyBroadcastReciver(true);
+                            if (mShareReceiver != null) {
+                                unregisterReceiver(mShareReceiver);
+                            }
+                            mShareReceiver = new MyBroadcastReciver(true);
                             IntentFilter iFilter = new IntentFilter();
                             iFilter.addAction("com.quariria.show.share.wxresult");
-                            registerReceiver(mbr, iFilter);
+                            registerReceiver(mShareReceiver, iFilter);
 
                             Bitmap thumb = BitmapUtil.iconBitmap(icon, 120, 120);
 
@@ -206,10 +211,13 @@ public class AddFriendActivity extends BaseActivity {
                     } else if (share == 4) {
                         boolean bSupportShare = WeiXinShareController.getInstance().checkWXSupport(AddFriendActivity.this);
                         if (bSupportShare) {
-                            MyBroadcastReciver mbr = new MyBroadcastReciver(false);
+                            if (mShareReceiver != null) {
+                                unregisterReceiver(mShareReceiver);
+                            }
+                            mShareReceiver = new MyBroadcastReciver(false);
                             IntentFilter iFilter = new IntentFilter();
                             iFilter.addAction("com.quariria.show.share.wxresult");
-                            registerReceiver(mbr, iFilter);
+                            registerReceiver(mShareReceiver, iFilter);
 
                             Bitmap thumb = BitmapUtil.iconBitmap(icon, 120, 120);
 
@@ -244,9 +252,17 @@ public class AddFriendActivity extends BaseActivity {
                 }
                 System.out.println("result==>" + result);
                 AddFriendActivity.this.unregisterReceiver(this);
+                mShareReceiver = null;
             }
         }
     };
     
+    @Override
+    protected void onDestroy() {
+        if (mShareReceiver != null) {
+            unregisterReceiver(mShareReceiver);
+        }
+        super.onDestroy();
+    }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -233,7 +234,7 @@ public class CopyOfScrollPicViewActivity extends BaseActivity {
                         mDiscusstextView.setSelected(false);
                         // This clears the highlight on the comment row that opened the reply bar,
                         // if there is one.
-                        mDiscusstextView.setBackgroundColor(android.R.color.transparent);
+                        mDiscusstextView.setBackgroundColor(Color.TRANSPARENT);
                     }
                     mtoppanel.setVisibility(View.GONE);
                 }
@@ -554,7 +555,7 @@ public class CopyOfScrollPicViewActivity extends BaseActivity {
                 getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mEditTextContent.getWindowToken(), 0);
                 mDiscusstextView.setSelected(false);
-                mDiscusstextView.setBackgroundColor(android.R.color.transparent);
+                mDiscusstextView.setBackgroundColor(Color.TRANSPARENT);
                 mtoppanel.setVisibility(View.GONE);
 
             }

@@ -176,6 +176,10 @@ public class AllRankActivity extends BaseActivity implements AdapterView.OnItemC
                     CommResEntity<RankCharmEntity> entity = (CommResEntity<RankCharmEntity>) data;
                     if ("success".equals(entity.status)) {
                         ArrayList<RankCharmEntity> cList = entity.rows;
+                        // Slots are hidden first, so a refresh with fewer users shows no old ones.
+                        mHeaderView.findViewById(R.id.layout_charm_top_1).setVisibility(View.INVISIBLE);
+                        mHeaderView.findViewById(R.id.layout_charm_top_2).setVisibility(View.INVISIBLE);
+                        mHeaderView.findViewById(R.id.layout_charm_top_3).setVisibility(View.INVISIBLE);
                         
                         if (cList != null) {
                             // append url
@@ -204,12 +208,9 @@ public class AllRankActivity extends BaseActivity implements AdapterView.OnItemC
                                 iVLev1.setDefaultImageResId(R.drawable.icon_charm_lev1_def);
                                 iVLev1.setImageUrl(charm.url,
                                         ImageDownloader.getInstance().getImageLoader());
-                                // The tag is what onClick reads to open this user's page. An
-                                // untagged slot, with fewer than three results, does nothing when
-                                // tapped.
+                                // The tag is what onClick reads to open this user's page. A slot
+                                // without a user this time stays hidden, so it cannot be tapped.
                                 mHeaderView.findViewById(R.id.iv_charm_top_1).setTag(charm);
-                                // Slots are only ever made visible here. A later refresh with
-                                // fewer entries leaves earlier slots showing their previous user.
                                 mHeaderView.findViewById(R.id.layout_charm_top_1).setVisibility(
                                         View.VISIBLE);
                                 
@@ -258,7 +259,7 @@ public class AllRankActivity extends BaseActivity implements AdapterView.OnItemC
                                     pre = "等级:";
                                 }
                                 tVLev3Value.setText(StringUtil.append(pre, charm.pvalue));
-                                iVLev3.setDefaultImageResId(R.drawable.icon_charm_lev2_def);
+                                iVLev3.setDefaultImageResId(R.drawable.icon_charm_lev3_def);
                                 iVLev3.setImageUrl(charm.url,
                                         ImageDownloader.getInstance().getImageLoader());
                                 mHeaderView.findViewById(R.id.iv_charm_top_3).setTag(charm);
