@@ -55,8 +55,8 @@ public class ChangeSignActivity extends BaseActivity {
 
 				if (temp.length() > 20) {
 					Toast.makeText(ChangeSignActivity.this, "字数不能超过20个", Toast.LENGTH_SHORT).show();
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart;
+					int tempSelection = selectionStart - (templen - 20);
+					s.delete(tempSelection, selectionEnd);
 					et_sendmessage.setText(s);
 					templen = s.length();
 					et_sendmessage.setSelection(tempSelection);

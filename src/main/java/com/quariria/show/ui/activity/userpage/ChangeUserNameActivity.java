@@ -52,8 +52,8 @@ public class ChangeUserNameActivity extends BaseActivity {
 
 				if (temp.length() > 8) {
 					Toast.makeText(ChangeUserNameActivity.this, "字数不能超过8个", Toast.LENGTH_SHORT).show();
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart;
+					int tempSelection = selectionStart - (templen - 8);
+					s.delete(tempSelection, selectionEnd);
 					et_sendmessage.setText(s);
 					templen = s.length();
 					et_sendmessage.setSelection(tempSelection);

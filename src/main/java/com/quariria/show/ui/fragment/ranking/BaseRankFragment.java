@@ -108,6 +108,10 @@ public abstract class BaseRankFragment extends BaseFragment implements AdapterVi
 			CommResEntity<RankCharmEntity> entity = (CommResEntity<RankCharmEntity>) data;
 			if ("success".equals(entity.status)) {
 				ArrayList<RankCharmEntity> cList = entity.rows;
+				// Slots are hidden first, so a refresh with fewer users shows no old ones.
+				mHeaderView.findViewById(R.id.layout_charm_top_1).setVisibility(View.INVISIBLE);
+				mHeaderView.findViewById(R.id.layout_charm_top_2).setVisibility(View.INVISIBLE);
+				mHeaderView.findViewById(R.id.layout_charm_top_3).setVisibility(View.INVISIBLE);
 				if (cList != null) {
 					// Every row's url is rewritten through getPicAppendUrl before use, for both
 					// the header and the adapter rows.
@@ -117,8 +121,7 @@ public abstract class BaseRankFragment extends BaseFragment implements AdapterVi
 					if (!cList.isEmpty()) {
 						// The first three rows fill the header slots in order, and each is removed
 						// from cList, so the adapter gets only what remains. With 2 rows, slots 1
-						// and 2 are shown, slot 3 keeps its earlier state, and the adapter gets an
-						// empty list.
+						// and 2 are shown, slot 3 stays hidden, and the adapter gets an empty list.
 						RankCharmEntity charm = cList.get(0);
 						tVLev1Name.setText(charm.uname);
 						String pre = "";
@@ -179,8 +182,8 @@ public abstract class BaseRankFragment extends BaseFragment implements AdapterVi
 							pre = "等级:";
 						}
 						tVLev3Value.setText(StringUtil.append(pre, charm.pvalue));
-						iVLev3.setDefaultImageResId(R.drawable.icon_charm_lev2_def);
-						iVLev3.setErrorImageResId(R.drawable.icon_charm_lev2_def);
+						iVLev3.setDefaultImageResId(R.drawable.icon_charm_lev3_def);
+						iVLev3.setErrorImageResId(R.drawable.icon_charm_lev3_def);
 						iVLev3.setImageUrl(charm.url, ImageDownloader.getInstance().getImageLoader());
 						iVLev3.setTag(charm);
 						mHeaderView.findViewById(R.id.layout_charm_top_3).setVisibility(View.VISIBLE);

@@ -465,7 +465,11 @@ public class MyWorksFragment extends BaseFragment {
                         // The file name comes from the current millisecond, so two files processed
                         // in the same millisecond get the same path.
                         File cosPath = FileUtil.getMyCosFile(String.valueOf(System.currentTimeMillis()));
-                        
+                        // When no such file can be made, the photo itself is uploaded.
+                        if (cosPath == null) {
+                            retList.add(path);
+                            continue;
+                        }
                         Bitmap bitmap = BitmapUtil.createPurgeableBitmap(path);
                         // Each source image is recompressed to a new file before upload; the list
                         // keeps the order of fileToUpload.
