@@ -48,9 +48,11 @@ public class UploadFromAlbumTest extends UploadTestBase {
 				return bucketList.getAdapter().getCount() == 2;
 			}
 		});
-		View camera = bucketList.getAdapter().getView(0, null, bucketList);
-		assertEquals("Camera(2)", ((TextView) camera.findViewById(R.id.tv_loc_name)).getText().toString());
-		bucketList.performItemClick(camera, 0, 0);
+		// Newest first: the photos were added within a second or across one, so either bucket may lead.
+		int at = bucketName(bucketList, 0).startsWith("Camera") ? 0 : 1;
+		assertEquals("Camera(2)", bucketName(bucketList, at));
+		assertEquals("Screenshots(1)", bucketName(bucketList, 1 - at));
+		bucketList.performItemClick(bucketList.getAdapter().getView(at, null, bucketList), at, 0);
 
 		AlbumListActivity album = next(buckets, AlbumListActivity.class);
 		final GridView photos = (GridView) album.findViewById(R.id.gv_loc_photo);
@@ -109,5 +111,9 @@ public class UploadFromAlbumTest extends UploadTestBase {
 			}
 		});
 		assertEquals(mine.pgid, ((WorkEntity) themeWorks.getAdapter().getItem(0)).pgid);
+	}
+
+	private static String bucketName(ListView buckets, int position) {
+		return ((TextView) buckets.getAdapter().getView(position, null, buckets).findViewById(R.id.tv_loc_name)).getText().toString();
 	}
 }
