@@ -138,8 +138,10 @@ public class ConversationAdapter extends BaseAdapter {
 		}
 		
 		// System conversations use a fixed avatar and clear the gender icon. Because every branch
-		// sets both, recycled rows never keep stale icons.
+		// sets both, and the system one drops the url a recycled row may still be loading, recycled
+		// rows never keep stale icons.
 		if (item.isSystem()) {
+			holder.avatar.setImageUrl(null, ImageDownloader.getInstance().getImageLoader());
 			holder.avatar.setImageResource(R.drawable.icon_msg_master);
 			holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
