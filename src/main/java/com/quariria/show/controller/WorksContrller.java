@@ -44,8 +44,7 @@ public class WorksContrller extends BaseController {
 						public void onClick(DialogInterface dialog, int which) {
 
 							dialog.dismiss();
-							// 54321 is the confirm button id used by CustomDialog
-							if (which == 54321) {
+							if (which == CustomDialog.RIGHT_BUTTON_CLICK) {
 								((BaseActivity) ctx).startAnimActivity(ReChargeActivity.class);
 							}
 						}

@@ -33,7 +33,7 @@ public class UpgradeHelper {
 			if (dialog.equals(mNorDialog)) {
 				// 确定下载
 				switch (which) {
-				case 54321:
+				case CustomDialog.RIGHT_BUTTON_CLICK:
 					download();
 					break;
 				default:
