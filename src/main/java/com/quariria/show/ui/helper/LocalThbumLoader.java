@@ -19,16 +19,14 @@ public class LocalThbumLoader extends AsyncImageLoader {
 	}
 
 	@Override
-	public Bitmap loadImage(View view, Object key) {
+	public Bitmap loadImage(final View view, final Object key) {
 		view.setTag(key);
-		final Object tmp_key = key;
-		final View tmp_view = view;
 		Bitmap bp = get(key);
 		if (bp == null) {
 			execute(new LoadTask(key, new Handler(MainApp.getContext().getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
-					onFinishedLoad(tmp_key, tmp_view, msg);
+					onFinishedLoad(key, view, msg);
 				}
 			}));
 		}
