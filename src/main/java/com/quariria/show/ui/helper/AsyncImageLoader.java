@@ -48,7 +48,7 @@ public abstract class AsyncImageLoader {
 
 	// 每个loader的任务回调
 	public void onFinishedLoad(Object key, View view, Message msg) {
-		if (key.equals((view.getTag()))) {
+		if (key.equals(view.getTag())) {
 			Bitmap bitmap = (Bitmap) msg.obj;
 			if (mCallback != null) {
 				if (mLruCache.get(key) == null) {
