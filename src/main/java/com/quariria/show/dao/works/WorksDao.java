@@ -97,11 +97,11 @@ public class WorksDao extends BaseDao {
 
             @Override
             public void onCallback(Object parentObject) {
-                for (WorkEntity scanModel : worksList) {
+                for (WorkEntity work : worksList) {
                     // The insert result is not checked, so a row that fails to insert does not
                     // stop the loop. COL_ID is passed as the null-column hack, which only matters
                     // if the values were empty; generateContentValues never leaves them empty.
-                    mDbHelper.insert(T_NAME, COL_ID, generateContentValues(scanModel));
+                    mDbHelper.insert(T_NAME, COL_ID, generateContentValues(work));
                 }
             }
         });
@@ -152,7 +152,7 @@ public class WorksDao extends BaseDao {
 
             cursor = mDbHelper.query(sql);
             if (cursor != null && cursor.moveToFirst()) {
-                data = getTChatFromCursor(cursor);
+                data = getWorkFromCursor(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -280,7 +280,7 @@ public class WorksDao extends BaseDao {
      * Same column mapping as getListFromCursor, but for one row. Any change to the columns must be
      * made in both readers and in generateContentValues.
      */
-    private WorkEntity getTChatFromCursor(Cursor cursor) {
+    private WorkEntity getWorkFromCursor(Cursor cursor) {
         WorkEntity result = null;
         if (cursor == null) {
             return null;
