@@ -52,8 +52,8 @@ public class ConversationDao extends BaseDao {
 
             @Override
             public void onCallback(Object data) {
-                for (final ConversationEntity scanModel : chats) {
-                    mDbHelper.insert(T_NAME, COL_ID, generateContentValues(scanModel));
+                for (final ConversationEntity chat : chats) {
+                    mDbHelper.insert(T_NAME, COL_ID, generateContentValues(chat));
                 }
             }
         });
@@ -124,19 +124,19 @@ public class ConversationDao extends BaseDao {
     public boolean delete(ConversationEntity chat) {
         // Deletes this user's rows for this peer id. Returns true only if at least one row was
         // removed.
-        int a = mDbHelper.delete(T_NAME, COL_YOUT_USER_ID + "=? AND " + COL_MY_USER_ID + "=?", new String[] {
+        int count = mDbHelper.delete(T_NAME, COL_YOUT_USER_ID + "=? AND " + COL_MY_USER_ID + "=?", new String[] {
                 String.valueOf(chat.userIdPk), String.valueOf(chat.myUserId)
         });
         mDbHelper.close();
-        return a > 0;
+        return count > 0;
     }
 
     public boolean delete() {
         // Removes all rows from the conversation table. Returns false when the table was already
         // empty.
-        int a = mDbHelper.delete(T_NAME, null, null);
+        int count = mDbHelper.delete(T_NAME, null, null);
         mDbHelper.close();
-        return a > 0;
+        return count > 0;
     }
 
     /**
