@@ -127,7 +127,7 @@ public class DynamicsDao extends BaseDao {
             return null;
         }
 
-        ArrayList<DynamicEntity> chatList = new ArrayList<DynamicEntity>();
+        ArrayList<DynamicEntity> dynList = new ArrayList<DynamicEntity>();
         if (cursor.moveToFirst()) {
             final int i_id = cursor.getColumnIndexOrThrow(COL_ID);
             final int i_from_uid = cursor.getColumnIndexOrThrow(COL_FROM_USER_ID);
@@ -141,7 +141,7 @@ public class DynamicsDao extends BaseDao {
             final int i_comment_img_url1 = cursor.getColumnIndexOrThrow(COL_COMMENT_IMG_URL1);
             final int i_comment_img_url2 = cursor.getColumnIndexOrThrow(COL_COMMENT_IMG_URL2);
             final int i_content = cursor.getColumnIndexOrThrow(COL_CONTENT);
-            final int i_replyGift = cursor.getColumnIndexOrThrow(COL_IS_REPLY);
+            final int i_reply = cursor.getColumnIndexOrThrow(COL_IS_REPLY);
 
             while (!cursor.isAfterLast()) {
 
@@ -160,12 +160,12 @@ public class DynamicsDao extends BaseDao {
                 d.content = cursor.getString(i_content);
                 // The boolean was stored through ContentValues, so it comes back as an integer.
                 // Only 1 counts as true.
-                d.isReply = cursor.getInt(i_replyGift) == 1;
-                chatList.add(d);
+                d.isReply = cursor.getInt(i_reply) == 1;
+                dynList.add(d);
                 cursor.moveToNext();
             }
         }
-        return chatList;
+        return dynList;
     }
 
     /**
@@ -189,7 +189,7 @@ public class DynamicsDao extends BaseDao {
             final int i_comment_img_url1 = cursor.getColumnIndexOrThrow(COL_COMMENT_IMG_URL1);
             final int i_comment_img_url2 = cursor.getColumnIndexOrThrow(COL_COMMENT_IMG_URL2);
             final int i_content = cursor.getColumnIndexOrThrow(COL_CONTENT);
-            final int i_replyGift = cursor.getColumnIndexOrThrow(COL_IS_REPLY);
+            final int i_reply = cursor.getColumnIndexOrThrow(COL_IS_REPLY);
 
             d = new DynamicEntity();
             d.id = cursor.getLong(i_id);
@@ -204,7 +204,7 @@ public class DynamicsDao extends BaseDao {
             d.commentImgUrl1 = cursor.getString(i_comment_img_url1);
             d.commentImgUrl2 = cursor.getString(i_comment_img_url2);
             d.content = cursor.getString(i_content);
-            d.isReply = cursor.getInt(i_replyGift) == 1;
+            d.isReply = cursor.getInt(i_reply) == 1;
         }
         return d;
     }
@@ -213,20 +213,20 @@ public class DynamicsDao extends BaseDao {
      * Writes every column except _id, so the database assigns it. isReply is stored as a boolean,
      * and the readers decode it by comparing to 1.
      */
-    private ContentValues generateContentValues(DynamicEntity tchat) {
+    private ContentValues generateContentValues(DynamicEntity d) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(COL_FROM_USER_ID, tchat.fromUid);
-        contentValues.put(COL_MY_USER_ID, tchat.myUid);
-        contentValues.put(COL_NAME, tchat.nickName);
-        contentValues.put(COL_AVATAR, tchat.avatar);
-        contentValues.put(COL_SEX, tchat.sex);
-        contentValues.put(COL_CREATE_TIME, tchat.createTimestamp);
-        contentValues.put(COL_UPDATE_TIME, tchat.updateTimestamp);
-        contentValues.put(COL_TYPE, tchat.type);
-        contentValues.put(COL_COMMENT_IMG_URL1, tchat.commentImgUrl1);
-        contentValues.put(COL_COMMENT_IMG_URL2, tchat.commentImgUrl2);
-        contentValues.put(COL_CONTENT, tchat.content);
-        contentValues.put(COL_IS_REPLY, tchat.isReply);
+        contentValues.put(COL_FROM_USER_ID, d.fromUid);
+        contentValues.put(COL_MY_USER_ID, d.myUid);
+        contentValues.put(COL_NAME, d.nickName);
+        contentValues.put(COL_AVATAR, d.avatar);
+        contentValues.put(COL_SEX, d.sex);
+        contentValues.put(COL_CREATE_TIME, d.createTimestamp);
+        contentValues.put(COL_UPDATE_TIME, d.updateTimestamp);
+        contentValues.put(COL_TYPE, d.type);
+        contentValues.put(COL_COMMENT_IMG_URL1, d.commentImgUrl1);
+        contentValues.put(COL_COMMENT_IMG_URL2, d.commentImgUrl2);
+        contentValues.put(COL_CONTENT, d.content);
+        contentValues.put(COL_IS_REPLY, d.isReply);
         return contentValues;
     }
 }
