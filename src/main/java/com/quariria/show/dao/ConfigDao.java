@@ -114,10 +114,10 @@ public class ConfigDao {
 		setAllCanSeeDiscuss(true);
 	}
 	public boolean isMy(String uid) {// 判断是否是当前登录用户
-		long m_userid = getInstance().getUserId();
+		long userId = getInstance().getUserId();
 		// Only a positive stored id can match, so nothing counts as "mine" while logged out. uid
 		// must be non-null. For example, a stored id of 42 matches only the string "42".
-		return (m_userid > 0 && uid.equals(m_userid + ""));
+		return (userId > 0 && uid.equals(userId + ""));
 	}
 	public long getUserId() {
 		return mSharePref.getLong("user_uuid", -1);
@@ -220,11 +220,11 @@ public class ConfigDao {
 	}
 	
 	// 记录QQToken
-	public void writeQQAccessToken(final Tencent mTencent) {
-		if (mTencent != null) {
-			mEditor.putString("qq_token", mTencent.getAccessToken());
-			mEditor.putString("qq_openid", mTencent.getOpenId());
-			mEditor.putLong("qq_expires", mTencent.getExpiresIn());
+	public void writeQQAccessToken(final Tencent tencent) {
+		if (tencent != null) {
+			mEditor.putString("qq_token", tencent.getAccessToken());
+			mEditor.putString("qq_openid", tencent.getOpenId());
+			mEditor.putLong("qq_expires", tencent.getExpiresIn());
 			mEditor.commit();
 		}
 	}
@@ -232,13 +232,13 @@ public class ConfigDao {
 	public Tencent readQQAccessToken() {
 		// Reuses the shared Tencent instance from QQHelper and overwrites its token and openid in
 		// place. Callers therefore get the same object every time, not a fresh one.
-		Tencent mTencent = QQHelper.getInstance(MainApp.getContext()).getTencent();
+		Tencent tencent = QQHelper.getInstance(MainApp.getContext()).getTencent();
 		// The expiry is stored as a long but passed to setAccessToken as a string. When nothing is
 		// saved it is "0".
 		String expires = String.valueOf(mSharePref.getLong("qq_expires", 0));
-		mTencent.setAccessToken(mSharePref.getString("qq_token", ""), expires);
-		mTencent.setOpenId(mSharePref.getString("qq_openid", ""));
-		return mTencent;
+		tencent.setAccessToken(mSharePref.getString("qq_token", ""), expires);
+		tencent.setOpenId(mSharePref.getString("qq_openid", ""));
+		return tencent;
 	}
 	
 	/************************** 更新，上传相关 ****************************/
@@ -261,8 +261,8 @@ public class ConfigDao {
 	public long getStatLoginContinueTimeInLong() {
 		return mSharePref.getLong("getstatlogincontinuetimeinlong", 0);
 	}
-	public void setStatLoginContinueTimeInLong(long d) {
-		mEditor.putLong("getstatlogincontinuetimeinlong", d).commit();
+	public void setStatLoginContinueTimeInLong(long time) {
+		mEditor.putLong("getstatlogincontinuetimeinlong", time).commit();
 	}
 	
 }
