@@ -34,8 +34,8 @@ public class ConfigDao {
 	}
 	
 	/**
-	 * Double-checked lazy init. sInstance is not volatile, so the check relies on the synchronized
-	 * block for the first construction.
+	 * Double-checked lazy init; sInstance is volatile, so the first construction is published
+	 * safely.
 	 */
 	public static ConfigDao getInstance() {
 		if (sInstance == null) {

@@ -29,8 +29,7 @@ public class VipController extends BaseController {
 	private static volatile VipController instance;
 
 	/**
-	 * Double-checked lazy creation; the field is not volatile, so only the inner null check runs
-	 * under the class lock.
+	 * Double-checked lazy creation; only the inner null check runs under the class lock.
 	 */
 	public static VipController getInstance() {
 		if (instance == null) {
