@@ -10,7 +10,6 @@ import com.android.volley.VolleyError;
 import com.quariria.show.core.net.GsonRequest;
 import com.quariria.show.entity.userpage.UserPageEntity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class ExposeController extends BaseController {
@@ -45,7 +44,6 @@ public class ExposeController extends BaseController {
 
 				@Override
 				public Map<String, String> getParams() throws AuthFailureError {
-					Map<String, String> params = new HashMap<String, String>();
 					// Returning null means no form body is sent; every parameter travels in the
 					// URL.
 					return null;
