@@ -199,10 +199,10 @@ public class MsgController extends BaseController {
                         if (serverMsgList != null && !serverMsgList.isEmpty()) {
                             ArrayList<MsgEntity> localMsgList = new ArrayList<MsgEntity>();
                             for (ServerMsgEntity server : serverMsgList) {
-                                MsgEntity l = new MsgEntity(server);
-                                l.status = MsgStatus.S_UNREAD;
-                                l.createTimestamp = System.currentTimeMillis();
-                                localMsgList.add(l);
+                                MsgEntity localMsg = new MsgEntity(server);
+                                localMsg.status = MsgStatus.S_UNREAD;
+                                localMsg.createTimestamp = System.currentTimeMillis();
+                                localMsgList.add(localMsg);
                             }
                             for (MsgEntity msg : localMsgList) {
                                 onReceiveOfflineMsg(msg);
@@ -533,14 +533,14 @@ public class MsgController extends BaseController {
      * @param m
      */
     public void onDeleteMsg(long userId,MsgEntity m) {
-        ConversationEntity t = ConversationController.getInstance().getConversation(userId);
+        ConversationEntity conv = ConversationController.getInstance().getConversation(userId);
         if(m != null) {
-            t.latestMsgStr = m.content;
+            conv.latestMsgStr = m.content;
         } else {
-            t.latestMsgStr = "";
+            conv.latestMsgStr = "";
         }
-        ConversationController.getInstance().update(t);
-        ConversationController.getInstance().onConvChanged(MsgStatus.S_READED, t);
+        ConversationController.getInstance().update(conv);
+        ConversationController.getInstance().onConvChanged(MsgStatus.S_READED, conv);
     }
 
 }
