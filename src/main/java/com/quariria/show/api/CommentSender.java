@@ -66,8 +66,8 @@ public class CommentSender extends BaseController {
 	/**
 	 * Opens the work the entry belongs to; ctx must be a BaseActivity.
 	 */
-	public void openDynamic(DynamicEntity t, Context ctx) {
-		new WorksContrller().reqWorksGroup(t.work, ctx);
+	public void openDynamic(DynamicEntity dynamic, Context ctx) {
+		new WorksContrller().reqWorksGroup(dynamic.work, ctx);
 	}
 
 	public void rememberInput(String text) {
