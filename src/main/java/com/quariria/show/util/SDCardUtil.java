@@ -26,8 +26,7 @@ public class SDCardUtil {
             }
         }
 
-        File fn = new File(path + "/" + fileName);
-        return fn;
+        return new File(path + "/" + fileName);
     }
 
     /**
@@ -41,8 +40,7 @@ public class SDCardUtil {
         }
         // Returns false if the directory already exists, for example when it was created between
         // the check and this call.
-        boolean result = dir.mkdir();
-        return result;
+        return dir.mkdir();
     }
 
     /**
@@ -68,8 +66,7 @@ public class SDCardUtil {
      */
     public static File getInternalDir() {
         String path = MainApp.getContext().getFilesDir().getPath();
-        File dir = new File(path);
-        return dir;
+        return new File(path);
     }
 
     /**
@@ -100,7 +97,6 @@ public class SDCardUtil {
         // Free space is available blocks times block size, for example 1000 × 4096 = 4,096,000
         // bytes.
         long blocSize = statfs.getBlockSize();
-        long blockCount = statfs.getBlockCount();
         long availaBlock = statfs.getAvailableBlocks();
         return availaBlock * blocSize;
     }
