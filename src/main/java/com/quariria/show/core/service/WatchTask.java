@@ -15,7 +15,7 @@ public class WatchTask extends TimerTask {
 
     @Override
     public void run() {
-        mContext.startService(new Intent(mContext, SService.class).setAction("action_check_msg"));
+        mContext.startService(new Intent(mContext, SService.class).setAction(SService.ACTION_CHECK_MSG));
     }
 
 }
