@@ -29,8 +29,7 @@ public class DateUtils {
         try {
             dateAfter = dateFormat2.parse(afterDate).getTime();
             dateBefore = dateFormat2.parse(beforeDate).getTime();
-            final long MS_DAY = 24 * 60 * 60 * 1000;
-            result = Math.round((dateAfter - dateBefore) / (double) MS_DAY);
+            result = Math.round((dateAfter - dateBefore) / (double) MILLIS_1_DAY);
         } catch (Exception e) {
         }
 
