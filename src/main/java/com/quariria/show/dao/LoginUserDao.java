@@ -17,10 +17,10 @@ public class LoginUserDao extends BaseDao {
 	public static final String T_NAME = "login_user";
 	
 		
-	public long insert(UserEntity d) {
+	public long insert(UserEntity user) {
 		// COL_ID is the null-column hack, so an insert with no values still produces a row. The -1
 		// failure result from SQLite is passed straight back.
-		long id = mDbHelper.insert(T_NAME, COL_ID, generateContentValues(d));
+		long id = mDbHelper.insert(T_NAME, COL_ID, generateContentValues(user));
 		mDbHelper.close();
 		return id;
 	}
@@ -63,9 +63,9 @@ public class LoginUserDao extends BaseDao {
 		return result;
 	}
 
-	private ContentValues generateContentValues(UserEntity d) {
+	private ContentValues generateContentValues(UserEntity user) {
 		ContentValues cv = new ContentValues();
-		cv.put(COL_UIDS, d.UIDS);
+		cv.put(COL_UIDS, user.UIDS);
 		
 		return cv;
 	}
