@@ -27,8 +27,8 @@ public class ImageLRUCache {
 		return imageCacheLinked.get(key);// 获取hashmap映射图片
 	}
 
-	public synchronized void put(Object key, Bitmap draw) {
-		imageCacheLinked.put(key, draw);// 向hashmap映射加入
+	public synchronized void put(Object key, Bitmap bitmap) {
+		imageCacheLinked.put(key, bitmap);// 向hashmap映射加入
 	}
 
 	public synchronized void remove(Object key) {
