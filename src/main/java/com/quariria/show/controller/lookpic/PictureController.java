@@ -67,7 +67,7 @@ public class PictureController extends BaseController {
 		mNetEngine.addToRequestQueue(req, TAG);
 	}
 	
-    public AlertDialog showRoundProcessDialog(Context mContext, int layout)
+    public AlertDialog showRoundProcessDialog(Context context, int layout)
     {
         DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener()
         {
@@ -82,13 +82,13 @@ public class PictureController extends BaseController {
             }
         };
 
-        AlertDialog mDialog = new AlertDialog.Builder(mContext).create();
-        mDialog.setOnKeyListener(keyListener);
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
+        dialog.setOnKeyListener(keyListener);
         // 先builder
-        mDialog.show();
+        dialog.show();
         //在下一句再setContentView()
-        mDialog.setContentView(layout);
-        return mDialog;
+        dialog.setContentView(layout);
+        return dialog;
     }
 
   public void enterScrollView(final Activity context, WorkEntity workEntity, String subjectType) {
