@@ -77,7 +77,7 @@ public class SinaShareController extends BaseController{
 
 	}
 	
-	public void share(IWeiboShareAPI mWeiboShareAPI,Activity act, String title, String description,
+	public void share(IWeiboShareAPI shareAPI,Activity act, String title, String description,
 			String actionUrl, String defaultText, Bitmap bitmap) {
 		title = TextUtils.isEmpty(title) ? "刚刚在U秀撸了一发吊炸天的美图，求围观!"
 				: title;
@@ -88,13 +88,13 @@ public class SinaShareController extends BaseController{
 		defaultText = TextUtils.isEmpty(defaultText) ? "U秀-是一款移动秀图交友的应用"
 				: defaultText;
 
-		if (mWeiboShareAPI.isWeiboAppSupportAPI()) {
-			int supportApi = mWeiboShareAPI.getWeiboAppSupportAPI();
+		if (shareAPI.isWeiboAppSupportAPI()) {
+			int supportApi = shareAPI.getWeiboAppSupportAPI();
 			if (supportApi >= 10351) {
-				sendMultiMessage(mWeiboShareAPI,act, title, description, actionUrl,
+				sendMultiMessage(shareAPI,act, title, description, actionUrl,
 						defaultText, bitmap);
 			} else {
-				sendSingleMessage(mWeiboShareAPI,act, title, description, actionUrl,
+				sendSingleMessage(shareAPI,act, title, description, actionUrl,
 						defaultText, bitmap);
 			}
 		} else {
@@ -105,7 +105,7 @@ public class SinaShareController extends BaseController{
 	}
 	
 
-	private void sendMultiMessage(IWeiboShareAPI mWeiboShareAPI,Activity act, String title, String description,
+	private void sendMultiMessage(IWeiboShareAPI shareAPI,Activity act, String title, String description,
 			String actionUrl, String defaultText, Bitmap bitmap) {
 
 		// 1. 初始化微博的分享消息
@@ -128,10 +128,10 @@ public class SinaShareController extends BaseController{
 		request.multiMessage = weiboMessage;
 
 		// 3. 发送请求消息到微博，唤起微博分享界面
-		mWeiboShareAPI.sendRequest(act, request);
+		shareAPI.sendRequest(act, request);
 	}
 
-	private void sendSingleMessage(IWeiboShareAPI mWeiboShareAPI,Activity act, String title, String description,
+	private void sendSingleMessage(IWeiboShareAPI shareAPI,Activity act, String title, String description,
 			String actionUrl, String defaultText, Bitmap bitmap) {
 
 		// 1. 初始化微博的分享消息
@@ -147,7 +147,7 @@ public class SinaShareController extends BaseController{
 		request.message = weiboMessage;
 
 		// 3. 发送请求消息到微博，唤起微博分享界面
-		mWeiboShareAPI.sendRequest(act, request);
+		shareAPI.sendRequest(act, request);
 	}
 
 	/**
