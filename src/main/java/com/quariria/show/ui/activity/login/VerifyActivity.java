@@ -20,6 +20,7 @@ import cn.smssdk.SMSSDK;
 import com.quariria.show.controller.TakePhotoController;
 import com.quariria.show.controller.login.LoginController;
 import com.quariria.show.core.callback.SimpleCallback;
+import com.quariria.show.core.common.RequestCode;
 import com.quariria.show.core.lib.async.async.SimpleTask;
 import com.quariria.show.ui.activity.BaseActivity;
 import com.quariria.show.ui.custom.my.ActionSheet;
@@ -110,7 +111,7 @@ public class VerifyActivity extends BaseActivity {
                         Message msg = (Message) data;
                         int event = msg.arg1;
                         // 结果完成(-1)且事件为获取验证码(2)
-                        if (msg.arg2 == -1 && event == 2) {
+                        if (msg.arg2 == SMSSDK.RESULT_COMPLETE && event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                             // 请求发送成功
                             // 验证按钮倒计时
                             mCountDownTimer.start();
@@ -263,7 +264,7 @@ public class VerifyActivity extends BaseActivity {
                     // 102 then reads the file from that path, since data may carry no image.
                     startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
                                                                                                 imageUri),
-                                           102);
+                                           RequestCode.REQ_REGISTER_AVATAR_CAMEAR);
 
                     break;
                 case 1:// 手机相册
@@ -274,7 +275,7 @@ public class VerifyActivity extends BaseActivity {
                     Intent wrapperIntent = Intent.createChooser(innerIntent, null);
                     // Request codes 102 (camera), 103 (gallery) and 104 (crop) must match the
                     // cases in onActivityResult.
-                    startActivityForResult(wrapperIntent, 103);
+                    startActivityForResult(wrapperIntent, RequestCode.REQ_REGISTER_AVATAR_ALBUM);
                     break;
             }
         }
@@ -288,7 +289,7 @@ public class VerifyActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             Uri uri;
             switch (requestCode) {
-                case 102:
+                case RequestCode.REQ_REGISTER_AVATAR_CAMEAR:
                     // Work on the saved photo is skipped unless external storage is mounted,
                     // because the avatar file lives there.
                     if (Environment.getExternalStorageState().equals(
@@ -301,11 +302,11 @@ public class VerifyActivity extends BaseActivity {
                         // The crop reads from and writes back to the same file (EXTRA_OUTPUT is
                         // the input uri), so after request 104 mLocAvatarPath holds the 200x200
                         // result.
-                        startImageAction(uri, 200, 200, 104, true);
+                        startImageAction(uri, 200, 200, RequestCode.REQ_REGISTER_AVATAR_CROP, true);
                         mIsFromCamera = true;
                     }
                     break;
-                case 103:
+                case RequestCode.REQ_REGISTER_AVATAR_ALBUM:
                     if (data != null) {
                         if (Environment.getExternalStorageState().equals(
                             Environment.MEDIA_MOUNTED)) {
@@ -318,12 +319,12 @@ public class VerifyActivity extends BaseActivity {
                             // original.
                             BitmapUtil.writeBitmap2Cache(bitmap, mLocAvatarPath);
                             uri = Uri.fromFile(new File(mLocAvatarPath));
-                            startImageAction(uri, 200, 200, 104, true);
+                            startImageAction(uri, 200, 200, RequestCode.REQ_REGISTER_AVATAR_CROP, true);
                             mIsFromCamera = false;
                         }
                     }
                     break;
-                case 104:
+                case RequestCode.REQ_REGISTER_AVATAR_CROP:
                     if (data != null) {
                         showLoading(null);
                         // Crop output lands at mLocAvatarPath, so no result bitmap is read from
