@@ -21,6 +21,7 @@ import com.quariria.show.controller.user.UserController;
 import com.quariria.show.core.cache.ImageDownloader;
 import com.quariria.show.core.callback.SimpleCallback;
 import com.quariria.show.core.common.LabelType;
+import com.quariria.show.core.common.RequestCode;
 import com.android.volley.toolbox.NetworkImageView;
 import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.entity.BaseEntity;
@@ -197,7 +198,7 @@ public class ChangeInfoActivity extends BaseActivity {
 			case R.id.fun_button: //游戏项目
 				Intent intent = new Intent(this, LabelActivity.class);
                 intent.putExtra("ischarm", false);
-				startActivityForResult(intent, 105);
+				startActivityForResult(intent, RequestCode.REQ_UPLOAD_TO_LABEL);
 				break;
 			case R.id.uroAdd_button: // 常去场所
 				Intent intent3 = new Intent(mContext, OfenPlaceActivity.class);
@@ -216,29 +217,29 @@ public class ChangeInfoActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(0 != resultCode) {
+		if(RESULT_CANCELED != resultCode) {
 			switch(requestCode) {
-				case 102 : //拍照
+				case RequestCode.REQ_REGISTER_AVATAR_CAMEAR : //拍照
 					if(android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
 						File file = new File(mLocAvatarPath);
 						mDegree = BitmapUtil.readPictureDegree(file.getAbsolutePath());
-						startImageAction(Uri.fromFile(file), 200, 200, 104, true);
+						startImageAction(Uri.fromFile(file), 200, 200, RequestCode.REQ_REGISTER_AVATAR_CROP, true);
 						mIsFromCamera = true;
 					}
 					break;
-				case 103 :  //选择相册
+				case RequestCode.REQ_REGISTER_AVATAR_ALBUM :  //选择相册
 					if(null != data && android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
 						Uri uri = data.getData();
-						startImageAction(uri, 200, 200, 104, true);
+						startImageAction(uri, 200, 200, RequestCode.REQ_REGISTER_AVATAR_CROP, true);
 						mIsFromCamera = false;
 					}
 					break;
-				case 104 : //裁剪
+				case RequestCode.REQ_REGISTER_AVATAR_CROP : //裁剪
 					if(data != null){
 						saveCropAvatar(data);
 					}
 					break;
-				case 105://游戏标签
+				case RequestCode.REQ_UPLOAD_TO_LABEL://游戏标签
 					if(data!=null)
 					{
 						ArrayList<String> mTagList =(ArrayList<String>)data.getSerializableExtra("extra_label_choose");
@@ -478,7 +479,7 @@ public class ChangeInfoActivity extends BaseActivity {
 				
     			Intent intent = new Intent(Intent.ACTION_PICK,null);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(intent, 103);
+				startActivityForResult(intent, RequestCode.REQ_REGISTER_AVATAR_ALBUM);
 				break;
 				
 			case R.string.dialoglist_takePhoto:
@@ -486,7 +487,7 @@ public class ChangeInfoActivity extends BaseActivity {
 				 mLocAvatarPath = pathCamera.getAbsolutePath();
 					
 	        	 Uri imageUri = Uri.fromFile(pathCamera);
-	        	 startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, imageUri), 102);
+	        	 startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, imageUri), RequestCode.REQ_REGISTER_AVATAR_CAMEAR);
 				break;
 				
 			default:
