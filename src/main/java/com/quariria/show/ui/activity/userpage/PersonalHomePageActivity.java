@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quariria.show.controller.BaseController;
 import com.quariria.show.controller.user.BlackController;
@@ -228,7 +229,7 @@ public class PersonalHomePageActivity extends BaseActivity {
 						}
 						
 					}else{
-						OkToast.showToast(entity.message, 0);
+						OkToast.showToast(entity.message, Toast.LENGTH_SHORT);
 					}
 				}else {
 					ToastUtil.showLongToast(getBaseContext(), R.string.common_neterror);
@@ -242,7 +243,7 @@ public class PersonalHomePageActivity extends BaseActivity {
 		long myUid = ConfigDao.getInstance().getUserId();
 		// On the user's own page, m_userid is replaced by the signed-in id, so later follow, gift
 		// and report calls use that id.
-		if(m_isMyself == 1) m_userid = myUid;//如果是自己，则把对方id 修改自己的id
+		if(m_isMyself == ISMY_MY) m_userid = myUid;//如果是自己，则把对方id 修改自己的id
 		UserController.getInstance().getpersonPage(myUid, m_userid, new SimpleCallback() {
 
 			@Override
@@ -439,11 +440,11 @@ public class PersonalHomePageActivity extends BaseActivity {
 							CommResEntity entity = (CommResEntity) data;
 							if(entity != null){
 								if("success".equals(entity.status)){
-									OkToast.showToast("关注成功", 0);
+									OkToast.showToast("关注成功", Toast.LENGTH_SHORT);
 									isFollow = true;
 									setFollowTextView();
 								}else{
-									OkToast.showToast(entity.message, 0);
+									OkToast.showToast(entity.message, Toast.LENGTH_SHORT);
 								}
 
 							}
@@ -470,11 +471,11 @@ public class PersonalHomePageActivity extends BaseActivity {
 							CommResEntity entity = (CommResEntity) data;
 							if(entity != null){
 								if("success".equals(entity.status)){
-									OkToast.showToast("取消关注", 0);
+									OkToast.showToast("取消关注", Toast.LENGTH_SHORT);
 									isFollow = false;
 									setFollowTextView();
 								}else{
-									OkToast.showToast(entity.message, 0);
+									OkToast.showToast(entity.message, Toast.LENGTH_SHORT);
 								}
 
 							}
@@ -607,11 +608,11 @@ public class PersonalHomePageActivity extends BaseActivity {
 						switch(strid){
 						case R.string.seqing_button:
 							SetReportController.getInstance().setReport(ConfigDao.getInstance().getUserId(), String.valueOf(m_userid), "use", "色情", null);
-							OkToast.showToast("感谢你的举报我们会尽快处理", 0);
+							OkToast.showToast("感谢你的举报我们会尽快处理", Toast.LENGTH_SHORT);
 							break;
 						case R.string.daoyong_button:
 							SetReportController.getInstance().setReport(ConfigDao.getInstance().getUserId(), String.valueOf(m_userid), "use", "盗用", null);
-							OkToast.showToast("感谢你的举报我们会尽快处理", 0);
+							OkToast.showToast("感谢你的举报我们会尽快处理", Toast.LENGTH_SHORT);
 							break;
 						case R.string.other_button:
 							Intent intent = new Intent(mContext,FeedBackActivity.class);
@@ -637,7 +638,7 @@ public class PersonalHomePageActivity extends BaseActivity {
 						if(entity == null){
 							ToastUtil.showLongToast(mContext, R.string.common_neterror);
 						}else if("success".equals(entity.status)){
-							OkToast.showToast("加入黑名单成功", 0);
+							OkToast.showToast("加入黑名单成功", Toast.LENGTH_SHORT);
 						}else{
 							ToastUtil.showShortToast(mContext, entity.message);
 						}
