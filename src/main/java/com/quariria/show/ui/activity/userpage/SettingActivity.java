@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quariria.show.controller.user.UserController;
 import com.quariria.show.core.callback.SimpleCallback;
@@ -190,7 +191,7 @@ public class SettingActivity extends BaseActivity {
 			DataCleanManager.deleteFolderFile(getCacheDir().getAbsolutePath(),
 					false);
 			setCacheSize();
-			OkToast.showToast("清理完成",0);
+			OkToast.showToast("清理完成",Toast.LENGTH_SHORT);
 			break;
 		case R.id.my_uxiu_layout:
 
@@ -210,7 +211,7 @@ public class SettingActivity extends BaseActivity {
 						dialog.dismiss();
 						// The confirm button is identified by the magic value 54321 from
 						// CustomDialog; any other which, including cancel, only closes the dialog.
-						if (which == 54321) {
+						if (which == CustomDialog.RIGHT_BUTTON_CLICK) {
 							// Logout runs before the refresh event is posted, so listeners of
 							// RefreshMsgEvent already see the logged-out state.
 							ConfigDao.getInstance().logout();
