@@ -365,7 +365,7 @@ public class UserAllInfoActivity extends BaseActivity {
 							// 54321 is the which value CustomDialog reports for the "成为VIP"
 							// button; any other value, including the cancel button, only closes
 							// the dialog.
-							if(which == 54321){
+							if(which == CustomDialog.RIGHT_BUTTON_CLICK){
 								startActivity(new Intent(UserAllInfoActivity.this, OpenVIPActivity.class));
 							}
 						}
