@@ -130,7 +130,7 @@ public class PrivateMsgActivity extends BaseActivity implements MsgController.IM
 		if (!TextUtils.isEmpty(text)) {
 			// Below API 11, only the deprecated text ClipboardManager exists. From API 11 on,
 			// ClipData is used instead.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(text);
 			} else {
@@ -146,7 +146,7 @@ public class PrivateMsgActivity extends BaseActivity implements MsgController.IM
 		if (TextUtils.isEmpty(msg)) {
 			ToastUtil.showLongToast(mContext, "请输入内容");
 		} else {
-			mMsgController.sendTxtMsg(msg, mFromUserId, mFromUserName, 0, mFromUserAvatar);
+			mMsgController.sendTxtMsg(msg, mFromUserId, mFromUserName, MsgController.MsgType.MSG_TYPE_TXT, mFromUserAvatar);
 		}
 		// The input is cleared even when the send was refused for empty text.
 		clearEditCache();
@@ -155,7 +155,7 @@ public class PrivateMsgActivity extends BaseActivity implements MsgController.IM
 	public void retry(MsgEntity msg) {
 		// Before resending, the status is set to 4, which onMsgChanged treats as a status update
 		// rather than a new message.
-		msg.status = 4;
+		msg.status = MsgController.MsgStatus.S_RETRY;
 		mMsgController.sendTxtMsg(msg);
 	}
 
@@ -203,14 +203,14 @@ public class PrivateMsgActivity extends BaseActivity implements MsgController.IM
 			// Statuses 2, 3 and 4 update a row that is already shown. Statuses 1, 11 and 12 append
 			// a new row. Any other status is ignored.
 			switch (msg.status) {
-			case 2:
-			case 3:
-			case 4:
+			case MsgController.MsgStatus.S_SUCCESS:
+			case MsgController.MsgStatus.S_FAILED:
+			case MsgController.MsgStatus.S_RETRY:
 				mAdapter.updateMsgStatus(msg);
 				break;
-			case 1:
-			case 11:
-			case 12:
+			case MsgController.MsgStatus.S_SENDING:
+			case MsgController.MsgStatus.S_UNREAD:
+			case MsgController.MsgStatus.S_READED:
 				mAdapter.addMessage(msg);
 				break;
 			}
