@@ -38,7 +38,7 @@ class AskMoreUserCallback implements SimpleCallback {
 		mActivity.adapter.notifyDataSetChanged();
 
 		Intent intent = new Intent(mActivity, PersonalHomePageActivity.class);
-		intent.putExtra("ismy", 0);
+		intent.putExtra("ismy", PersonalHomePageActivity.ISMY_OTHER);
 		intent.putExtra("userid", entity.retData);
 		mActivity.startActivity(intent);
 	}

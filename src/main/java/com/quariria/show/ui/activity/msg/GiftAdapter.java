@@ -88,7 +88,7 @@ class GiftAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, PersonalHomePageActivity.class);
-				intent.putExtra("ismy", 0);
+				intent.putExtra("ismy", PersonalHomePageActivity.ISMY_OTHER);
 				intent.putExtra("userid", item.getUser());
 				mContext.startActivity(intent);
 			}

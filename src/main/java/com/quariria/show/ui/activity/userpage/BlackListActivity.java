@@ -173,7 +173,7 @@ public class BlackListActivity extends BaseActivity {
             }
             private void enterUserActivity(User subVo) {
                 Intent intent = new Intent(getContext(), PersonalHomePageActivity.class);
-                intent.putExtra("ismy", 0);
+                intent.putExtra("ismy", PersonalHomePageActivity.ISMY_OTHER);
                 // The whole User object is passed as the "userid" extra, not just its id.
                 intent.putExtra("userid", subVo);
                 getContext().startActivity(intent);
