@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
 						if("success".equals(entity.status)){
 							ToastUtil.showLongToast(mContext, "登录成功");
 							mConfigDao.setUserInfo(entity);
-							mConfigDao.setLoginType("10");//登录类型
+							mConfigDao.setLoginType(LoginController.URegeditType.TYPE_USHOW);//登录类型
 							mConfigDao.setUserPwd(upass);
 
 							// 刷新打赏

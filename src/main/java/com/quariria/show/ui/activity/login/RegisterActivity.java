@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity {
 		} else {
 			showLoading(null);
 			mLoginController.reqRegister(uname, usex, upass, phone, code,
-					"10", fileToUpload,
+					LoginController.URegeditType.TYPE_USHOW, fileToUpload,
 					new SimpleCallback() {
 
 						@Override
@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity {
 											MainActivity.class)
 											.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 													| Intent.FLAG_ACTIVITY_SINGLE_TOP));
-									mConfigDao.setLoginType("10");// 登录类型为电话
+									mConfigDao.setLoginType(LoginController.URegeditType.TYPE_USHOW);// 登录类型为电话
 									finish();
 								} else {
 									ToastUtil.showLongToast(mContext,
