@@ -130,13 +130,13 @@ public class ChangeInfoActivity extends BaseActivity {
 	}
 	
 	private void setUserInfo_nikename(User pUserInfoEntity) {
-		TextView user_summary = (TextView) findViewById(R.id.rechargename);
-		user_summary.setText(pUserInfoEntity.uname);
+		TextView user_name = (TextView) findViewById(R.id.rechargename);
+		user_name.setText(pUserInfoEntity.uname);
 	}
 	
 	private void setUserInfo_local(User pUserInfoEntity) {
-		TextView user_summary = (TextView) findViewById(R.id.tv_local);
-		user_summary.setText(pUserInfoEntity.area);
+		TextView user_area = (TextView) findViewById(R.id.tv_local);
+		user_area.setText(pUserInfoEntity.area);
 	}
 	
 	private void setUserInfo_summary(User pUserInfoEntity) {
@@ -145,7 +145,7 @@ public class ChangeInfoActivity extends BaseActivity {
 	}
 	
 	private void setUserInfo_funs(User pUserInfoEntity) {
-		TextView user_summary = (TextView) findViewById(R.id.fun_text);
+		TextView user_game = (TextView) findViewById(R.id.fun_text);
 		String game = pUserInfoEntity.game;
 
 		if(!StringUtil.isEmpty(game)) {
@@ -160,20 +160,20 @@ public class ChangeInfoActivity extends BaseActivity {
 			}
 
 			pgtype.deleteCharAt(pgtype.length() - 1);
-			user_summary.setText(pgtype);
+			user_game.setText(pgtype);
 		} else {
-			user_summary.setText("");
+			user_game.setText("");
 		}
 	}
 	
 	private void setUserInfo_ulocal(User pUserInfoEntity) {
-		TextView user_summary = (TextView) findViewById(R.id.uroAdd_text);
-		user_summary.setText(pUserInfoEntity.local);
+		TextView user_local = (TextView) findViewById(R.id.uroAdd_text);
+		user_local.setText(pUserInfoEntity.local);
 	}
 	
 	private void setUserInfo_star(User pUserInfoEntity) {
-		TextView user_summary = (TextView) findViewById(R.id.starName_text);
-		user_summary.setText(pUserInfoEntity.constellat);
+		TextView user_star = (TextView) findViewById(R.id.starName_text);
+		user_star.setText(pUserInfoEntity.constellat);
 	}
 	@Override
 	public void onClick(View v) {
