@@ -83,11 +83,11 @@ public class ChangeSignActivity extends BaseActivity {
 					UserController.getInstance().updateProp(ConfigDao.getInstance().getUserId(), "usummary", str, new SimpleCallback() {
 						@Override
 						public void onCallback(Object obj) {
-							BaseEntity exp = (BaseEntity) obj;
-							if (exp == null) {
+							BaseEntity entity = (BaseEntity) obj;
+							if (entity == null) {
 								ToastUtil.showLongToast(ChangeSignActivity.this, R.string.common_neterror);
 							} else {
-								if ("success".equals(exp.status)) {
+								if ("success".equals(entity.status)) {
 									RegisterEntity myInfo = ConfigDao.getInstance().getUserInfo();
 									myInfo.retData.usummary = str;
 									ConfigDao.getInstance().setUserInfo(myInfo);

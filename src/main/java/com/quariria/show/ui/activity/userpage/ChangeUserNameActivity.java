@@ -78,11 +78,11 @@ public class ChangeUserNameActivity extends BaseActivity {
 					UserController.getInstance().updateProp(ConfigDao.getInstance().getUserId(), "uname", str, new SimpleCallback() {
 						@Override
 						public void onCallback(Object obj) {
-							BaseEntity exp = (BaseEntity) obj;
-							if (exp == null) {
+							BaseEntity entity = (BaseEntity) obj;
+							if (entity == null) {
 								ToastUtil.showLongToast(ChangeUserNameActivity.this, R.string.common_neterror);
 							} else {
-								if ("success".equals(exp.status)) {
+								if ("success".equals(entity.status)) {
 									RegisterEntity myInfo = ConfigDao.getInstance().getUserInfo();
 									myInfo.retData.uname = str;
 									ConfigDao.getInstance().setUserInfo(myInfo);

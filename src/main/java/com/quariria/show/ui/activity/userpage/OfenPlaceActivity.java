@@ -82,11 +82,11 @@ public class OfenPlaceActivity extends BaseActivity {
 					UserController.getInstance().updateProp(ConfigDao.getInstance().getUserId(), "local", str, new SimpleCallback() {
 						@Override
 						public void onCallback(Object obj) {
-							BaseEntity exp = (BaseEntity) obj;
-							if (exp == null) {
+							BaseEntity entity = (BaseEntity) obj;
+							if (entity == null) {
 								ToastUtil.showLongToast(OfenPlaceActivity.this, R.string.common_neterror);
 							} else {
-								if ("success".equals(exp.status)) {
+								if ("success".equals(entity.status)) {
 									RegisterEntity myInfo = ConfigDao.getInstance().getUserInfo();
 									myInfo.retData.local = str;
 									ConfigDao.getInstance().setUserInfo(myInfo);
