@@ -235,14 +235,13 @@ public class SettingActivity extends BaseActivity {
 
 	private void sendDiscussCanSee(final boolean isOpen) {
 
-		String area = isOpen ? "Y" : "N";
-		// area is always "Y" or "N" here, so this check always passes.
-		if (!StringUtil.isEmpty(area)) {
-			final String str = area;
+		final String value = isOpen ? "Y" : "N";
+		// value is always "Y" or "N" here, so this check always passes.
+		if (!StringUtil.isEmpty(value)) {
 
 			UserController.getInstance().updateProp(
 					ConfigDao.getInstance().getUserId(), "all",
-					area, new SimpleCallback() {
+					value, new SimpleCallback() {
 
 						@Override
 						public void onCallback(Object data) {
@@ -259,7 +258,7 @@ public class SettingActivity extends BaseActivity {
 										.getUserInfo();
 								// The server-side "all" property is mirrored into the cached user
 								// info as "Y" or "N", so the cached profile matches what was sent.
-								myInfo.retData.all = str;
+								myInfo.retData.all = value;
 								ConfigDao.getInstance().setUserInfo(myInfo);
 
 								if (isOpen) {
