@@ -72,9 +72,9 @@ public class MyAskMoreListActivity extends BaseActivity implements OnItemClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// the list has a header row, so positions are shifted by one
-		DynamicEntity t = (DynamicEntity) adapter.getItem(position - 1);
+		DynamicEntity item = (DynamicEntity) adapter.getItem(position - 1);
 		// Position 0 is the header row, so position 1 maps to adapter item 0.
-		new CommentSender().openDynamic(t, mContext);
+		new CommentSender().openDynamic(item, mContext);
 	}
 
 }

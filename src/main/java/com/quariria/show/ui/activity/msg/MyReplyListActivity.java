@@ -88,8 +88,8 @@ public class MyReplyListActivity extends BaseActivity implements OnItemClickList
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 is the header row, so position 1 maps to adapter item 0.
-		DynamicEntity t = (DynamicEntity) adapter.getItem(position - 1);
-		commentSender.openDynamic(t, mContext);
+		DynamicEntity item = (DynamicEntity) adapter.getItem(position - 1);
+		commentSender.openDynamic(item, mContext);
 	}
 
 	final void loadReplies() {
@@ -100,7 +100,7 @@ public class MyReplyListActivity extends BaseActivity implements OnItemClickList
 	@Override
 	public final void sendText(String text) {
 		// The hint is read before the empty check but used only when text is not empty.
-		String str = editLayout.getEditText().getHint().toString();
+		String prefix = editLayout.getEditText().getHint().toString();
 		if (TextUtils.isEmpty(text)) {
 			ToastUtil.show(mContext, "请输入内容");
 		} else {
@@ -110,7 +110,7 @@ public class MyReplyListActivity extends BaseActivity implements OnItemClickList
 			replyPanel.setVisibility(View.GONE);
 			editLayout.getEditText().setText("");
 			// A null target here throws.
-			commentSender.sendComment(target.pgid, "rtn", target.uid, str + text,
+			commentSender.sendComment(target.pgid, "rtn", target.uid, prefix + text,
 					new ReplySendCallback(this));
 
 		}
