@@ -453,8 +453,7 @@ public class ChangeInfoActivity extends BaseActivity {
 
 	    @Override
 	    public View getItem(int index, View cachedView, ViewGroup parent) {
-	        View view = super.getItem(index, cachedView, parent);
-	        return view;
+	        return super.getItem(index, cachedView, parent);
 	    }
 
 	    @Override
