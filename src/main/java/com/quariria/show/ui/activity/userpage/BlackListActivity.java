@@ -72,7 +72,7 @@ public class BlackListActivity extends BaseActivity {
         }
     };
         public class BlackListAdapter extends ArrayAdapter<User>{
-            private LayoutInflater inflater;; 
+            private LayoutInflater inflater;
             public BlackListAdapter(Context context,int textViewResourceId, List<User> objects) {
                 super(context, textViewResourceId, objects);
                 inflater = LayoutInflater.from(context);
