@@ -72,7 +72,7 @@ public class BlackListActivity extends BaseActivity {
         }
     };
         public class BlackListAdapter extends ArrayAdapter<User>{
-            private LayoutInflater inflater;; 
+            private LayoutInflater inflater;
             public BlackListAdapter(Context context,int textViewResourceId, List<User> objects) {
                 super(context, textViewResourceId, objects);
                 inflater = LayoutInflater.from(context);
@@ -173,7 +173,7 @@ public class BlackListActivity extends BaseActivity {
             }
             private void enterUserActivity(User subVo) {
                 Intent intent = new Intent(getContext(), PersonalHomePageActivity.class);
-                intent.putExtra("ismy", 0);
+                intent.putExtra("ismy", PersonalHomePageActivity.ISMY_OTHER);
                 // The whole User object is passed as the "userid" extra, not just its id.
                 intent.putExtra("userid", subVo);
                 getContext().startActivity(intent);

@@ -21,6 +21,7 @@ import com.quariria.show.controller.user.UserController;
 import com.quariria.show.core.cache.ImageDownloader;
 import com.quariria.show.core.callback.SimpleCallback;
 import com.quariria.show.core.common.LabelType;
+import com.quariria.show.core.common.RequestCode;
 import com.android.volley.toolbox.NetworkImageView;
 import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.entity.BaseEntity;
@@ -129,13 +130,13 @@ public class ChangeInfoActivity extends BaseActivity {
 	}
 	
 	private void setUserInfo_nikename(User pUserInfoEntity) {
-		TextView user_summary = (TextView) findViewById(R.id.rechargename);
-		user_summary.setText(pUserInfoEntity.uname);
+		TextView user_name = (TextView) findViewById(R.id.rechargename);
+		user_name.setText(pUserInfoEntity.uname);
 	}
 	
 	private void setUserInfo_local(User pUserInfoEntity) {
-		TextView user_summary = (TextView) findViewById(R.id.tv_local);
-		user_summary.setText(pUserInfoEntity.area);
+		TextView user_area = (TextView) findViewById(R.id.tv_local);
+		user_area.setText(pUserInfoEntity.area);
 	}
 	
 	private void setUserInfo_summary(User pUserInfoEntity) {
@@ -144,7 +145,7 @@ public class ChangeInfoActivity extends BaseActivity {
 	}
 	
 	private void setUserInfo_funs(User pUserInfoEntity) {
-		TextView user_summary = (TextView) findViewById(R.id.fun_text);
+		TextView user_game = (TextView) findViewById(R.id.fun_text);
 		String game = pUserInfoEntity.game;
 
 		if(!StringUtil.isEmpty(game)) {
@@ -159,20 +160,20 @@ public class ChangeInfoActivity extends BaseActivity {
 			}
 
 			pgtype.deleteCharAt(pgtype.length() - 1);
-			user_summary.setText(pgtype);
+			user_game.setText(pgtype);
 		} else {
-			user_summary.setText("");
+			user_game.setText("");
 		}
 	}
 	
 	private void setUserInfo_ulocal(User pUserInfoEntity) {
-		TextView user_summary = (TextView) findViewById(R.id.uroAdd_text);
-		user_summary.setText(pUserInfoEntity.local);
+		TextView user_local = (TextView) findViewById(R.id.uroAdd_text);
+		user_local.setText(pUserInfoEntity.local);
 	}
 	
 	private void setUserInfo_star(User pUserInfoEntity) {
-		TextView user_summary = (TextView) findViewById(R.id.starName_text);
-		user_summary.setText(pUserInfoEntity.constellat);
+		TextView user_star = (TextView) findViewById(R.id.starName_text);
+		user_star.setText(pUserInfoEntity.constellat);
 	}
 	@Override
 	public void onClick(View v) {
@@ -197,7 +198,7 @@ public class ChangeInfoActivity extends BaseActivity {
 			case R.id.fun_button: //游戏项目
 				Intent intent = new Intent(this, LabelActivity.class);
                 intent.putExtra("ischarm", false);
-				startActivityForResult(intent, 105);
+				startActivityForResult(intent, RequestCode.REQ_UPLOAD_TO_LABEL);
 				break;
 			case R.id.uroAdd_button: // 常去场所
 				Intent intent3 = new Intent(mContext, OfenPlaceActivity.class);
@@ -216,29 +217,29 @@ public class ChangeInfoActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(0 != resultCode) {
+		if(RESULT_CANCELED != resultCode) {
 			switch(requestCode) {
-				case 102 : //拍照
+				case RequestCode.REQ_REGISTER_AVATAR_CAMEAR : //拍照
 					if(android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
 						File file = new File(mLocAvatarPath);
 						mDegree = BitmapUtil.readPictureDegree(file.getAbsolutePath());
-						startImageAction(Uri.fromFile(file), 200, 200, 104, true);
+						startImageAction(Uri.fromFile(file), 200, 200, RequestCode.REQ_REGISTER_AVATAR_CROP, true);
 						mIsFromCamera = true;
 					}
 					break;
-				case 103 :  //选择相册
+				case RequestCode.REQ_REGISTER_AVATAR_ALBUM :  //选择相册
 					if(null != data && android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
 						Uri uri = data.getData();
-						startImageAction(uri, 200, 200, 104, true);
+						startImageAction(uri, 200, 200, RequestCode.REQ_REGISTER_AVATAR_CROP, true);
 						mIsFromCamera = false;
 					}
 					break;
-				case 104 : //裁剪
+				case RequestCode.REQ_REGISTER_AVATAR_CROP : //裁剪
 					if(data != null){
 						saveCropAvatar(data);
 					}
 					break;
-				case 105://游戏标签
+				case RequestCode.REQ_UPLOAD_TO_LABEL://游戏标签
 					if(data!=null)
 					{
 						ArrayList<String> mTagList =(ArrayList<String>)data.getSerializableExtra("extra_label_choose");
@@ -452,8 +453,7 @@ public class ChangeInfoActivity extends BaseActivity {
 
 	    @Override
 	    public View getItem(int index, View cachedView, ViewGroup parent) {
-	        View view = super.getItem(index, cachedView, parent);
-	        return view;
+	        return super.getItem(index, cachedView, parent);
 	    }
 
 	    @Override
@@ -478,7 +478,7 @@ public class ChangeInfoActivity extends BaseActivity {
 				
     			Intent intent = new Intent(Intent.ACTION_PICK,null);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(intent, 103);
+				startActivityForResult(intent, RequestCode.REQ_REGISTER_AVATAR_ALBUM);
 				break;
 				
 			case R.string.dialoglist_takePhoto:
@@ -486,7 +486,7 @@ public class ChangeInfoActivity extends BaseActivity {
 				 mLocAvatarPath = pathCamera.getAbsolutePath();
 					
 	        	 Uri imageUri = Uri.fromFile(pathCamera);
-	        	 startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, imageUri), 102);
+	        	 startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, imageUri), RequestCode.REQ_REGISTER_AVATAR_CAMEAR);
 				break;
 				
 			default:
