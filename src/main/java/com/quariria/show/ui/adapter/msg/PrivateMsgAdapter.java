@@ -12,6 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quariria.show.controller.BaseController;
+import com.quariria.show.controller.msg.MsgController.MsgStatus;
+import com.quariria.show.controller.msg.MsgController.MsgType;
 import com.quariria.show.core.cache.ImageDownloader;
 import com.quariria.show.dao.ConfigDao;
 import com.quariria.show.entity.login.RegisterEntity;
@@ -317,7 +319,7 @@ public class PrivateMsgAdapter extends BaseAdapter {
 		// Every branch sets both background and text color, so a recycled view keeps no styling
 		// of another type.
 		switch(msg.msgType) {
-		case 2:
+		case MsgType.MSG_TYPE_GIFT:
 		    if (msg.isSend()) {
 		    	holder.wapper.setBackgroundResource(R.drawable.bg_msg_sys_outgoing);
 		    } else {
@@ -326,8 +328,8 @@ public class PrivateMsgAdapter extends BaseAdapter {
 		    
 		    holder.content.setTextColor(mContext.getResources().getColor(R.color.white));
 			break;
-		case 1:
-		case 9:
+		case MsgType.MSG_TYPE_PIC:
+		case MsgType.MSG_TYPE_SYS:
 		default:
 		    if (msg.isSend()) {
 		    	holder.wapper.setBackgroundResource(R.drawable.sel_bg_send_msg);
@@ -350,17 +352,17 @@ public class PrivateMsgAdapter extends BaseAdapter {
 		if (msg.isSend()) {
 			// send status: 1 sending, 4 resending, 2 sent, 3 failed
 			switch (msg.status) {
-			case 1:
-			case 4:
+			case MsgStatus.S_SENDING:
+			case MsgStatus.S_RETRY:
 				holder.progress.setVisibility(View.VISIBLE);
 				holder.failed.setVisibility(View.GONE);
 				break;
-			case 2:
+			case MsgStatus.S_SUCCESS:
 				holder.progress.setVisibility(View.GONE);
 				holder.failed.setVisibility(View.GONE);
 				break;
 
-			case 3:	
+			case MsgStatus.S_FAILED:	
 				holder.progress.setVisibility(View.GONE);
 				holder.failed.setVisibility(View.VISIBLE);
 				break;

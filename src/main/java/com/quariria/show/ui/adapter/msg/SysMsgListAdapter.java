@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.quariria.show.controller.msg.MsgController.MsgType;
 import com.quariria.show.core.cache.ImageDownloader;
 import com.quariria.show.entity.msg.MsgEntity;
 import com.quariria.ushow.R;
@@ -111,7 +112,7 @@ public class SysMsgListAdapter extends BaseAdapter {
 		bodyHolder.avatar.setImageUrl(null, ImageDownloader.getInstance().getImageLoader());
 		bodyHolder.progress.setVisibility(View.GONE);
 		bodyHolder.failed.setVisibility(View.GONE);
-		if (msg.msgType == 2) {
+		if (msg.msgType == MsgType.MSG_TYPE_GIFT) {
 			bodyHolder.wapper.setBackgroundResource(R.drawable.bg_msg_sys_incoming);
 			bodyHolder.content.setTextColor(mContext.getResources().getColor(R.color.white));
 		} else {
