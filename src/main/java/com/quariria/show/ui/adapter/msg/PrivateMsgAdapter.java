@@ -232,8 +232,7 @@ public class PrivateMsgAdapter extends BaseAdapter {
 		
 		// Each case reuses convertView only for its own type, which relies on getItemViewType and
 		// getViewTypeCount agreeing.
-		int TYPE = getItemViewType(position);
-		switch (TYPE) {
+		switch (getItemViewType(position)) {
 		case TYPE_HEADER: {
 			TitleHolder titleHolder = null;
 			if (convertView == null) {
