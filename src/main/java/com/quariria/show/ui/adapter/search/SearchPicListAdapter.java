@@ -106,8 +106,7 @@ public class SearchPicListAdapter extends ArrayAdapter<WorkEntity> {
 					});
 		}
 		// 设置求更多数量
-		String zanstring = sublistVo.reqCount + "求更多";
-		holder.zan.setText(zanstring);
+		holder.zan.setText(sublistVo.reqCount + "求更多");
 		// The plain tag holds the entity for the click listener; the URL lives under its own key,
 		// so the two tags do not collide.
 		holder.pictureicon.setTag(sublistVo);
