@@ -92,7 +92,7 @@ public class EmotionFragmentEditLayout extends LinearLayout implements EmotionIn
 	 */
 	final void hideKeyboard() {
 		InputMethodManager inputMethodManager = (InputMethodManager) context
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if ((inputMethodManager != null)
 				&& (inputMethodManager.isActive()))
 			inputMethodManager.hideSoftInputFromWindow(((Activity) context)
@@ -106,7 +106,7 @@ public class EmotionFragmentEditLayout extends LinearLayout implements EmotionIn
 		mode = 0;
 		if (facePanel.isShown()) {
 			InputMethodManager inputMethodManager = (InputMethodManager) context
-					.getSystemService("input_method");
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if ((inputMethodManager != null)
 					&& (inputMethodManager.isActive()))
 				inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
