@@ -17,9 +17,9 @@ public class OkToast {
         LinearLayout toastView = (LinearLayout) toast.getView();
         // A text toast may come without a view (newer platforms); it is then shown as plain text.
         if (toastView != null) {
-            ImageView imageCodeProject = new ImageView(MainApp.getContext());
-            imageCodeProject.setImageResource(R.drawable.ok_log);
-            toastView.addView(imageCodeProject, 0);
+            ImageView okImage = new ImageView(MainApp.getContext());
+            okImage.setImageResource(R.drawable.ok_log);
+            toastView.addView(okImage, 0);
         }
         toast.show();
     }
