@@ -82,11 +82,11 @@ public class BaseTopBarView {
 
         TextView right = (TextView) findViewById(R.id.tv_title_bar_right);
         right.setText(StringUtil.emptyIfNull(rightName));
-        ImageView ivRitht = (ImageView) findViewById(R.id.iv_title_bar_right);
+        ImageView ivRight = (ImageView) findViewById(R.id.iv_title_bar_right);
         right.setVisibility(rightIcon>0 ? View.GONE : View.VISIBLE);
-        ivRitht.setVisibility(rightIcon>0 ? View.VISIBLE : View.GONE);
+        ivRight.setVisibility(rightIcon>0 ? View.VISIBLE : View.GONE);
         if(rightIcon>0)
-            ivRitht.setBackgroundResource(rightIcon);
+            ivRight.setBackgroundResource(rightIcon);
 
         // The left area is hidden but still gets the listener, so it responds if a later call
         // makes it visible.
@@ -113,11 +113,11 @@ public class BaseTopBarView {
 
         TextView right = (TextView) findViewById(R.id.tv_title_bar_right);
         right.setText(StringUtil.emptyIfNull(rightName));
-        ImageView ivRitht = (ImageView) findViewById(R.id.iv_title_bar_right);
+        ImageView ivRight = (ImageView) findViewById(R.id.iv_title_bar_right);
         right.setVisibility(rightIcon>0 ? View.GONE : View.VISIBLE);
-        ivRitht.setVisibility(rightIcon>0 ? View.VISIBLE : View.GONE);
+        ivRight.setVisibility(rightIcon>0 ? View.VISIBLE : View.GONE);
         if(rightIcon>0)
-            ivRitht.setBackgroundResource(rightIcon);
+            ivRight.setBackgroundResource(rightIcon);
 
         findViewById(R.id.rl_title_bar_left).setVisibility(View.VISIBLE);
         findViewById(R.id.rl_title_bar_right).setVisibility(View.VISIBLE);
