@@ -17,17 +17,17 @@ public class CustomToast {
     /**
      * textid of -1 means use text instead of a string resource. Without allowToastQueue, a short
      * toast within 2000 ms or a long one within 3000 ms of the last shown toast is dropped. Other
-     * delay values skip the throttle and leave lastShowTime unchanged.
+     * duration values skip the throttle and leave lastShowTime unchanged.
      */
-    private static void _showToast(final int textid, final String text, final int delay, boolean allowToastQueue) {
+    private static void _showToast(final int textid, final String text, final int duration, boolean allowToastQueue) {
         final long currentTime = System.currentTimeMillis();
-        if (delay == Toast.LENGTH_SHORT) {
+        if (duration == Toast.LENGTH_SHORT) {
             if (!allowToastQueue && currentTime - lastShowTime < 2000) {
                 //防止Toast提示一直重复显示
                 return;
             }
             lastShowTime = currentTime;
-        } else if (delay == Toast.LENGTH_LONG) {
+        } else if (duration == Toast.LENGTH_LONG) {
             if (!allowToastQueue && currentTime - lastShowTime < 3000) {
                 return;
             }
@@ -44,9 +44,9 @@ public class CustomToast {
             public void run() {
                 Toast t;
                 if (textid == -1) {
-                    t = Toast.makeText(MainApp.getContext(), text, delay);
+                    t = Toast.makeText(MainApp.getContext(), text, duration);
                 } else {
-                    t = Toast.makeText(MainApp.getContext(), textid, delay);
+                    t = Toast.makeText(MainApp.getContext(), textid, duration);
                 }
                 t.setGravity(Gravity.CENTER, 0, 0);
                 TextView textViewMessage = (TextView) layout.findViewById(R.id.tv_custom_text);
