@@ -74,11 +74,10 @@ public class RewardDialog implements View.OnClickListener {
     }
 
     /**
-     * day is the silver-coin amount, despite its name. For example, ("三", 20) gives "第三天\n20银币".
+     * coins is the silver-coin amount. For example, (20, "三") gives "第三天\n20银币".
      */
-    private static String getRewardTxt(int day, String numeral) {
-        String format = "第%s天\n%d银币";
-        return String.format(format, numeral, day);
+    private static String getRewardTxt(int coins, String numeral) {
+        return String.format("第%s天\n%d银币", numeral, coins);
     }
 
     public void show() {
