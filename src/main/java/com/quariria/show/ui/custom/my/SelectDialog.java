@@ -52,8 +52,6 @@ public class SelectDialog implements View.OnClickListener {
 		// distance on each screen density.
 		params.y = 300;
 
-		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		
 		win.setAttributes(params);
 
 		View v = LayoutInflater.from(context).inflate(R.layout.select_dialog, null);

@@ -47,8 +47,6 @@ public class SelectImageDialog implements View.OnClickListener {
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.y = 300;
 		
-		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-
 		win.setAttributes(params);
 
 		LayoutInflater li = LayoutInflater.from(context);
