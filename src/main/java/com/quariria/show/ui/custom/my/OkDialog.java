@@ -134,8 +134,8 @@ public class OkDialog {
     public void setTitleName(String titlename){
         LinearLayout namelayout=(LinearLayout) mcontentView.findViewById(R.id.namelayout);
         namelayout.setVisibility(View.VISIBLE);
-        TextView right_button = (TextView) mcontentView.findViewById(R.id.name);
-        right_button.setText(titlename);
+        TextView name = (TextView) mcontentView.findViewById(R.id.name);
+        name.setText(titlename);
 
 
     }
