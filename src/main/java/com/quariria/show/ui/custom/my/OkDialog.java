@@ -16,7 +16,7 @@ import com.quariria.ushow.R;
 
 /**
  * Auto-dismissing dialog: after show, a background thread posts FLAG_DISMISS every ms milliseconds
- * until dismiss clears flag.
+ * until dismiss clears running.
  */
 public class OkDialog {
     public static final int FLAG_DISMISS=1;
@@ -24,7 +24,7 @@ public class OkDialog {
     private Dialog mDialog;
     View mcontentView;
     private int msecends=0;
-    private volatile boolean flag=true;
+    private volatile boolean running=true;
 
     /**
      * title must not be null, since isEmpty is called on it. imageid 0 hides the image. ms of 0
@@ -151,18 +151,18 @@ public class OkDialog {
     }
 
     public void dismiss() {
-        // The dismissal is skipped while the activity is finishing; flag is cleared either way, so
+        // The dismissal is skipped while the activity is finishing; running is cleared either way, so
         // the thread stops.
         if (null != mDialog&&mContext!=null&&!mContext.isFinishing()) {
             mDialog.dismiss();
         }
-        flag=false;
+        running=false;
     }
     private Thread mThread=new Thread(){
         @Override
         public void run() {
             super.run();
-            while(flag){
+            while(running){
                 try {
                     sleep(msecends);
                     Message msg= mHandler.obtainMessage();
