@@ -166,8 +166,7 @@ public class SingleChooseListDialog {
 		@Override
 		public Object getItem(int position) {
 			if (mListData != null && !mListData.isEmpty()) {
-				UISingleChoiceEntity _singleChoiceCommSpinnerListEntiry = mListData.get(position);
-				return _singleChoiceCommSpinnerListEntiry;
+				return mListData.get(position);
 			}
 			return null;
 		}
@@ -182,16 +181,15 @@ public class SingleChooseListDialog {
 			ViewHolder holder = null;
 			// 每一行的参照对象
 			if (convertView == null) {
-				LayoutInflater _inflater = LayoutInflater.from(mContext);
-				convertView = _inflater.inflate(R.layout.layout_unit_list_item, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_unit_list_item, null);
 				holder = new ViewHolder(convertView);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			UISingleChoiceEntity _singleChoiceCommSpinnerListEntiry = (UISingleChoiceEntity) getItem(position);
-			holder.content.setText(_singleChoiceCommSpinnerListEntiry.showTxt);
+			UISingleChoiceEntity entity = (UISingleChoiceEntity) getItem(position);
+			holder.content.setText(entity.showTxt);
 			// A new listener is set on each bind, so a recycled row always reports its current
 			// position rather than the one it was first built for.
 			holder.select.setOnClickListener(new View.OnClickListener() {
