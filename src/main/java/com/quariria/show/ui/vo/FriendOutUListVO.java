@@ -5,11 +5,8 @@ public class FriendOutUListVO {
 	public int userid = 0;
 	public String namePhone = "";
 	
-	/**
-	 * The first argument is stored as phoneNo, not a user name.
-	 */
-	public FriendOutUListVO(String uname,String pname,int uid){
-		this.phoneNo = uname;
+	public FriendOutUListVO(String phone,String pname,int uid){
+		this.phoneNo = phone;
 		this.userid = uid;
 		this.namePhone = pname;
 	}
