@@ -73,10 +73,10 @@ public class AlbumAdapter extends BaseAdapter{
 	private int getMinIndex(){
 		if(!mSelectedIndexList.isEmpty()){
 			ArrayList<Integer> tempList = new ArrayList<Integer>(mAllIndexList);
-			for(Integer itger : mSelectedIndexList){
-				if(tempList.contains(itger)){
+			for(Integer index : mSelectedIndexList){
+				if(tempList.contains(index)){
 					// The argument is an Integer, so this removes by value and not by position.
-					tempList.remove(itger);
+					tempList.remove(index);
 				}
 			}
 			
