@@ -81,7 +81,7 @@ public class DynamicListAdapter extends BaseAdapter {
 		
 		// Type 1 rows show a gift image in place of the avatar and carry no gender or reply icons.
 		// Both branches reset every icon because rows are recycled.
-		if (item.type == 1) {
+		if (item.type == DynamicEntity.DynType.DYN_GIFT) {
 			holder.avatar.setVisibility(View.GONE);
 			holder.gift.setVisibility(View.VISIBLE);
 			holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
