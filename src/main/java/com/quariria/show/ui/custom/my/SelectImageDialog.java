@@ -49,8 +49,7 @@ public class SelectImageDialog implements View.OnClickListener {
 		
 		win.setAttributes(params);
 
-		LayoutInflater li = LayoutInflater.from(context);
-		View v = li.inflate(R.layout.select_image_dialog, null);
+		View v = LayoutInflater.from(context).inflate(R.layout.select_image_dialog, null);
 		ImageView b1 = (ImageView) v.findViewById(R.id.btn_0);
 		b1.setOnClickListener(this);
 

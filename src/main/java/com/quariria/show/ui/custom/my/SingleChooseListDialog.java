@@ -38,8 +38,7 @@ public class SingleChooseListDialog {
 	public SingleChooseListDialog(Context context, String listTitle) {
 		mContext = context;
 		mDialog = new Dialog(context, R.style.dialog_common);
-		LayoutInflater li = LayoutInflater.from(context);
-		View v = li.inflate(R.layout.layout_unit_list_dialog, null);
+		View v = LayoutInflater.from(context).inflate(R.layout.layout_unit_list_dialog, null);
 		TextView t = (TextView) v.findViewById(R.id.tv_title);
 		t.setText(listTitle);
 		mListView = (ListView) v.findViewById(R.id.lv_single_list);
