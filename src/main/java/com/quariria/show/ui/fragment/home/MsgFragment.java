@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.quariria.show.controller.msg.ConversationController;
+import com.quariria.show.controller.msg.MsgController;
 import com.quariria.show.core.lib.async.async.SimpleTask;
 import com.quariria.show.entity.msg.ConversationEntity;
 import com.quariria.show.ui.activity.msg.PrivateMsgActivity;
@@ -158,7 +159,7 @@ public class MsgFragment extends BaseFragment implements AdapterView.OnItemClick
 	public void onConvChanged(ConversationEntity conv, int status) { 
 		switch (status) {
 		// Status 21 removes the conversation; every other status adds it or updates it in place.
-		case 21: // 会话已删除
+		case MsgController.MsgStatus.S_DELETE: // 会话已删除
 			mAdapter.remove(conv);
 			break;
 		default:
