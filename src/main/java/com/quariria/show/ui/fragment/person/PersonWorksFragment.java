@@ -340,7 +340,7 @@ public class PersonWorksFragment extends BaseFragment {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							// confirm button code passed by CustomDialog
-							if (which == 54321) {
+							if (which == CustomDialog.RIGHT_BUTTON_CLICK) {
 								// Works with status 1 are removed only from the list and through
 								// UserController.delete(id). Other works go through
 								// deleteWorks(uid, pgid, callback) and reload the list from its

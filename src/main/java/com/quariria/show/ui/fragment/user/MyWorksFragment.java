@@ -366,7 +366,7 @@ public class MyWorksFragment extends BaseFragment {
                                     dialog.dismiss();
                                     // 54321 is the which value checked here to run the delete; any
                                     // other value only dismisses the dialog.
-                                    if (which == 54321) {
+                                    if (which == CustomDialog.RIGHT_BUTTON_CLICK) {
                                         
                                         // Works with publishStatus 1 or 2 are removed locally
                                         // only; any other status is deleted on the server first.
