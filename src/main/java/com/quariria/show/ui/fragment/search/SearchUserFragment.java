@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quariria.show.controller.BaseController;
 import com.quariria.show.controller.user.UserController;
@@ -266,14 +267,14 @@ public class SearchUserFragment extends BaseFragment {
 										CommResEntity entity=(CommResEntity) data;
 										if(entity!=null){
 											if("success".equals(entity.status)){
-												OkToast.showToast("关注成功",0);
+												OkToast.showToast("关注成功",Toast.LENGTH_SHORT);
 												if(myFollows==null){
 													myFollows=new ArrayList<User>();
 												}
 												myFollows.add(sublistVo);
 												piclistAdapter.notifyDataSetChanged(); 
 											}else{
-												OkToast.showToast(entity.message,0);
+												OkToast.showToast(entity.message,Toast.LENGTH_SHORT);
 											}
 										}
 									}
@@ -301,14 +302,14 @@ public class SearchUserFragment extends BaseFragment {
 										CommResEntity entity=(CommResEntity) data;
 										if(entity!=null){
 											if("success".equals(entity.status)){
-												OkToast.showToast("取消关注",0);
+												OkToast.showToast("取消关注",Toast.LENGTH_SHORT);
 												if(myFollows==null){
 													myFollows=new ArrayList<User>();
 												}
 												deleteFollow(sublistVo);
 												piclistAdapter.notifyDataSetChanged(); 
 											}else{
-												OkToast.showToast(entity.message,0);
+												OkToast.showToast(entity.message,Toast.LENGTH_SHORT);
 											}
 										}
 									}

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.quariria.show.controller.user.UserController;
 import com.quariria.show.core.callback.SimpleCallback;
@@ -143,12 +144,12 @@ public class FriendListFragment extends BaseFragment {
 								CommResEntity discusslist = (CommResEntity) data;
 								if (discusslist != null) {
 									if ("success".equals(discusslist.status)) {
-										OkToast.showToast("已取消关注", 0);
+										OkToast.showToast("已取消关注", Toast.LENGTH_SHORT);
 										// After a successful unfollow the whole list is fetched
 										// again, rather than the friend being removed locally.
 										getFriendList();
 									}else{
-										OkToast.showToast(discusslist.message, 0); 
+										OkToast.showToast(discusslist.message, Toast.LENGTH_SHORT); 
 									}
 								} else {
 									ToastUtil.showLongToast(getActivity(),

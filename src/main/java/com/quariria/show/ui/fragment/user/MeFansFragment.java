@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quariria.show.controller.BaseController;
 import com.quariria.show.controller.user.UserController;
@@ -187,10 +188,10 @@ public class MeFansFragment extends BaseFragment{
                         CommResEntity discusslist = (CommResEntity) o;
                         if (discusslist != null) {
                             if ("success".equals(discusslist.status)) {
-                                OkToast.showToast("关注成功", 0);
+                                OkToast.showToast("关注成功", Toast.LENGTH_SHORT);
                                 post(new MeSetFollowSuccessEvent());
                             } else {
-                                OkToast.showToast(discusslist.message, 0);
+                                OkToast.showToast(discusslist.message, Toast.LENGTH_SHORT);
                             }
                         } else {
                             // A null response is treated as a network failure.

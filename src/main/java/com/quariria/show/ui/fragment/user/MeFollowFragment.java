@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quariria.show.controller.BaseController;
 import com.quariria.show.controller.user.UserController;
@@ -132,10 +133,10 @@ public class MeFollowFragment extends BaseFragment
                         CommResEntity discusslist = (CommResEntity) o;
                         if (discusslist != null) {
                             if ("success".equals(discusslist.status)) {
-                                OkToast.showToast("已取消关注", 0);
+                                OkToast.showToast("已取消关注", Toast.LENGTH_SHORT);
                                 getMayInfo();
                             } else {
-                                OkToast.showToast(discusslist.message, 0);
+                                OkToast.showToast(discusslist.message, Toast.LENGTH_SHORT);
                             }
                         } else {
                             // A null response is treated as a network failure.
