@@ -347,7 +347,7 @@ public class PersonWorksFragment extends BaseFragment {
 								// callback.
 								if(sublistVo.publishStatus == 1){
 									pictureListVoData.remove(sublistVo);
-									UserController.getInstance().delete(((WorkEntity)sublistVo).id);
+									UserController.getInstance().delete(sublistVo.id);
 									notifyDataSetChanged();
 									mTitleChangeListner.callback(pictureListVoData.size());
 								}else{

@@ -403,7 +403,7 @@ public class MyWorksFragment extends BaseFragment {
                                             // Removes the entry from the adapter and the local
                                             // store by id, then reports the new count.
                                             mListData.remove(sublistVo);
-                                            UserController.getInstance().delete(((WorkEntity)sublistVo).id);
+                                            UserController.getInstance().delete(sublistVo.id);
                                             notifyDataSetChanged();
 
                                             post(new MeCountEvent(0, getCount()));
@@ -511,8 +511,8 @@ public class MyWorksFragment extends BaseFragment {
                         if (data == null) {
                             
                             ToastUtil.showLongToast(getActivity(), R.string.common_neterror);
-                            ((WorkEntity)params.workEntity).publishStatus = 2;
-                            UserController.getInstance().update((WorkEntity)params.workEntity);
+                            params.workEntity.publishStatus = 2;
+                            UserController.getInstance().update(params.workEntity);
                             
                             post(new RefreshMeWorkLocalEvent());
                             post(new RefreshMeEvent());
@@ -522,12 +522,12 @@ public class MyWorksFragment extends BaseFragment {
                                 
                                 // On success the local placeholder is deleted; the refresh events
                                 // then reload the server list.
-                                UserController.getInstance().delete(((WorkEntity)params.workEntity).id);
+                                UserController.getInstance().delete(params.workEntity.id);
                                 
                             }else{
                                 ToastUtil.showLongToast(getActivity(), entity.getMsg());
-                                ((WorkEntity)params.workEntity).publishStatus = 2;
-                                UserController.getInstance().update((WorkEntity)params.workEntity);
+                                params.workEntity.publishStatus = 2;
+                                UserController.getInstance().update(params.workEntity);
                             }
                             
                             post(new RefreshMeWorkLocalEvent());
