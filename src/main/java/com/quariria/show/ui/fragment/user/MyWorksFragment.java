@@ -242,18 +242,18 @@ public class MyWorksFragment extends BaseFragment {
             }
 
             final WorkEntity sublistVo = (WorkEntity) getItem(position);
-            holder.tv_work_more.setText(new StringBuilder(String.valueOf(sublistVo.reqCount)).append(" 求更多").toString());
+            holder.tv_work_more.setText(sublistVo.reqCount + " 求更多");
             holder.tv_work_time.setText(
                     com.quariria.show.util.DateUtils.formatDisplayTime(sublistVo.createdate, null));
 
-            holder.tv_groupnum.setText(new StringBuilder(String.valueOf(sublistVo.picCount)).toString());
+            holder.tv_groupnum.setText(String.valueOf(sublistVo.picCount));
             
             if (!StringUtil.isEmpty(sublistVo.pgje)) {
                 holder.ll_charm.setVisibility(View.VISIBLE);
                 // pgje is shown multiplied by ten, e.g. "5" displays as 50; a non-numeric value
                 // throws NumberFormatException here.
                 int usermoney = Integer.parseInt(sublistVo.pgje) * 10;
-                holder.tv_charm.setText(new StringBuilder(String.valueOf(usermoney)).toString());
+                holder.tv_charm.setText(String.valueOf(usermoney));
             } else {
                 holder.ll_charm.setVisibility(View.GONE);
             }
