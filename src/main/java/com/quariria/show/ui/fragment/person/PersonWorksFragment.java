@@ -334,7 +334,7 @@ public class PersonWorksFragment extends BaseFragment {
 			itemHolder.iv_work_delet.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					Dialog mSetAdrsDlg = CustomDialog.createCommonCustomDialog(getContext(), "删除作品？", null, "取消", "确定", 
+					Dialog deleteDialog = CustomDialog.createCommonCustomDialog(getContext(), "删除作品？", null, "取消", "确定", 
 							new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -374,7 +374,7 @@ public class PersonWorksFragment extends BaseFragment {
 							}
 						}
 					});
-					mSetAdrsDlg.show();
+					deleteDialog.show();
 				}
 			});
 

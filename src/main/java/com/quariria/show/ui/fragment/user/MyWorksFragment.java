@@ -252,8 +252,8 @@ public class MyWorksFragment extends BaseFragment {
                 holder.ll_charm.setVisibility(View.VISIBLE);
                 // pgje is shown multiplied by ten, e.g. "5" displays as 50; a non-numeric value
                 // throws NumberFormatException here.
-                int usermoney = Integer.parseInt(sublistVo.pgje) * 10;
-                holder.tv_charm.setText(String.valueOf(usermoney));
+                int charm = Integer.parseInt(sublistVo.pgje) * 10;
+                holder.tv_charm.setText(String.valueOf(charm));
             } else {
                 holder.ll_charm.setVisibility(View.GONE);
             }
@@ -301,7 +301,7 @@ public class MyWorksFragment extends BaseFragment {
                 final ViewHolder holder1 = holder;
                 String resTag = (String) holder.iv_work_pic.getTag(R.id.image_tag);
                 
-                final String s = imageUrl;
+                final String expectedUrl = imageUrl;
                 // The URL stored under R.id.image_tag lets a recycled cell skip reloading the same
                 // image; a new URL resets to the placeholder first.
                 if(!imageUrl.equals(resTag)){
@@ -321,7 +321,7 @@ public class MyWorksFragment extends BaseFragment {
                             // so the bitmap is applied only if the tag still matches this
                             // request's URL.
                             String tag = (String) holder1.iv_work_pic.getTag(R.id.image_tag);
-                            if(s.equals(tag)){
+                            if(expectedUrl.equals(tag)){
 
                                 if(gauss){
                                     holder1.iv_work_pic.setImageBitmap(BitmapUtil.setBlurBitmap(bitmap));
@@ -357,7 +357,7 @@ public class MyWorksFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
 
-                    Dialog mSetAdrsDlg = CustomDialog.createCommonCustomDialog(getActivity(),
+                    Dialog deleteDialog = CustomDialog.createCommonCustomDialog(getActivity(),
                             "删除作品？", null, "取消", "确定", new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -411,7 +411,7 @@ public class MyWorksFragment extends BaseFragment {
                                     }
                                 }
                             });
-                    mSetAdrsDlg.show();
+                    deleteDialog.show();
                 }
             });
 
