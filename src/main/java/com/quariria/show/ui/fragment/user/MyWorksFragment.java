@@ -72,7 +72,7 @@ public class MyWorksFragment extends BaseFragment {
     private void initUI() {
         mPullRefreshListView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
         mAdapter = new Adapter();
-        mPullRefreshListView.setAdapter(mAdapter);;
+        mPullRefreshListView.setAdapter(mAdapter);
     }
 
     private void initListener() {
@@ -134,10 +134,7 @@ public class MyWorksFragment extends BaseFragment {
 
     private void loadLocalWorks() {
 
-        ArrayList<WorkEntity> result;
-        result = UserController.getInstance().getAll();
-
-        mAdapter.setListData(result);
+        mAdapter.setListData(UserController.getInstance().getAll());
 
     }
 
@@ -308,7 +305,6 @@ public class MyWorksFragment extends BaseFragment {
                     
                     holder.iv_work_pic.setImageResource(R.drawable.piclist_lev);
                     holder.iv_work_pic.setTag(R.id.image_tag, imageUrl);
-                    final boolean gauss = needBlur;
                     Glide.with(MyWorksFragment.this.getActivity())
                     .load(imageUrl)
                     .asBitmap()
@@ -323,7 +319,7 @@ public class MyWorksFragment extends BaseFragment {
                             String tag = (String) holder1.iv_work_pic.getTag(R.id.image_tag);
                             if(expectedUrl.equals(tag)){
 
-                                if(gauss){
+                                if(needBlur){
                                     holder1.iv_work_pic.setImageBitmap(BitmapUtil.setBlurBitmap(bitmap));
                                 }else{
                                     holder1.iv_work_pic.setImageBitmap(bitmap);
