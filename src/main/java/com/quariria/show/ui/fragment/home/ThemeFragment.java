@@ -173,14 +173,14 @@ public class ThemeFragment extends BaseFragment {
 
             // Compares by tid, so t.tid must be non-null for every entry already in the list.
             private boolean contains(ArrayList<ThemeEntity> resList, ThemeEntity theme) {
-                boolean z = false;
+                boolean found = false;
                 for (ThemeEntity t : resList) {
                     if (t.tid.equals((theme.tid))) {
-                        z = true;
+                        found = true;
                         break;
                     }
                 }
-                return z;
+                return found;
             }
         });
     }
