@@ -98,9 +98,9 @@ public class PersonFansFragment extends BaseFragment {
     }
 
     public static PersonFansFragment newInstance(String puid, TitleChangeListner listner) {
-        PersonFansFragment sPersonDv = new PersonFansFragment();
-        sPersonDv.setExtra(puid, listner);
-        return sPersonDv;
+        PersonFansFragment fragment = new PersonFansFragment();
+        fragment.setExtra(puid, listner);
+        return fragment;
     }
 
 
@@ -142,11 +142,11 @@ public class PersonFansFragment extends BaseFragment {
     			UserController.getInstance().setFollows(m_userid, followEntity.uid, new SimpleCallback() {
                     
                     @Override
-                    public void onCallback(Object requestCookId) {
+                    public void onCallback(Object data) {
                     	
                     	// A null result is treated as a network failure; any non-success status
                     	// shows the server's message instead.
-                    	CommResEntity discusslist = (CommResEntity)requestCookId;
+                    	CommResEntity discusslist = (CommResEntity)data;
                     	
                     	if(discusslist != null)
                     	{
@@ -180,9 +180,9 @@ public class PersonFansFragment extends BaseFragment {
     	UserController.getInstance().getfollowme(uid, new SimpleCallback() {
             
             @Override
-            public void onCallback(Object requestCookId) {
+            public void onCallback(Object data) {
             	
-            	CommResEntity<User> discusslist = (CommResEntity<User>)requestCookId;
+            	CommResEntity<User> discusslist = (CommResEntity<User>)data;
             	
             	if(discusslist != null && "success".equals(discusslist.status))
             	{

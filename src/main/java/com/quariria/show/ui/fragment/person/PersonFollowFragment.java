@@ -99,9 +99,9 @@ public class PersonFollowFragment extends BaseFragment {
     }
 
     public static PersonFollowFragment newInstance(String puid , TitleChangeListner listner) {
-        PersonFollowFragment sPersonDv = new PersonFollowFragment();
-        sPersonDv.setExtra(puid, listner);
-        return sPersonDv;
+        PersonFollowFragment fragment = new PersonFollowFragment();
+        fragment.setExtra(puid, listner);
+        return fragment;
     }
 
 
@@ -142,11 +142,11 @@ public class PersonFollowFragment extends BaseFragment {
     			UserController.getInstance().setUnFollows(m_userid, followEntity.uid, new SimpleCallback() {
                     				
                     @Override
-                    public void onCallback(Object requestCookId) {
+                    public void onCallback(Object data) {
                     	
                     	// A null result is treated as a network failure; any non-success status
                     	// shows the server's message instead.
-                    	CommResEntity discusslist = (CommResEntity)requestCookId;
+                    	CommResEntity discusslist = (CommResEntity)data;
                     	
                     	if(discusslist != null)
                     	{
@@ -181,9 +181,9 @@ public class PersonFollowFragment extends BaseFragment {
     	UserController.getInstance().getfollowyou(uid, new SimpleCallback() {
             
             @Override
-            public void onCallback(Object requestCookId) {
+            public void onCallback(Object data) {
             	
-            	CommResEntity<User> discusslist = (CommResEntity<User>)requestCookId;
+            	CommResEntity<User> discusslist = (CommResEntity<User>)data;
             	
             	if(discusslist != null && "success".equals(discusslist.status))
             	{
