@@ -243,7 +243,7 @@ public class MeeFragment extends BaseFragment {
 	} 
 	
 	public void onEventMainThread(MeSetFollowSuccessEvent event){
-		mMeFollowFragment.getMayInfo();
+		mMeFollowFragment.getFollowList();
 	}
 	
 	public void onEventMainThread(MeFollowListEvent event){
@@ -259,11 +259,11 @@ public class MeeFragment extends BaseFragment {
 		if(mMeFollowFragment!=null){ 
 			// Uid is reset from the current login so a changed account loads its own lists.
 			mMeFollowFragment.setUid(ConfigDao.getInstance().getUserId()+"");
-			mMeFollowFragment.getMayInfo();
+			mMeFollowFragment.getFollowList();
 		}
 		if(mFansFragment != null){
 			mFansFragment.setUid(ConfigDao.getInstance().getUserId()+"");
-			mFansFragment.getMayInfo();
+			mFansFragment.getFansListInfo();
 		}
 	}
 	private void initFragment() {

@@ -97,7 +97,7 @@ public class MeFansFragment extends BaseFragment{
         // Fetches only when the list is empty, so data pushed in through reflashListDate before
         // this point is not fetched again.
         if (mFansListVoData.size() == 0) {
-            getMayInfo();
+            getFansListInfo();
         }
     }
 
@@ -207,7 +207,7 @@ public class MeFansFragment extends BaseFragment{
      * Loads the followers of uid and reports how many there are to the title listener and through
      * a MeCountEvent with type 2.
      */
-    public void getMayInfo()
+    public void getFansListInfo()
     {
         UserController.getInstance().getfollowme(uid, new SimpleCallback(){
 

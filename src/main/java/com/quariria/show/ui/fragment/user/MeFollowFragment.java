@@ -86,7 +86,7 @@ public class MeFollowFragment extends BaseFragment
 		isinit = true;
         // Fetches only when nothing was loaded before the view was created.
         if (mDataList.size() == 0) {
-            getMayInfo();
+            getFollowList();
         }
 	}
 
@@ -134,7 +134,7 @@ public class MeFollowFragment extends BaseFragment
                         if (discusslist != null) {
                             if ("success".equals(discusslist.status)) {
                                 OkToast.showToast("已取消关注", Toast.LENGTH_SHORT);
-                                getMayInfo();
+                                getFollowList();
                             } else {
                                 OkToast.showToast(discusslist.message, Toast.LENGTH_SHORT);
                             }
@@ -153,7 +153,7 @@ public class MeFollowFragment extends BaseFragment
             if (mDataList.contains(item)) {
                 mDataList.remove(item);
                 reflashListDate(new ArrayList<User>(mDataList));
-                // Calls the title listener without a null check, unlike getMayInfo.
+                // Calls the title listener without a null check, unlike getFollowList.
                 mTitleChangeListner.callback(mDataList.size());
 
                 post(new MeFollowListEvent(mDataList));
@@ -165,7 +165,7 @@ public class MeFollowFragment extends BaseFragment
      * Loads the users that uid follows and posts a MeCountEvent with type 1, alongside the fans
      * count of type 2.
      */
-    public void getMayInfo()
+    public void getFollowList()
     {
         UserController.getInstance().getfollowyou(uid, new SimpleCallback(){
 
