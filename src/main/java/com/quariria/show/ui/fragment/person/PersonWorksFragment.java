@@ -334,20 +334,20 @@ public class PersonWorksFragment extends BaseFragment {
 			itemHolder.iv_work_delet.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					Dialog mSetAdrsDlg = CustomDialog.createCommonCustomDialog(getContext(), "删除作品？", null, "取消", "确定", 
+					Dialog deleteDialog = CustomDialog.createCommonCustomDialog(getContext(), "删除作品？", null, "取消", "确定", 
 							new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							// confirm button code passed by CustomDialog
-							if (which == 54321) {
+							if (which == CustomDialog.RIGHT_BUTTON_CLICK) {
 								// Works with status 1 are removed only from the list and through
 								// UserController.delete(id). Other works go through
 								// deleteWorks(uid, pgid, callback) and reload the list from its
 								// callback.
 								if(sublistVo.publishStatus == 1){
 									pictureListVoData.remove(sublistVo);
-									UserController.getInstance().delete(((WorkEntity)sublistVo).id);
+									UserController.getInstance().delete(sublistVo.id);
 									notifyDataSetChanged();
 									mTitleChangeListner.callback(pictureListVoData.size());
 								}else{
@@ -374,7 +374,7 @@ public class PersonWorksFragment extends BaseFragment {
 							}
 						}
 					});
-					mSetAdrsDlg.show();
+					deleteDialog.show();
 				}
 			});
 

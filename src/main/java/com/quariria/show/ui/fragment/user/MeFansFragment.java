@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quariria.show.controller.BaseController;
 import com.quariria.show.controller.user.UserController;
@@ -96,7 +97,7 @@ public class MeFansFragment extends BaseFragment{
         // Fetches only when the list is empty, so data pushed in through reflashListDate before
         // this point is not fetched again.
         if (mFansListVoData.size() == 0) {
-            getMayInfo();
+            getFansListInfo();
         }
     }
 
@@ -187,10 +188,10 @@ public class MeFansFragment extends BaseFragment{
                         CommResEntity discusslist = (CommResEntity) o;
                         if (discusslist != null) {
                             if ("success".equals(discusslist.status)) {
-                                OkToast.showToast("关注成功", 0);
+                                OkToast.showToast("关注成功", Toast.LENGTH_SHORT);
                                 post(new MeSetFollowSuccessEvent());
                             } else {
-                                OkToast.showToast(discusslist.message, 0);
+                                OkToast.showToast(discusslist.message, Toast.LENGTH_SHORT);
                             }
                         } else {
                             // A null response is treated as a network failure.
@@ -206,7 +207,7 @@ public class MeFansFragment extends BaseFragment{
      * Loads the followers of uid and reports how many there are to the title listener and through
      * a MeCountEvent with type 2.
      */
-    public void getMayInfo()
+    public void getFansListInfo()
     {
         UserController.getInstance().getfollowme(uid, new SimpleCallback(){
 

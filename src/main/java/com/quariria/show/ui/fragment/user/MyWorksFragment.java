@@ -72,7 +72,7 @@ public class MyWorksFragment extends BaseFragment {
     private void initUI() {
         mPullRefreshListView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
         mAdapter = new Adapter();
-        mPullRefreshListView.setAdapter(mAdapter);;
+        mPullRefreshListView.setAdapter(mAdapter);
     }
 
     private void initListener() {
@@ -134,10 +134,7 @@ public class MyWorksFragment extends BaseFragment {
 
     private void loadLocalWorks() {
 
-        ArrayList<WorkEntity> result;
-        result = UserController.getInstance().getAll();
-
-        mAdapter.setListData(result);
+        mAdapter.setListData(UserController.getInstance().getAll());
 
     }
 
@@ -242,18 +239,18 @@ public class MyWorksFragment extends BaseFragment {
             }
 
             final WorkEntity sublistVo = (WorkEntity) getItem(position);
-            holder.tv_work_more.setText(new StringBuilder(String.valueOf(sublistVo.reqCount)).append(" 求更多").toString());
+            holder.tv_work_more.setText(sublistVo.reqCount + " 求更多");
             holder.tv_work_time.setText(
                     com.quariria.show.util.DateUtils.formatDisplayTime(sublistVo.createdate, null));
 
-            holder.tv_groupnum.setText(new StringBuilder(String.valueOf(sublistVo.picCount)).toString());
+            holder.tv_groupnum.setText(String.valueOf(sublistVo.picCount));
             
             if (!StringUtil.isEmpty(sublistVo.pgje)) {
                 holder.ll_charm.setVisibility(View.VISIBLE);
                 // pgje is shown multiplied by ten, e.g. "5" displays as 50; a non-numeric value
                 // throws NumberFormatException here.
-                int usermoney = Integer.parseInt(sublistVo.pgje) * 10;
-                holder.tv_charm.setText(new StringBuilder(String.valueOf(usermoney)).toString());
+                int charm = Integer.parseInt(sublistVo.pgje) * 10;
+                holder.tv_charm.setText(String.valueOf(charm));
             } else {
                 holder.ll_charm.setVisibility(View.GONE);
             }
@@ -301,14 +298,13 @@ public class MyWorksFragment extends BaseFragment {
                 final ViewHolder holder1 = holder;
                 String resTag = (String) holder.iv_work_pic.getTag(R.id.image_tag);
                 
-                final String s = imageUrl;
+                final String expectedUrl = imageUrl;
                 // The URL stored under R.id.image_tag lets a recycled cell skip reloading the same
                 // image; a new URL resets to the placeholder first.
                 if(!imageUrl.equals(resTag)){
                     
                     holder.iv_work_pic.setImageResource(R.drawable.piclist_lev);
                     holder.iv_work_pic.setTag(R.id.image_tag, imageUrl);
-                    final boolean gauss = needBlur;
                     Glide.with(MyWorksFragment.this.getActivity())
                     .load(imageUrl)
                     .asBitmap()
@@ -321,9 +317,9 @@ public class MyWorksFragment extends BaseFragment {
                             // so the bitmap is applied only if the tag still matches this
                             // request's URL.
                             String tag = (String) holder1.iv_work_pic.getTag(R.id.image_tag);
-                            if(s.equals(tag)){
+                            if(expectedUrl.equals(tag)){
 
-                                if(gauss){
+                                if(needBlur){
                                     holder1.iv_work_pic.setImageBitmap(BitmapUtil.setBlurBitmap(bitmap));
                                 }else{
                                     holder1.iv_work_pic.setImageBitmap(bitmap);
@@ -357,7 +353,7 @@ public class MyWorksFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
 
-                    Dialog mSetAdrsDlg = CustomDialog.createCommonCustomDialog(getActivity(),
+                    Dialog deleteDialog = CustomDialog.createCommonCustomDialog(getActivity(),
                             "删除作品？", null, "取消", "确定", new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -366,7 +362,7 @@ public class MyWorksFragment extends BaseFragment {
                                     dialog.dismiss();
                                     // 54321 is the which value checked here to run the delete; any
                                     // other value only dismisses the dialog.
-                                    if (which == 54321) {
+                                    if (which == CustomDialog.RIGHT_BUTTON_CLICK) {
                                         
                                         // Works with publishStatus 1 or 2 are removed locally
                                         // only; any other status is deleted on the server first.
@@ -403,7 +399,7 @@ public class MyWorksFragment extends BaseFragment {
                                             // Removes the entry from the adapter and the local
                                             // store by id, then reports the new count.
                                             mListData.remove(sublistVo);
-                                            UserController.getInstance().delete(((WorkEntity)sublistVo).id);
+                                            UserController.getInstance().delete(sublistVo.id);
                                             notifyDataSetChanged();
 
                                             post(new MeCountEvent(0, getCount()));
@@ -411,7 +407,7 @@ public class MyWorksFragment extends BaseFragment {
                                     }
                                 }
                             });
-                    mSetAdrsDlg.show();
+                    deleteDialog.show();
                 }
             });
 
@@ -511,8 +507,8 @@ public class MyWorksFragment extends BaseFragment {
                         if (data == null) {
                             
                             ToastUtil.showLongToast(getActivity(), R.string.common_neterror);
-                            ((WorkEntity)params.workEntity).publishStatus = 2;
-                            UserController.getInstance().update((WorkEntity)params.workEntity);
+                            params.workEntity.publishStatus = 2;
+                            UserController.getInstance().update(params.workEntity);
                             
                             post(new RefreshMeWorkLocalEvent());
                             post(new RefreshMeEvent());
@@ -522,12 +518,12 @@ public class MyWorksFragment extends BaseFragment {
                                 
                                 // On success the local placeholder is deleted; the refresh events
                                 // then reload the server list.
-                                UserController.getInstance().delete(((WorkEntity)params.workEntity).id);
+                                UserController.getInstance().delete(params.workEntity.id);
                                 
                             }else{
                                 ToastUtil.showLongToast(getActivity(), entity.getMsg());
-                                ((WorkEntity)params.workEntity).publishStatus = 2;
-                                UserController.getInstance().update((WorkEntity)params.workEntity);
+                                params.workEntity.publishStatus = 2;
+                                UserController.getInstance().update(params.workEntity);
                             }
                             
                             post(new RefreshMeWorkLocalEvent());
