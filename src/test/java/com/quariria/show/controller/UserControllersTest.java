@@ -125,7 +125,7 @@ public class UserControllersTest extends ControllerTestBase {
 		failed.createdate = "2000-01-01 00:00:00";
 		failed.publishStatus = WorkEntity.PublishStatus.PUBLISHING;
 		failed.id = users.insert(failed);
-		failed.publishStatus = 2;
+		failed.publishStatus = WorkEntity.PublishStatus.FAILED;
 		users.update(failed);
 		users.delete();
 		users.insert(rows);
