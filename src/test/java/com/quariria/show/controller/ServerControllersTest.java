@@ -206,7 +206,7 @@ public class ServerControllersTest extends ControllerTestBase {
 	public void messagesAreDeliveredOnce() throws Exception {
 		User to = register("乙", "13800000011");
 		User from = register("甲", "13800000012");
-		ok(cb -> MsgController.getInstance().reqSendMsg(String.valueOf(to.uid), "你好", "123", 0, cb));
+		ok(cb -> MsgController.getInstance().reqSendMsg(String.valueOf(to.uid), "你好", "123", MsgController.MsgType.MSG_TYPE_TXT, cb));
 
 		logIn(to);
 		RetRowsEntity<ServerMsgEntity> inbox = ok(cb -> MsgController.getInstance().reqOfflineMsg(cb));

@@ -58,7 +58,7 @@ abstract class MsgTestBase extends ServerTestBase {
 		logIn(from);
 		String id = String.valueOf(MsgIdCreator.createMsgId(from.retData.uid));
 		try {
-			call(cb -> MsgController.getInstance().reqSendMsg(String.valueOf(uidto), text, id, 0, cb));
+			call(cb -> MsgController.getInstance().reqSendMsg(String.valueOf(uidto), text, id, MsgController.MsgType.MSG_TYPE_TXT, cb));
 		} finally {
 			logIn(me);
 		}

@@ -182,8 +182,8 @@ public class PrivateMsgActivityTest extends MsgTestBase {
 		RegisterEntity me = register("阿甲", "13800000001");
 		RegisterEntity other = register("阿乙", "13800000002");
 		logIn(me);
-		sendAs(other, me, "我会告诉你我送了1个 小白 给你吗", 2); // the gift shop's notice
-		sendAs(other, me, "收到了吗", 1);
+		sendAs(other, me, "我会告诉你我送了1个 小白 给你吗", MsgController.MsgType.MSG_TYPE_GIFT); // the gift shop's notice
+		sendAs(other, me, "收到了吗", MsgController.MsgType.MSG_TYPE_PIC);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		startFetchService(startedService(SService.class));
 		fireFetchAlarm();
