@@ -78,7 +78,7 @@ public class AppServer {
 		mExecutor.shutdownNow();
 	}
 
-	public static void main(String[] a) throws Exception {
+	public static void main(String[] args) throws Exception {
 		int port = Integer.parseInt(System.getProperty("port", "8080"));
 		AppServer server = start(port);
 		System.out.println(server.baseUrl());
