@@ -25,6 +25,7 @@ import com.quariria.show.controller.share.SinaShareController;
 import com.quariria.show.controller.share.WeiXinShareController;
 import com.quariria.show.core.cache.ImageDownloader;
 import com.quariria.show.core.callback.SimpleCallback;
+import com.quariria.show.core.common.RequestCode;
 import com.quariria.show.core.lib.async.async.SimpleTask;
 import com.quariria.show.core.service.SService;
 import com.quariria.show.core.umeng.StatWrapper;
@@ -522,7 +523,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     photoIntent.putExtra("orientation", 0);
                     photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, currUri);
                     // Request code 100 is matched in onActivityResult.
-                    startActivityForResult(photoIntent, 100);
+                    startActivityForResult(photoIntent, RequestCode.REQ_MAIN_TO_MARK);
                     mPopupWindow.dismiss();
                 }
                 
@@ -543,7 +544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         
         switch (requestCode) {
-            case 100:
+            case RequestCode.REQ_MAIN_TO_MARK:
                 // 相机
                 startAnimActivity(new Intent(mContext, MarkActivity.class).putExtra(
                         "extra_mark_photo_path", mCosPhotoPath));
