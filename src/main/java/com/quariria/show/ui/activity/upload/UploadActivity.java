@@ -18,6 +18,7 @@ import com.quariria.show.controller.UploadController;
 import com.quariria.show.controller.user.UserController;
 import com.quariria.show.core.callback.SimpleCallback;
 import com.quariria.show.core.common.LabelType;
+import com.quariria.show.core.common.RequestCode;
 import com.quariria.show.core.lib.async.async.SimpleTask;
 import com.quariria.show.core.umeng.StatWrapper;
 import com.quariria.show.dao.ConfigDao;
@@ -77,7 +78,7 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemCl
                         Uri currUri = Uri.fromFile(path);
                         photoIntent.putExtra("orientation", 0);
                         photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, currUri);
-                        startActivityForResult(photoIntent, 101);
+                        startActivityForResult(photoIntent, RequestCode.REQ_UPLOAD_TO_MARK);
                     }
                     break;
                 case 1:
@@ -219,16 +220,16 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is Activity.RESULT_CANCELED, so a cancelled camera or label screen changes nothing.
-        if (resultCode == 0) {
+        // A cancelled camera or label screen changes nothing.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {
-            case 101:
+            case RequestCode.REQ_UPLOAD_TO_MARK:
                 startAnimActivity(new Intent(this, MarkActivity.class)
                         .putExtra("extra_mark_photo_path", mTakePhotsPath));
                 break;
-            case 105:
+            case RequestCode.REQ_UPLOAD_TO_LABEL:
                 if (data != null) {
                     mTagList = (ArrayList<String>) data.getSerializableExtra("extra_label_choose");
                     charm = data.getIntExtra("extra_label_charm", 0);
@@ -406,7 +407,7 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemCl
         super.onClick(v);
         switch (v.getId()) {
             case R.id.rl_add_label:
-                startActivityForResult(new Intent(mContext, LabelActivity.class), 105);
+                startActivityForResult(new Intent(mContext, LabelActivity.class), RequestCode.REQ_UPLOAD_TO_LABEL);
                 break;
             case R.id.rl_title_bar_right:
                 performUpload();
