@@ -71,7 +71,7 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemCl
         public void onOtherButtonClick(ActionSheet actionSheet, int index) {
             switch (index) {
                 case 0:
-                    Intent photoIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File path = FileUtil.getMyCosFile(String.valueOf(System.currentTimeMillis()));
                     if (path != null) {
                         mTakePhotsPath = path.getAbsolutePath();
@@ -354,7 +354,7 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemCl
      */
     private void reqUpload(final String pgsummary, final String pgtype, final int charm,
             final ArrayList<String> fileToUpload) {
-        mUploadController.uploadPhotoList(pgsummary, pgtype.toString(), charm, fileToUpload, new SimpleCallback() {
+        mUploadController.uploadPhotoList(pgsummary, pgtype, charm, fileToUpload, new SimpleCallback() {
             @Override
             public void onCallback(Object data) {
                 if (data == null) {
