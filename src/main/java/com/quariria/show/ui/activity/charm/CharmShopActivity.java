@@ -148,7 +148,7 @@ public class CharmShopActivity extends BaseActivity implements AdapterView.OnIte
 							RegisterEntity user = mConfigDao.getUserInfo();
 							if(user!=null){
 								long charmvaule = user.retData.charm;
-								if (which == 12345) {// 减号按钮
+								if (which == CustomPopDialog.LEFT_BUTTON_CLICK) {// 减号按钮
 									String mstr = mEtCount.getText().toString();
 									int mint =0;
 									if (!TextUtils.isEmpty(mstr)
@@ -215,7 +215,7 @@ public class CharmShopActivity extends BaseActivity implements AdapterView.OnIte
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							if(which == 54321){//点击确认按钮
+							if(which == CustomDialog.RIGHT_BUTTON_CLICK){//点击确认按钮
 								startAnimActivity(new Intent(mContext, AddressEditActivity.class));
 							}
 						}
