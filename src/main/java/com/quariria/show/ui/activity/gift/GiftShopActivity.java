@@ -91,15 +91,15 @@ public class GiftShopActivity extends BaseActivity {
 		mGvCharm.setAdapter(mCharmShopAdapter);
 		
 		ArrayList<GiftItemEntity> data = new ArrayList<GiftItemEntity>();
-		data.add(GiftItemEntity.getGiftEntity(1));
-		data.add(GiftItemEntity.getGiftEntity(2));
-		data.add(GiftItemEntity.getGiftEntity(3));
-		data.add(GiftItemEntity.getGiftEntity(4));
-		data.add(GiftItemEntity.getGiftEntity(5));
-		data.add(GiftItemEntity.getGiftEntity(6));
-		data.add(GiftItemEntity.getGiftEntity(7));
-		data.add(GiftItemEntity.getGiftEntity(8));
-		data.add(GiftItemEntity.getGiftEntity(9));
+		data.add(GiftItemEntity.getGiftEntity(GiftItemEntity.giftid_1_apple));
+		data.add(GiftItemEntity.getGiftEntity(GiftItemEntity.giftid_2_write));
+		data.add(GiftItemEntity.getGiftEntity(GiftItemEntity.giftid_3_hat));
+		data.add(GiftItemEntity.getGiftEntity(GiftItemEntity.giftid_4_ball));
+		data.add(GiftItemEntity.getGiftEntity(GiftItemEntity.giftid_5_jingubang));
+		data.add(GiftItemEntity.getGiftEntity(GiftItemEntity.giftid_6_yinshi));
+		data.add(GiftItemEntity.getGiftEntity(GiftItemEntity.giftid_7_chuyin));
+		data.add(GiftItemEntity.getGiftEntity(GiftItemEntity.giftid_8_goldcloth));
+		data.add(GiftItemEntity.getGiftEntity(GiftItemEntity.giftid_9_bumblebee));
 		
 		mCharmShopAdapter.setListData(data);
 	}
@@ -176,7 +176,7 @@ public class GiftShopActivity extends BaseActivity {
 			if (entity != null) {
 				holder.giftimage.setImageResource(entity.imgUrl);
 				holder.giftname.setText(entity.giftName);
-				if(entity.useGoldOrSilverCoin==1){
+				if(entity.useGoldOrSilverCoin==GiftItemEntity.GOLDCOIN){
 					holder.usetype.setImageResource(R.drawable.buy_type_gold);
 				}else{
 					holder.usetype.setImageResource(R.drawable.buy_type_silver);
@@ -199,9 +199,9 @@ public class GiftShopActivity extends BaseActivity {
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("type", entity.pid);
 								map.put("quantity",String.valueOf(count));
-								if(entity.useGoldOrSilverCoin==2){
+								if(entity.useGoldOrSilverCoin==GiftItemEntity.SILVERCOIN){
 								 StatWrapper.onEvent(mContext, "freegift_num",  map);
-								}else if(entity.useGoldOrSilverCoin==1){
+								}else if(entity.useGoldOrSilverCoin==GiftItemEntity.GOLDCOIN){
 									StatWrapper.onEvent(mContext, "gift_num", map);
 								}
 								String msg = "我会告诉你我送了%1$s个 %2$s 给你吗";
