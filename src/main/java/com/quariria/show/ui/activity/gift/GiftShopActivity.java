@@ -69,7 +69,7 @@ public class GiftShopActivity extends BaseActivity {
 				
 				RegisterEntity registEntity = ConfigDao.getInstance().getUserInfo();
 				
-				if(registEntity!=null && registEntity !=null && registEntity.retData !=null)
+				if(registEntity!=null && registEntity.retData !=null)
 				{
 					mTvMyGold.setText(registEntity.retData.gold+"");
 					mTvMySilver.setText(registEntity.retData.silver+"");
