@@ -205,8 +205,8 @@ public class GiftShopActivity extends BaseActivity {
 									StatWrapper.onEvent(mContext, "gift_num", map);
 								}
 								String msg = "我会告诉你我送了%1$s个 %2$s 给你吗";
-								String template = String.format(msg, count, entity.giftName);
-								MsgController.getInstance().sendTxtMsg(template, touid, mUName, 2, BaseController.getPicAppendUrl(mAvatar));
+								String text = String.format(msg, count, entity.giftName);
+								MsgController.getInstance().sendTxtMsg(text, touid, mUName, 2, BaseController.getPicAppendUrl(mAvatar));
 								post(new RefreshMsgEvent());
 							}
 						});
