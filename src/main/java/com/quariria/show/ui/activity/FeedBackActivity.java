@@ -136,7 +136,7 @@ public class FeedBackActivity extends BaseActivity {
                                 // Only a status of exactly "success" counts; a null reply or any
                                 // other status shows the network error.
                                 if (discusslist != null && "success".equals(discusslist.status)) {
-                                    OkToast.showToast("感谢你的建议我们会尽快处理", 0);
+                                    OkToast.showToast("感谢你的建议我们会尽快处理", Toast.LENGTH_SHORT);
                                     finish();
                                 } else {
                                     ToastUtil.showLongToast(FeedBackActivity.this, R.string.common_neterror);
@@ -155,7 +155,7 @@ public class FeedBackActivity extends BaseActivity {
                             public void onCallback(Object data) {
                                 CommResEntity discusslist = (CommResEntity) data;
                                 if (discusslist != null && "success".equals(discusslist.status)) {
-                                    OkToast.showToast("感谢你的举报我们会尽快处理", 0);
+                                    OkToast.showToast("感谢你的举报我们会尽快处理", Toast.LENGTH_SHORT);
                                     finish();
                                 } else {
                                     ToastUtil.showLongToast(FeedBackActivity.this, R.string.common_neterror);

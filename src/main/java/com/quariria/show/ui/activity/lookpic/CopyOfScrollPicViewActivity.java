@@ -144,7 +144,7 @@ public class CopyOfScrollPicViewActivity extends BaseActivity {
         if(isbuy){
              int charm = intent.getIntExtra(PICTURE_CHARM, 0);
              if(charm>0){
-                 OkToast.showToast("打赏了"+charm+"金币给该作者", 0);
+                 OkToast.showToast("打赏了"+charm+"金币给该作者", Toast.LENGTH_SHORT);
              }
         }
     }

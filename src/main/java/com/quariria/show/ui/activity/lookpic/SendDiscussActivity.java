@@ -285,7 +285,7 @@ public class SendDiscussActivity extends BaseActivity {
                          // experience points, and everyone else gets 5.
                          exp = 600 / 100;
                      }
-                     OkToast.showToast(String.format("评论发表成功!+%d经验值", exp),0);
+                     OkToast.showToast(String.format("评论发表成功!+%d经验值", exp),Toast.LENGTH_SHORT);
                     // The CommentEvent is posted after success so other screens can refresh their
                     // comment lists.
                     post(new CommentEvent());
