@@ -34,7 +34,6 @@ public class SinaShareTrsonActivity extends BaseActivity implements IWeiboHandle
 	{
 
 		int page = SinaShareController.getInstance().getResponsePage();
-		int currPage = (page == SinaShareController.SHARE_PAGE_1) ? SinaShareController.SHARE_PAGE_1 : SinaShareController.SHARE_PAGE_2;
 		// errCode: 0 = success, 1 = canceled, 2 = failed
 		switch (baseResp.errCode)
 		{
