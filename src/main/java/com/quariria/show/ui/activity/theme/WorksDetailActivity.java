@@ -335,7 +335,7 @@ public class WorksDetailActivity extends BaseActivity {
 							if (mConfigDao.isVip()) {
 								// A VIP gets (100 * 6) / 100 = 6 experience points. Everyone else
 								// gets 5.
-								exp = (int) (100 * 6);
+								exp = 100 * 6;
 								exp = exp / 100;
 							}
 							OkToast.showToast(String.format("评论发表成功!+%d经验值", exp), Toast.LENGTH_SHORT);
@@ -446,10 +446,9 @@ public class WorksDetailActivity extends BaseActivity {
 				case R.id.btn_3:
 					break;
 				}
-				Bitmap bitmap = cover;
 				// The bitmap is compressed to disk and then read back at the chosen width, so
 				// every target gets a file-based copy.
-				BitmapUtil.compressBitmap(bitmap, cosPath.getAbsolutePath(), quality);
+				BitmapUtil.compressBitmap(cover, cosPath.getAbsolutePath(), quality);
 				return BitmapUtil.readBitmapFromFile(cosPath.getAbsolutePath(), width);
 			}
 
