@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity {
 		} catch (Exception e) {
 		}
 		
-		((TextView) findViewById(R.id.weibo_tv)).setOnClickListener(new AboutClickListener(this));
+		findViewById(R.id.weibo_tv).setOnClickListener(new AboutClickListener(this));
 		
 		initTopBarForLeft("设置", "返回", null);
 		// The content view and title bar are set before the superclass onCreate runs.

@@ -3,8 +3,6 @@ package com.quariria.show.ui.activity.upload;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.quariria.show.ui.activity.BaseActivity;
 import com.quariria.ushow.R;
@@ -44,8 +42,8 @@ public class LabelActivity extends BaseActivity {
     private void initView() {
         initTopBarForBoth("添加标签", "取消", null, "完成", null);
         if (!isHaveCharm) {
-            ((TextView)findViewById(R.id.tv_label_info)).setVisibility(View.GONE);
-            ((LinearLayout)findViewById(R.id.ll_charm_info)).setVisibility(View.GONE);
+            findViewById(R.id.tv_label_info).setVisibility(View.GONE);
+            findViewById(R.id.ll_charm_info).setVisibility(View.GONE);
         }
         mCharmBtns = new View[7];
         mCharmBtns[0] = findViewById(R.id.btn_charm_1);
