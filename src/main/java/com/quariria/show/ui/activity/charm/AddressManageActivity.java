@@ -181,15 +181,15 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		AddressEntity a = (AddressEntity) mAdapter.getItem(position);
-		if (a.isdone)
+		AddressEntity address = (AddressEntity) mAdapter.getItem(position);
+		if (address.isdone)
 		{
 			// 编辑
-			startAnimActivity(new Intent(mContext, AddressEditActivity.class).putExtra("extra_address_edit_entity", a));
+			startAnimActivity(new Intent(mContext, AddressEditActivity.class).putExtra("extra_address_edit_entity", address));
 		}
 		else
 		{
-			reqAddressEdit(a);
+			reqAddressEdit(address);
 		}
 	}
 

@@ -117,16 +117,16 @@ public class ExchangeActivity extends BaseActivity {
 				.setVisibility(mCharmShop.isRecharge() ? View.INVISIBLE : View.VISIBLE);
 		TextView title = (TextView) findViewById(R.id.tv_exc_address);// 详情
 		TextView tel = (TextView) findViewById(R.id.tv_address_tel);// 电话号码
-		TextView pope = (TextView) findViewById(R.id.tv_address_receiver);// 联系人
+		TextView receiver = (TextView) findViewById(R.id.tv_address_receiver);// 联系人
 		
 		if(mDefaultAddress == null){
 			title.setText("");
 			tel.setText("");
-			pope.setText("");
+			receiver.setText("");
 		}else{
 			title.setText(mDefaultAddress.getAddress());
 			tel.setText(mDefaultAddress.tel);
-			pope.setText(mDefaultAddress.contact);
+			receiver.setText(mDefaultAddress.contact);
 		}
 	}
 	
