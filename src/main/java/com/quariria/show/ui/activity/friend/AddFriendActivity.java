@@ -238,8 +238,8 @@ public class AddFriendActivity extends BaseActivity {
     private class MyBroadcastReciver extends BroadcastReceiver {
         boolean isfriend = false;
 
-        public MyBroadcastReciver(boolean is) {
-            this.isfriend = is;
+        public MyBroadcastReciver(boolean isfriend) {
+            this.isfriend = isfriend;
         }
 
         @Override
