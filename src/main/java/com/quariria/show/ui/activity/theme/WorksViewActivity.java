@@ -129,9 +129,9 @@ public class WorksViewActivity extends BaseActivity {
             NetworkPhotoView imageView = (NetworkPhotoView) imageLayout.findViewById(R.id.image);
             // Unlike getItem, this does not check for a null list; it runs only when getCount is
             // positive.
-            final String entity = mImageUrlList.get(position);
+            final String url = mImageUrlList.get(position);
             imageView.setDefaultImageResId(R.drawable.icon_charm_lev1_def);
-            imageView.setImageUrl(entity, ImageDownloader.getInstance().getImageLoader());
+            imageView.setImageUrl(url, ImageDownloader.getInstance().getImageLoader());
             // The page view itself is the key object, which isViewFromObject compares against.
             view.addView(imageLayout, 0);
             return imageLayout;

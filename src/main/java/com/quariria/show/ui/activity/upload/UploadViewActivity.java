@@ -128,10 +128,10 @@ public class UploadViewActivity extends BaseActivity {
             // Inflated with attachToRoot false because the container adds the view itself, below.
             View imageLayout = inflater.inflate(R.layout.layout_upload_view_image, view, false);
             PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
-            String entity = mImageUrlList.get(position);
+            String path = mImageUrlList.get(position);
             // This may return null while loading runs in the background; the registered listener
             // later sets the real bitmap on this same view.
-            Bitmap bmp = mCacheLoader.loadImage(imageView, entity);
+            Bitmap bmp = mCacheLoader.loadImage(imageView, path);
             imageView.setImageBitmap(bmp);
             view.addView(imageLayout, 0);
             return imageLayout;
