@@ -260,8 +260,8 @@ public class VerifyActivity extends BaseActivity {
                     File myAvatarCam = FileUtil.getMyAvatarFile(String.valueOf(System.currentTimeMillis()));
                     mLocAvatarPath = myAvatarCam.getAbsolutePath();
                     Uri imageUri = Uri.fromFile(myAvatarCam);
-                    // The camera writes straight to mLocAvatarPath through EXTRA_OUTPUT; result
-                    // 102 then reads the file from that path, since data may carry no image.
+                    // The camera writes straight to mLocAvatarPath through EXTRA_OUTPUT; the
+                    // camera result then reads the file from that path, since data may carry no image.
                     startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
                                                                                                 imageUri),
                                            RequestCode.REQ_REGISTER_AVATAR_CAMEAR);
@@ -273,8 +273,6 @@ public class VerifyActivity extends BaseActivity {
                     Intent innerIntent = new Intent(Intent.ACTION_PICK);
                     innerIntent.setType("image/*");
                     Intent wrapperIntent = Intent.createChooser(innerIntent, null);
-                    // Request codes 102 (camera), 103 (gallery) and 104 (crop) must match the
-                    // cases in onActivityResult.
                     startActivityForResult(wrapperIntent, RequestCode.REQ_REGISTER_AVATAR_ALBUM);
                     break;
             }
@@ -300,7 +298,7 @@ public class VerifyActivity extends BaseActivity {
                         mDegree = BitmapUtil.readPictureDegree(tempFile.getAbsolutePath());
                         uri = Uri.fromFile(tempFile);
                         // The crop reads from and writes back to the same file (EXTRA_OUTPUT is
-                        // the input uri), so after request 104 mLocAvatarPath holds the 200x200
+                        // the input uri), so after the crop mLocAvatarPath holds the 200x200
                         // result.
                         startImageAction(uri, 200, 200, RequestCode.REQ_REGISTER_AVATAR_CROP, true);
                         mIsFromCamera = true;

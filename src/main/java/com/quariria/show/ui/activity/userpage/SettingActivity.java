@@ -209,8 +209,6 @@ public class SettingActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						// The confirm button is identified by the magic value 54321 from
-						// CustomDialog; any other which, including cancel, only closes the dialog.
 						if (which == CustomDialog.RIGHT_BUTTON_CLICK) {
 							// Logout runs before the refresh event is posted, so listeners of
 							// RefreshMsgEvent already see the logged-out state.

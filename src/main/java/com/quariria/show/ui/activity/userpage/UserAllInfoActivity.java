@@ -362,9 +362,6 @@ public class UserAllInfoActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							// 54321 is the which value CustomDialog reports for the "成为VIP"
-							// button; any other value, including the cancel button, only closes
-							// the dialog.
 							if(which == CustomDialog.RIGHT_BUTTON_CLICK){
 								startActivity(new Intent(UserAllInfoActivity.this, OpenVIPActivity.class));
 							}

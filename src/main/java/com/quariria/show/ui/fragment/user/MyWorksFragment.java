@@ -360,8 +360,6 @@ public class MyWorksFragment extends BaseFragment {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     dialog.dismiss();
-                                    // 54321 is the which value checked here to run the delete; any
-                                    // other value only dismisses the dialog.
                                     if (which == CustomDialog.RIGHT_BUTTON_CLICK) {
                                         
                                         // Works with publishStatus 1 or 2 are removed locally
