@@ -236,7 +236,7 @@ public class UserAllInfoActivity extends BaseActivity {
 		laParams_in.width = (int)(laParams.width*degree);
 		expbackground_in.setLayoutParams(laParams_in);
    			// 设置经验值
-		user_exp.setText(new StringBuilder(String.valueOf(pUserInfoEntity.experience)).append("/").append(exp_max[level]).toString());
+		user_exp.setText(pUserInfoEntity.experience + "/" + exp_max[level]);
 
 			// 擅长设置
    		TextView fun_text = (TextView)findViewById(R.id.fun_text);
